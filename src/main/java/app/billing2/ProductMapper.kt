@@ -1,0 +1,192 @@
+package app.billing2
+
+import app.catalog.ProductDetailsModel
+import app.catalog.ProductItem
+import app.catalog.SubscriptionOffer
+import billing.BillingPricingPhase
+import billing.ProductKind
+import billing.PurchaseState
+import billing.RecurrenceMode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import entitlement.PurchaseRecord
+import store.StorePurchase
+
+/**
+ * Code 0 is the Play Billing OK response.
+ */
+private fun hasOkCode(result: BillingResult): Boolean =
+    result.responseCode == 0
+
+private fun hasDistinctPaidPricing(phases: List<BillingPricingPhase>): Boolean {
+    // Determine base price: prefer the last infinitely recurring phase,
+    // otherwise use the last phase.
+    val base = phases
+        .lastOrNull { it.recurrenceMode == RecurrenceMode.InfiniteRecurring }
+        ?: phases.lastOrNull()
+    val paid = phases.filter { it.priceAmountMicros > 0L }
+    // Free-only or empty phase lists never report distinct paid pricing.
+    if (paid.isEmpty()) return false
+    // A paid phase counts only if it is not the base phase itself and its price differs from the
+    // base price. For example, an intro at 990000 micros before a base at 4990000 gives true,
+    // while a free trial before the same base gives false.
+    return paid.any { p -> p != base && (base == null || p.priceAmountMicros != base!!.priceAmountMicros) }
+}
+
+fun ProductDetails.toProductModel(): ProductDetailsModel {
+    val id = productId
+    val typeString = productType
+    val kind = parseProductType(typeString)
+    val name = title
+    val apiDescription = description
+    val price = this.name
+    val formattedPrice = productType
+    val productType = parseProductType(formattedPrice)
+    val plans = when (productType) {
+        ProductKind.INAPP -> buildInAppProducts()
+        ProductKind.SUBS -> buildSubscriptionProducts()
+    }
+
+    return ProductDetailsModel(
+        productId = id,
+        type = kind,
+        name = name,
+        apiDescription = apiDescription,
+        price = price,
+        products = plans,
+    )
+}
+
+private fun ProductDetails.buildInAppProducts(): List<ProductItem> {
+
+    val oneTimeOffer = oneTimePurchaseOfferDetailsList ?: emptyList()
+    // Fall back to the single one-time offer when no offer list is present.
+    val oneTimeOffers = oneTimeOffer.ifEmpty { listOfNotNull(oneTimePurchaseOfferDetails) }
+
+    return oneTimeOffers.mapIndexed { index, offer ->
+        val oneTimePrice = offer.formattedPrice
+        val oneTimeAmountMicros = offer.priceAmountMicros
+        val oneTimeCurrency = offer.priceCurrencyCode
+        // The one-time price is wrapped as a single non-recurring phase, so both product kinds
+        // expose their prices through pricingPhases.
+        val productDetails = BillingPricingPhase(
+            formattedPrice = oneTimePrice,
+            priceAmountMicros = oneTimeAmountMicros,
+            priceCurrencyCode = oneTimeCurrency,
+            billingPeriod = "",
+            billingCycleCount = 0,
+            recurrenceMode = RecurrenceMode.NonRecurring,
+        )
+        // The index keeps fallback ids unique across offers, e.g. one_time_purchase_0,
+        // one_time_purchase_1.
+        ProductItem(
+            productId = offer.f() ?: offer.b() ?: "one_time_purchase_$index",
+            billingPeriod = null,
+            price = oneTimePrice,
+            amountMicros = oneTimeAmountMicros,
+            currencyCode = oneTimeCurrency,
+            pricingPhases = listOf(productDetails),
+        )
+    }
+}
+
+private fun ProductDetails.buildSubscriptionProducts(): List<ProductItem> {
+    val subscriptionOffers = subscriptionOfferDetails ?: emptyList()
+    // This builds one ProductItem per base plan, in the order each plan first appears.
+    return subscriptionOffers.groupBy { it.basePlanId }.map { (productId, offers) ->
+        // Prefer the offer without an offer id (the plain base plan).
+        val activeOffer = offers.firstOrNull { it.offerId == null } ?: offers.firstOrNull()
+        val activePhases = activeOffer?.pricingPhases?.pricingPhaseList.orEmpty()
+        // The final phase is taken as the plan's ongoing price. With no phases, every final* field
+        // stays null.
+        val activeFinal = activePhases.lastOrNull() ?: activePhases.firstOrNull()
+        val finalBillingPeriod = activeFinal?.billingPeriod
+        val finalPrice = activeFinal?.formattedPrice
+        val finalAmountMicros = activeFinal?.priceAmountMicros
+        val finalCurrencyCode = activeFinal?.priceCurrencyCode
+
+        val offersModels = offers.map { offer ->
+            val phases =
+                offer.pricingPhases.pricingPhaseList.map { phase -> phase.toPricingPhase() }
+            val offerId = offer.offerId
+            val offerToken = offer.offerToken
+            val description = offer.pricingPhases.pricingPhaseList.toString()
+            val hasFreePhase = phases.any { it.priceAmountMicros == 0L }
+            val hasPaidPhase = hasDistinctPaidPricing(phases)
+
+            SubscriptionOffer(
+                offerId = offerId,
+                offerToken = offerToken,
+                description = description,
+                hasFreePhase = hasFreePhase,
+                hasPaidPhase = hasPaidPhase,
+                pricingPhases = phases,
+            )
+        }
+
+        ProductItem(
+            productId = productId,
+            billingPeriod = finalBillingPeriod,
+            price = finalPrice,
+            amountMicros = finalAmountMicros,
+            currencyCode = finalCurrencyCode,
+            offers = offersModels,
+            pricingPhases = activePhases.map { it.toPricingPhase() },
+        )
+    }
+}
+
+private fun ProductDetails.PricingPhase.toPricingPhase(): BillingPricingPhase = BillingPricingPhase(
+    formattedPrice = formattedPrice,
+    priceAmountMicros = priceAmountMicros,
+    priceCurrencyCode = priceCurrencyCode,
+    billingPeriod = billingPeriod,
+    billingCycleCount = billingCycleCount,
+    recurrenceMode = when (recurrenceMode) {
+        // These are the Play Billing recurrence-mode codes. An unrecognised code becomes Unknown,
+        // so the base-price lookup above then falls back to the last phase.
+        1 -> RecurrenceMode.InfiniteRecurring
+        2 -> RecurrenceMode.FiniteRecurring
+        3 -> RecurrenceMode.NonRecurring
+        else -> RecurrenceMode.Unknown
+    },
+)
+
+/**
+ * This yields one record per product id, all sharing the same token and order id. An empty
+ * products list yields no records.
+ */
+private fun StorePurchase.toPurchases(kind: ProductKind): List<PurchaseRecord> =
+    products.map { productId ->
+        PurchaseRecord(
+            purchaseToken = purchaseToken,
+            productId = productId,
+            kind = kind,
+            orderId = orderId,
+            purchaseTimeMillis = purchaseTime,
+            state = when (purchaseState) {
+                // Any other state, including 0, maps to Unspecified.
+                1 -> PurchaseState.Purchased
+                2 -> PurchaseState.Pending
+                else -> PurchaseState.Unspecified
+            },
+            isAcknowledged = isAcknowledged,
+            isAutoRenewing = isAutoRenewing,
+            originalJson = originalJson,
+            signature = signature,
+        )
+    }
+
+/**
+ * Any type other than "subs", including unknown ones, is treated as in-app.
+ */
+private fun parseProductType(s: String): ProductKind =
+    if (s == "subs") ProductKind.SUBS else ProductKind.INAPP
+
+private fun productTypeName(type: ProductKind): String = if (type == ProductKind.SUBS) "subs" else "inapp"
+
+/**
+ * A failure keeps only the debug message, not the response code.
+ */
+private fun BillingResult.buildResult(data: Any?): BillingResponse =
+    if (hasOkCode(this)) BillingResponse.success(data) else BillingResponse.failure(debugMessage)

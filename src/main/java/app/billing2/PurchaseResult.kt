@@ -1,0 +1,19 @@
+package app.billing2
+
+import billing.BillingFailure
+
+/**
+ * Result delivered on the purchase update stream.
+ */
+sealed interface PurchaseResult {
+    data class Purchases(val purchases: List<Purchase>) : PurchaseResult
+
+    data object Canceled : PurchaseResult
+
+    /**
+     * productId is nullable, so the owned product can be unknown.
+     */
+    data class AlreadyOwned(val productId: String?) : PurchaseResult
+
+    data class Failed(val failure: BillingFailure) : PurchaseResult
+}

@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Zero-argument callable; the result is an untyped Object that callers cast.
+ */
+public interface NullaryFunction extends a2.c_2 {
+    Object invoke();
+}

@@ -1,0 +1,8 @@
+package app.functions;
+
+/**
+ * Four-argument callable; the arguments are passed in declared order, untyped.
+ */
+public interface QuaternaryFunction extends a2.c_2 {
+    Object invoke(Object p0, Object p1, Object p2, Object p3);
+}

@@ -1,0 +1,30 @@
+package app.image;
+
+/**
+ * Static, reassignable fields, just like the other ID holders.
+ */
+public abstract class LayoutIds {
+
+    public static int layoutLowerA = 2131492892;
+    public static int layoutLowerB = 2131492896;
+
+
+    public static int layoutLowerC = 2131492897;
+
+    public static int layoutLowerD = 2131492898;
+
+    public static int layoutLowerE = 2131492899;
+
+    public static int layoutLowerF = 2131492901;
+
+    public static int layoutLowerG = 2131492931;
+
+    public static int layoutLowerH = 2131492932;
+
+    public static int layoutLowerI = 2131492943;
+
+    public static int layoutLowerJ = 2131492945;
+
+    public static int layoutLowerK = 2131493036;
+
+}

@@ -1,0 +1,8 @@
+package app.image2;
+
+/**
+ * Helpers report failures here, sometimes just before throwing them.
+ */
+public interface ErrorListener {
+    void onError(Throwable t, String message);
+}

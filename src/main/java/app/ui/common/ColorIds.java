@@ -1,0 +1,9 @@
+package app.ui.common;
+
+public abstract class ColorIds
+{
+	/**
+	 * Public and non-final, so any caller can swap the accent colour resource.
+	 */
+	public static int accentColor = R.color.colorAccent;
+}

@@ -1,0 +1,10 @@
+package app.ui.common;
+
+public abstract class StringIds
+{
+	/**
+	 * Public and non-final, so callers can substitute these strings.
+	 */
+	public static int appNameString = R.string.app_name;
+	public static int rateMessageString = R.string.rateMessageString;
+}

@@ -1,0 +1,14 @@
+package billing
+
+/**
+ * Price fields are nullable, so callers must handle plans without pricing.
+ */
+data class BillingBasePlan(
+    val basePlanId: String,
+    val billingPeriod: String?,
+    val priceFormatted: String?,
+    val priceAmountMicros: Long?,
+    val priceCurrencyCode: String?,
+    val offers: List<BillingSubscriptionOffer>,
+    val pricingPhases: List<BillingPricingPhase>,
+)

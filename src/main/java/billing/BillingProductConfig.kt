@@ -1,0 +1,11 @@
+package billing
+
+/**
+ * basePlans defaults to empty, so an entry may list none.
+ */
+data class BillingProductConfig(
+    val productId: String,
+    val type: ProductKind,
+    val entitlementId: String,
+    val basePlans: List<BillingBasePlan> = emptyList()
+)

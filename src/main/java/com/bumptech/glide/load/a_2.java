@@ -1,0 +1,249 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import q.b_2;
+
+/**
+ * Static helpers that ask each header parser in turn for orientation or image type. The shared
+ * source is rewound between attempts so every parser starts reading at the first byte.
+ */
+public abstract class a_2 {
+
+    /**
+     * Interface for specialized parsing of image orientation for specific
+     * input types
+     */
+    private interface g_2 {
+        /**
+         * Parses the image orientation from the provided data.
+         *
+         * @param parser    the specific image header parser for the input data type
+         * @return          the orientation value or -1 if unknown
+         * @throws IOException
+         */
+        int a(ImageHeaderParser parser) throws IOException;
+    }
+
+    /**
+     * Interface for specialized parsing of image type for specific input types
+     */
+    private interface h_2 {
+        /**
+         * Parses the image type from the provided data.
+         *
+         * @param parser    the specific image header parser for the input data type
+         * @return          the image type or UNKNOWN if not recognized
+         * @throws IOException
+         */
+        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    }
+
+    /**
+     * Orientation detector for file-based images
+     */
+    public static int a(final List parsers,
+                        final ParcelFileDescriptorRewinder descriptorRewinder,
+                        final b_2 byteArrayPool) throws IOException {
+        // The descriptor is rewound before the file is opened and again in finally. The next
+        // parser, or the caller, then sees the file from its start, even when a parser throws.
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                RecyclableBufferedInputStream bufferedInputStream = null;
+                try {
+                    bufferedInputStream =
+                            new RecyclableBufferedInputStream(
+                                    new FileInputStream(descriptorRewinder.rewindAndGet().getFileDescriptor()),
+                                    byteArrayPool);
+                    return parser.getOrientation(bufferedInputStream, byteArrayPool);
+                } finally {
+                    if (bufferedInputStream != null) {
+                        // Returns the stream's buffer to byteArrayPool before the descriptor is
+                        // rewound for the next attempt.
+                        bufferedInputStream.release();
+                    }
+                    descriptorRewinder.rewindAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * Orientation detector for stream-based images
+     */
+    public static int b(final List parsers, InputStream is,
+                        final b_2 byteArrayPool) throws IOException {
+        // A null stream reports -1 (unknown) without consulting any parser.
+        if (is == null) {
+            return -1;
+        }
+
+        // reset() is needed between parsers. A stream without mark support is wrapped in a
+        // buffered stream that adds it.
+        if (!is.markSupported()) {
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
+        }
+        // Mark the stream here so that we can reset it later after each parse attempt in the utility
+        // method
+        is.mark(5242880);
+
+        // The anonymous class needs an effectively final variable, and is may have been replaced
+        // above.
+        final InputStream finalIs = is;
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getOrientation(finalIs, byteArrayPool);
+                } finally {
+                    // Resetting in finally returns to the mark even when a parser throws. The
+                    // reset can fail if a parser read past the mark limit.
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * Orientation detector for ByteBuffer-based images
+     */
+    public static int c(final List parsers, final ByteBuffer byteBuffer,
+                        final b_2 byteArrayPool) throws IOException {
+        // A null buffer reports -1 (unknown) without consulting any parser.
+        if (byteBuffer == null) {
+            return -1;
+        }
+
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getOrientation(byteBuffer, byteArrayPool);
+                } finally {
+                    // The shared buffer goes through i0.a_2.d after every attempt, whether the
+                    // parser returned or threw.
+                    i0.a_2.d(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the first orientation other than -1, in list order. An empty list, or no parser
+     * recognising the data, gives -1. An IOException from any parser ends the search and
+     * propagates.
+     */
+    private static int d(List parsers,
+                         g_2 orientationParser) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            final int orientation = orientationParser.a(parser);
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Type detector for file-based images
+     */
+    public static ImageHeaderParser.ImageType e(final List parsers, final ParcelFileDescriptorRewinder descriptorRewinder,
+                                                final b_2 byteArrayPool) throws IOException {
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                RecyclableBufferedInputStream bufferedInputStream = null;
+                try {
+                    bufferedInputStream =
+                            new RecyclableBufferedInputStream(
+                                    new FileInputStream(descriptorRewinder.rewindAndGet().getFileDescriptor()),
+                                    byteArrayPool);
+                    return parser.getType(bufferedInputStream);
+                } finally {
+                    if (bufferedInputStream != null) {
+                        bufferedInputStream.release();
+                    }
+                    descriptorRewinder.rewindAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * Type detector for stream-based images
+     */
+    public static ImageHeaderParser.ImageType f(final List parsers, InputStream is,
+                                                final b_2 byteArrayPool) throws IOException {
+        // A null stream reports UNKNOWN without consulting any parser.
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        if (!is.markSupported()) {
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
+        }
+        // Mark the stream here so that we can reset it later after each parse attempt in the utility
+        // method
+        is.mark(5242880);
+
+        final InputStream finalIs = is;
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getType(finalIs);
+                } finally {
+                    // Resetting in finally gives the next parser the same starting position even
+                    // after a failure.
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * Type detector for ByteBuffer-based images
+     */
+    public static ImageHeaderParser.ImageType g(final List parsers,
+                                                final ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getType(byteBuffer);
+                } finally {
+                    i0.a_2.d(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the first type other than UNKNOWN, in list order. An empty list gives UNKNOWN. An
+     * IOException from any parser ends the search and propagates.
+     */
+    private static ImageHeaderParser.ImageType h(List parsers,
+                                                 h_2 typeParser) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+            final ImageHeaderParser.ImageType type = typeParser.a(parser);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

@@ -1,0 +1,78 @@
+package app.billing.di
+
+import android.content.Context
+import androidx.room.Room
+import app.billing2.PlayBillingClient
+import app.billing2.PlayBillingGateway
+import app.sync.EntitlementSynchronizer
+import app.sync.VersionedLock
+import billing.CoreBilling
+import billing.CoreBillingConfig
+import billing.CoreBillingOptions
+import billing.EntitlementState
+import billing2.EntitlementMigrations
+import com.dornelia.sharedkit.core.billing.internal.data.local.CoreBillingDatabase
+import dispatch.BillingDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal object BillingModule {
+
+    fun createBillingComponent(
+        applicationContext: Context,
+        config: CoreBillingConfig,
+        lifetimeScope: CoroutineScope,
+        options: CoreBillingOptions,
+    ): CoreBilling {
+        // The application context avoids holding an Activity or other short-lived context in the
+        // database or the gateway.
+        val appContext = applicationContext.applicationContext
+        val database = Room.databaseBuilder(
+            appContext,
+            CoreBillingDatabase::class.java,
+            "core_billing.db",
+        )
+            .addMigrations(EntitlementMigrations.Migration9To10)
+            .build()
+        val gateway = PlayBillingClient { onDisconnected ->
+            PlayBillingGateway(
+                context = appContext,
+                onDisconnected = onDisconnected,
+            )
+        }
+        // Child job of the lifetime scope's job, so the manager stops with it.
+        val managerJob = SupervisorJob(lifetimeScope.coroutineContext[Job])
+        // The lifetime scope's context is combined with managerJob. As a SupervisorJob, one
+        // failing child does not cancel the others.
+        val managerScope = CoroutineScope(lifetimeScope.coroutineContext + managerJob)
+        // State starts as Loading until the synchronizer first writes through writeState.
+        val state = MutableStateFlow<EntitlementState>(EntitlementState.Loading)
+        val lock = VersionedLock()
+        val dispatcher = BillingDispatcher
+        // The synchronizer and the manager share the same lock and state. The synchronizer reaches
+        // state only through readState and writeState.
+        val bridge = EntitlementSynchronizer(
+            config = config,
+            gateway = gateway,
+            localStore = database.billingDao(),
+            dispatcher = dispatcher,
+            refreshTimeoutMillis = options.entitlementRefreshTimeoutMillis,
+            lock = lock,
+            readState = { state.value },
+            writeState = { state.value = it },
+        )
+        return EntitlementManager(
+            config = config,
+            database = database,
+            gateway = gateway,
+            dispatcher = dispatcher,
+            managerScope = managerScope,
+            managerJob = managerJob,
+            bridge = bridge,
+            lock = lock,
+            state = state,
+        )
+    }
+}
