@@ -7,8 +7,18 @@ import android.app.Application;
  */
 public class MainApplication extends Application {
 
+    // billing (issue 5)
+
+    // ads (issue 6)
+
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // billing (issue 5)
+
+        // ads (issue 6)
+
+        // screens (issue 8)
     }
 }
