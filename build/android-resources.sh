@@ -11,11 +11,13 @@ mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/and
 for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar/$name"
-    [ -f "$dir/.unpacked" ] && continue
+    [ -f "$dir/.unpacked-kt" ] && continue
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x "META-INF/*" 2>/dev/null || true
+        # Kotlin finds a library's top-level functions (Room's generated-code helpers) through these.
+        [ -f "$jar" ] && unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true
     done
     [ -d "$dir/res" ] && python3 - "$dir/res" <<'PY'
 # aapt (API 29) refuses two things in these AARs' values: <id name="x"/> and a format given
@@ -44,7 +46,7 @@ for root, _, files in os.walk(sys.argv[1]):
         if t != s:
             open(p, 'w', encoding='utf-8').write(t)
 PY
-    touch "$dir/.unpacked"
+    touch "$dir/.unpacked-kt"
 done
 
 res=(-S src/main/res)

@@ -9,6 +9,6 @@ data class BillingBasePlan(
     val priceFormatted: String?,
     val priceAmountMicros: Long?,
     val priceCurrencyCode: String?,
-    val offers: List<BillingSubscriptionOffer>,
+    val offers: List<BillingOffer>,
     val pricingPhases: List<BillingPricingPhase>,
 )

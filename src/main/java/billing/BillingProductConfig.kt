@@ -7,5 +7,5 @@ data class BillingProductConfig(
     val productId: String,
     val type: ProductKind,
     val entitlementId: String,
-    val basePlans: List<BillingBasePlan> = emptyList()
+    val basePlans: List<BasePlan> = emptyList()
 )

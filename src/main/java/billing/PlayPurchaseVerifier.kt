@@ -10,7 +10,7 @@ class PlayPurchaseVerifier(
         if (base64PublicKey.isBlank()) return VerificationResult.Invalid("Missing Play Billing public key")
         // Checks the signature against originalJson exactly as received.
         return SignatureVerifier.verify(
-            base64EncodedPublicKey = base64PublicKey,
+            base64PublicKey = base64PublicKey,
             signedData = data.originalJson,
             signature = data.signature,
         )

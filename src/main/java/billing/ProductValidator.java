@@ -37,7 +37,7 @@ public abstract class ProductValidator {
         }
         // Product IDs must be unique. Any mismatch against the product count rejects the whole
         // config.
-        if (b2.p_2.C((List) productIds).size() != config.getProducts().size()) {
+        if (CollectionsKt.distinct((List) productIds).size() != config.getProducts().size()) {
             throw new IllegalArgumentException("Product IDs must be unique.");
         }
         List<BillingProductConfig> entitlementProducts = config.getProducts();
@@ -52,31 +52,32 @@ public abstract class ProductValidator {
         }
         List<BillingProductConfig> productConfigs = config.getProducts();
         for (BillingProductConfig product : productConfigs) {
-            // Any base-plan entry makes validation fail here.
             List basePlans = product.getBasePlans();
             if (basePlans != null && !basePlans.isEmpty()) {
                 Iterator basePlanIterator = basePlans.iterator();
-                if (basePlanIterator.hasNext()) {
-                    android.support.v4.media.a_2.a(basePlanIterator.next());
-                    throw null;
+                while (basePlanIterator.hasNext()) {
+                    if (StringsKt.isBlank(((BasePlan) basePlanIterator.next()).getBasePlanId())) {
+                        throw new IllegalArgumentException("Base-plan IDs must not be blank.");
+                    }
                 }
             }
             Iterable basePlanIterable = product.getBasePlans();
             List basePlanIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(basePlanIterable, 10));
             Iterator basePlanIdIterator = basePlanIterable.iterator();
-            if (basePlanIdIterator.hasNext()) {
-                android.support.v4.media.a_2.a(basePlanIdIterator.next());
-                throw null;
+            while (basePlanIdIterator.hasNext()) {
+                basePlanIds.add(((BasePlan) basePlanIdIterator.next()).getBasePlanId());
             }
-            if (b2.p_2.C(basePlanIds).size() != product.getBasePlans().size()) {
+            if (CollectionsKt.distinct(basePlanIds).size() != product.getBasePlans().size()) {
                 throw new IllegalArgumentException("Base-plan IDs must be unique within a product.");
             }
             Iterable offerBasePlans = product.getBasePlans();
             List offerIds = new ArrayList();
             Iterator offerIterator = offerBasePlans.iterator();
-            if (offerIterator.hasNext()) {
-                android.support.v4.media.a_2.a(offerIterator.next());
-                throw null;
+            while (offerIterator.hasNext()) {
+                String offerId = ((BasePlan) offerIterator.next()).getActiveOfferId();
+                if (offerId != null) {
+                    offerIds.add(offerId);
+                }
             }
             if (offerIds != null && !offerIds.isEmpty()) {
                 for (Object offerId : offerIds) {
@@ -85,7 +86,7 @@ public abstract class ProductValidator {
                     }
                 }
             }
-            if (b2.p_2.C(offerIds).size() != offerIds.size()) {
+            if (CollectionsKt.distinct(offerIds).size() != offerIds.size()) {
                 throw new IllegalArgumentException("Offer IDs must be unique within a product.");
             }
         }

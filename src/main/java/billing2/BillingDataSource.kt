@@ -1,35 +1,61 @@
 package billing2
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
-import v1.ProductDetailsModel
+import app.catalog.ProductDetailsModel
 
-internal abstract class BillingDataSource {
+@Dao
+abstract class BillingDataSource {
+    @Query("SELECT * FROM billing_products ORDER BY productId")
     abstract fun productsFlow(): Flow<List<BillingProductEntity>>
-    abstract fun entitlementsFlow(): Flow<List<BillingEntitlementEntity>>
-    abstract fun productStatusesFlow(): Flow<List<BillingEntitlementProductStatusEntity>>
-    abstract fun refreshStateFlow(): Flow<BillingEntitlementRefreshEntity?>
+    @Query("SELECT * FROM billing_base_plans ORDER BY productId, basePlanId")
+    abstract fun entitlementsFlow(): Flow<List<BillingBasePlanEntity>>
+    @Query("SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId")
+    abstract fun productStatusesFlow(): Flow<List<BillingOfferEntity>>
+    @Query("SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex")
+    abstract fun refreshStateFlow(): Flow<List<BillingPricingPhaseEntity>>
 
+    @Query("DELETE FROM billing_pricing_phases")
     protected abstract suspend fun fetchProducts()
+    @Query("DELETE FROM billing_offers")
     protected abstract suspend fun fetchBasePlans()
-    abstract suspend fun fetchBasePlan(productId: String, basePlanId: String)
+    @Query("SELECT * FROM billing_base_plans WHERE productId = :productId AND basePlanId = :basePlanId LIMIT 1")
+    abstract suspend fun fetchBasePlan(productId: String, basePlanId: String): BillingBasePlanEntity?
+    @Query("DELETE FROM billing_base_plans")
     protected abstract suspend fun fetchOffers()
-    abstract suspend fun fetchOffer(productId: String, basePlanId: String)
+    @Query("SELECT * FROM billing_offers WHERE productId = :productId AND basePlanId = :basePlanId AND offerId IS NULL LIMIT 1")
+    abstract suspend fun fetchOffer(productId: String, basePlanId: String): BillingOfferEntity?
+    @Query("DELETE FROM billing_products")
     protected abstract suspend fun fetchPricingPhases()
-    abstract suspend fun fetchEntitlements()
-    abstract suspend fun fetchProductStatuses()
-    abstract suspend fun fetchRefreshState()
-    abstract suspend fun fetchEntitlement(productId: String)
-    abstract suspend fun clearCache()
+    @Query("SELECT * FROM billing_base_plans ORDER BY productId, basePlanId")
+    abstract suspend fun fetchEntitlements(): List<BillingBasePlanEntity>
+    @Query("SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId")
+    abstract suspend fun fetchProductStatuses(): List<BillingOfferEntity>
+    @Query("SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex")
+    abstract suspend fun fetchRefreshState(): List<BillingPricingPhaseEntity>
+    @Query("SELECT * FROM billing_products WHERE productId = :productId LIMIT 1")
+    abstract suspend fun fetchEntitlement(productId: String): BillingProductEntity?
+    @Query("SELECT * FROM billing_products ORDER BY productId")
+    abstract suspend fun clearCache(): List<BillingProductEntity>
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun storeProducts(products: List<BillingProductEntity>)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun storeBasePlans(basePlans: List<BillingBasePlanEntity>)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun storeOffers(offers: List<BillingOfferEntity>)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun storePricingPhases(pricingPhases: List<BillingPricingPhaseEntity>)
 
     /**
      * Turns the nested catalog into four flat lists of rows linked by composite keys. Every
      * product row gets the same fetchedAt, and an empty list stores four empty lists.
      */
-    suspend fun mapCatalog(products: List<ProductDetailsModel>, fetchedAt: Long) {
+    @Transaction
+    open suspend fun mapCatalog(products: List<ProductDetailsModel>, fetchedAt: Long) {
         // All four fetches finish, one after another, before the first store begins.
         fetchProducts()
         fetchBasePlans()

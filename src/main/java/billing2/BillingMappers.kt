@@ -6,9 +6,9 @@ import billing.BillingPricingPhase
 import billing.BillingProduct
 import billing.ProductKind
 import billing.RecurrenceMode
-import v1.ProductDetailsModel
-import v1.ProductItem
-import v1.SubscriptionOffer
+import app.catalog.ProductDetailsModel
+import app.catalog.ProductItem
+import app.catalog.SubscriptionOffer
 
 fun makeBasePlanKey(productId: String, basePlanId: String): String {
     return "$productId:$basePlanId"
@@ -59,10 +59,10 @@ fun groupProducts(
     return products.map { product ->
         BillingProduct(
             productId = product.productId,
-            kind = ProductKind.valueOf(product.productType),
+            type = ProductKind.valueOf(product.productType),
             title = product.title,
             description = product.description,
-            displayName = product.name,
+            name = product.name,
             basePlans = basePlansByProduct[product.productId].orEmpty().map { basePlan ->
                 BillingBasePlan(
                     basePlanId = basePlan.basePlanId,

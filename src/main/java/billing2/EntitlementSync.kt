@@ -1,47 +1,65 @@
 package billing2
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
 /**
  * Entitlement cache operations and the commit of an authoritative entitlement snapshot.
  */
+@Dao
 internal abstract class EntitlementSync {
-    abstract fun observeActiveEntitlements(): Flow<List<BillingEntitlementEntity>>
+    @get:Query("SELECT entitlementId FROM billing_entitlements WHERE active = 1 ORDER BY entitlementId")
+    abstract val entitlementFlow: Flow<List<String>>
 
-    abstract fun observeEntitlements(productIds: List<String>): Flow<List<BillingEntitlementEntity>>
+    @Query("SELECT * FROM billing_entitlement_product_status WHERE productId IN (:productIds) ORDER BY productId")
+    abstract fun observeEntitlements(productIds: List<String>): Flow<List<BillingEntitlementProductStatusEntity>>
 
+    @Query("SELECT * FROM billing_entitlement_product_status WHERE productId IN (:productIds) ORDER BY productId")
     abstract suspend fun requestProductDetails(productIds: List<String>): List<BillingEntitlementProductStatusEntity>
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun saveEntitlements(entitlements: List<BillingEntitlementEntity>)
 
+    @Query("SELECT * FROM billing_entitlement_refresh_state WHERE singletonId = 1 LIMIT 1")
     protected abstract suspend fun loadRefreshState(): BillingEntitlementRefreshEntity?
 
+    @Query("DELETE FROM billing_entitlement_product_status")
     protected abstract suspend fun fetchCatalogState()
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun upsertProducts(productStatuses: List<BillingEntitlementProductStatusEntity>)
 
+    @Query("UPDATE billing_entitlements SET active = 0, source = :source, updatedAt = :updatedAtMillis WHERE entitlementId IN (:entitlementIds)")
     protected abstract suspend fun saveProductStatuses(
         entitlementIds: List<String>,
-        orderId: String?,
+        source: String?,
         updatedAtMillis: Long,
     )
 
+    @Query("DELETE FROM billing_entitlements")
     protected abstract suspend fun deleteStaleEntitlements()
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun upsertEntitlements(purchases: List<BillingPurchaseEntity>)
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun saveRefreshState(refreshState: BillingEntitlementRefreshEntity)
 
     /**
      * Persists one authoritative provider snapshot and returns the ids of the active entitlements.
      */
-    suspend fun commitAuthoritativeEntitlementStatus(
+    @Transaction
+    open suspend fun commitAuthoritativeEntitlementStatus(
         parsedProducts: List<BillingEntitlementProductStatusEntity>,
         activeProducts: List<BillingEntitlementProductStatusEntity>,
         refreshesCatalog: Boolean,
         refreshState: BillingEntitlementRefreshEntity,
         acknowledgedPurchases: List<BillingPurchaseEntity> = emptyList(),
-        orderId: String? = null,
+        source: String? = null,
     ): Set<String> {
         // A catalog refresh stores every parsed product; a partial update stores only the active
         // ones.
@@ -59,7 +77,7 @@ internal abstract class EntitlementSync {
         } else if (entitlementIds.isNotEmpty()) {
             saveProductStatuses(
                 entitlementIds = entitlementIds,
-                orderId = orderId,
+                source = source,
                 updatedAtMillis = refreshState.refreshedAtMillis,
             )
         }
@@ -79,8 +97,8 @@ internal abstract class EntitlementSync {
                     productId = storedProduct.productId,
                     purchaseToken = acknowledgedPurchase?.purchaseToken,
                     active = true,
-                    orderId = orderId,
-                    updatedAtMillis = refreshState.refreshedAtMillis,
+                    source = source,
+                    updatedAt = refreshState.refreshedAtMillis,
                 )
             }
         // When nothing is active, no save happens.

@@ -1,23 +1,23 @@
 package entitlement
 
-import app.sync.CurrentGenerationResult
+import app.sync.LockResult
 import app.sync.ProductDigest
 import app.sync.VersionedLock
 import billing.BillingErrorCode
 import billing.BillingEvent
 import billing.BillingFailure
 import billing.BillingPurchaseVerificationData
-import billing.CoreBillingConfig
+import billing.BillingConfig
 import billing.PurchaseState
 import billing.VerificationResult
 import billing2.BillingEntitlementProductStatusEntity
 import billing2.BillingEntitlementRefreshEntity
 import billing2.EntitlementSync
 import java.util.concurrent.CancellationException
-import time.Clock
+import app.time.Clock
 
 internal class PurchaseSync(
-    private val config: CoreBillingConfig,
+    private val config: BillingConfig,
     private val entitlementDao: EntitlementSync,
     private val acknowledger: Acknowledger,
     private val clock: Clock,
@@ -33,24 +33,24 @@ internal class PurchaseSync(
         message: String,
         debugMessage: String?,
         productId: String,
-        source: String,
+        source: String?,
     ) {
         emitEvent(
             BillingEvent.PurchaseFailed(
-                error = BillingFailure(stage, code, message, debugMessage, productId),
+                failure = BillingFailure(stage, code, message, debugMessage, productId),
                 source = source,
-                occurredAtEpochMillis = clock.now(),
+                timestampMs = clock.now(),
             ),
         )
     }
 
-    suspend fun emitStarted(productId: String, source: String) {
+    suspend fun emitStarted(productId: String?, source: String?) {
         emitEvent(BillingEvent.PurchaseCanceled(productId, source, clock.now()))
     }
 
     suspend fun syncPurchases(
         purchases: List<PurchaseRecord>,
-        source: String,
+        source: String?,
         force: Boolean = false,
         timeoutMs: Long = operationSerializer.nextVersion(),
         afterCommit: suspend (Set<String>, Long) -> Unit = { _, _ -> },
@@ -62,7 +62,7 @@ internal class PurchaseSync(
         // status rows, whatever their purchase state.
         val configProductIdsForStatusRows = purchasedProductIds.intersect(configProductIds)
         val completedPurchases = purchases
-            .filter { it.state == PurchaseState.Purchased }
+            .filter { it.purchaseState == PurchaseState.Purchased }
             .filter { purchase ->
                 configProducts.any { it.productId == purchase.productId && it.type == purchase.type }
             }
@@ -110,7 +110,7 @@ internal class PurchaseSync(
                 val acknowledged = if (!config.autoAcknowledge || purchase.isAcknowledged) {
                     purchase.isAcknowledged
                 } else {
-                    val result = acknowledger.acknowledge(purchase.purchaseToken)
+                    val result = acknowledger.acknowledgePurchase(purchase.purchaseToken)
                     if (result.isFailure) {
                         emitPurchaseFailure(
                             BillingErrorCode.ACKNOWLEDGE_FAILED,
@@ -152,20 +152,20 @@ internal class PurchaseSync(
         // results.
         val committedResult = operationSerializer.runExclusive(timeoutMs) {
             entitlementDao.commitAuthoritativeEntitlementStatus(
-                accessStatusRows = statuses,
-                purchaseStatusRows = purchaseStatuses,
-                replacePurchaseStatuses = force,
-                refreshRow = BillingEntitlementRefreshEntity(
-                    configKey = configKey,
-                    refreshedAtEpochMillis = now,
-                    forced = force,
+                parsedProducts = statuses,
+                activeProducts = purchaseStatuses,
+                refreshesCatalog = force,
+                refreshState = BillingEntitlementRefreshEntity(
+                    catalogFingerprint = configKey,
+                    refreshedAtMillis = now,
+                    completeSnapshot = force,
                 ),
-                purchaseLifecycleRows = purchaseLifecycleStatuses,
+                acknowledgedPurchases = purchaseLifecycleStatuses,
                 source = source,
             )
         }
-        if (committedResult is CurrentGenerationResult.Superseded) return SyncResult(emptySet(), 0, false)
-        val unlocked = (committedResult as CurrentGenerationResult.Value).value
+        if (committedResult is LockResult.Superseded) return SyncResult(emptySet(), 0, false)
+        val unlocked = (committedResult as LockResult.Value).value
         // Runs only after a commit that was not superseded, before any event is emitted.
         afterAuthoritativeCommit()
         // Superseded here means the commit already happened but no events were sent.
@@ -175,9 +175,9 @@ internal class PurchaseSync(
                 emitEvent(
                     BillingEvent.PurchaseCompleted(
                         productId = purchase.productId,
-                        grantedEntitlements = setOf(product.entitlementId),
+                        entitlementIds = setOf(product.entitlementId),
                         source = source,
-                        occurredAtEpochMillis = now,
+                        timestampMs = now,
                     ),
                 )
             }
@@ -185,7 +185,7 @@ internal class PurchaseSync(
             afterCommit(unlocked, now)
             unlocked
         }
-        if (emitResult is CurrentGenerationResult.Superseded) return SyncResult(emptySet(), 0, false)
+        if (emitResult is LockResult.Superseded) return SyncResult(emptySet(), 0, false)
         return SyncResult(unlocked, completedPurchases.size, true)
     }
 

@@ -16,7 +16,7 @@ import gateway.ActivePurchaseGateway
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import time.Clock
+import app.time.Clock
 import java.util.concurrent.CancellationException
 
 internal class EntitlementManager(
@@ -55,8 +55,8 @@ internal class EntitlementManager(
         }
         // A superseded operation falls back to whatever state is current.
         return when (result) {
-            is SerializedResult.Completed -> result.value
-            SerializedResult.Superseded -> currentState()
+            is LockResult.Value -> result.value
+            LockResult.Superseded -> currentState()
         }
     }
 
@@ -114,7 +114,7 @@ internal class EntitlementManager(
                 ?: return@mapNotNull null
             val verified =
                 try {
-                    config.verifier(
+                    config.verifier.onResult(
                         BillingPurchaseVerificationData(
                             productId = purchase.productId,
                             purchaseToken = purchase.purchaseToken,
@@ -153,7 +153,7 @@ internal class EntitlementManager(
                 productId = product.productId,
                 entitlementId = product.entitlementId,
                 active = validProductIds.contains(product.productId),
-                checkedAtMillis = checkedAt,
+                updatedAtMillis = checkedAt,
             )
         }
         // This is a set, so two products that grant the same entitlement yield one id.
@@ -161,15 +161,15 @@ internal class EntitlementManager(
         val state: EntitlementState.ReadyState =
             if (verifiedEntitlements.isEmpty()) {
                 EntitlementState.ReadyInactive(
-                    mode = PlayMode.PLAY,
-                    checkedAtMillis = checkedAt,
+                    origin = PlayMode.PLAY,
+                    verifiedAtMillis = checkedAt,
                 )
             } else {
                 EntitlementState.ReadyActive(
-                    activeEntitlementIds = verifiedEntitlements,
+                    entitlementIds = verifiedEntitlements,
                     activeProductIds = validProductIds,
-                    mode = PlayMode.PLAY,
-                    checkedAtMillis = checkedAt,
+                    origin = PlayMode.PLAY,
+                    verifiedAtMillis = checkedAt,
                 )
             }
         return try {
@@ -177,22 +177,22 @@ internal class EntitlementManager(
             // only after the write returns.
             val result = operationSerializer.runExclusive(version) {
                 entitlementDao.commitAuthoritativeEntitlementStatus(
-                    productStatuses = statuses,
-                    recentProductHistory = statuses,
-                    complete = true,
-                    refreshStatus = BillingEntitlementRefreshEntity(
+                    parsedProducts = statuses,
+                    activeProducts = statuses,
+                    refreshesCatalog = true,
+                    refreshState = BillingEntitlementRefreshEntity(
                         catalogFingerprint = cacheKey,
                         refreshedAtMillis = checkedAt,
                         completeSnapshot = true,
                     ),
-                    sourceCheckpointKey = "play_entitlement_refresh",
+                    source = "play_entitlement_refresh",
                 )
                 publishState(state)
                 state
             }
             when (result) {
-                is SerializedResult.Completed -> result.value
-                SerializedResult.Superseded -> currentState()
+                is LockResult.Value -> result.value
+                LockResult.Superseded -> currentState()
             }
         } catch (failure: CancellationException) {
             // Rethrown so that a timeout or cancellation during the write is not reported as a

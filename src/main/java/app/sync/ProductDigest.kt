@@ -14,11 +14,11 @@ internal object ProductDigest {
     fun describePlan(plan: BasePlan): CharSequence = planSummary(plan)
 
     fun newSession(
-        code: BillingErrorCode,
+        errorCode: BillingErrorCode,
+        errorName: String,
         message: String,
-        debugMessage: String,
-        cached: EntitlementState.ReadyState,
-    ): EntitlementState.Failure = buildRequest(code, message, debugMessage, cached)
+        cached: EntitlementState.ReadyState?,
+    ): EntitlementState.Failure = buildRequest(errorCode, errorName, message, cached)
 
     fun digestProducts(products: List<BillingProductConfig>): String {
         // Sorting by id then type makes the digest independent of list order; an empty list hashes
@@ -73,16 +73,16 @@ internal object ProductDigest {
     }
 
     private fun buildRequest(
-        code: BillingErrorCode,
+        errorCode: BillingErrorCode,
+        errorName: String,
         message: String,
-        debugMessage: String,
-        cached: EntitlementState.ReadyState,
+        cached: EntitlementState.ReadyState?,
     ): EntitlementState.Failure = EntitlementState.Failure(
-        error =
+        failure =
             BillingFailure(
-                code = code,
+                stage = errorCode,
+                code = errorName,
                 message = message,
-                debugMessage = debugMessage,
             ),
         cached = cached,
     )

@@ -13,7 +13,7 @@ internal class VersionedLock {
 
     fun nextVersion(): Long = version.incrementAndGet()
 
-    suspend fun runExclusive(version: Long, block: suspend () -> Any?): LockResult {
+    suspend fun <T> runExclusive(version: Long, block: suspend () -> T): LockResult<T> {
         mutex.withLock {
             // Checked only after the mutex is held, so a version bumped while waiting is
             // discarded.

@@ -4,10 +4,9 @@ import android.content.Context
 import androidx.room.Room
 import app.billing2.PlayBillingClient
 import app.billing2.PlayBillingGateway
-import app.sync.EntitlementSynchronizer
 import app.sync.VersionedLock
-import billing.CoreBilling
-import billing.CoreBillingConfig
+import billing.BillingClientApi
+import billing.BillingConfig
 import billing.CoreBillingOptions
 import billing.EntitlementState
 import billing2.EntitlementMigrations
@@ -22,10 +21,10 @@ internal object BillingModule {
 
     fun createBillingComponent(
         applicationContext: Context,
-        config: CoreBillingConfig,
+        config: BillingConfig,
         lifetimeScope: CoroutineScope,
         options: CoreBillingOptions,
-    ): CoreBilling {
+    ): BillingClientApi {
         // The application context avoids holding an Activity or other short-lived context in the
         // database or the gateway.
         val appContext = applicationContext.applicationContext
@@ -34,7 +33,7 @@ internal object BillingModule {
             CoreBillingDatabase::class.java,
             "core_billing.db",
         )
-            .addMigrations(EntitlementMigrations.Migration9To10)
+            .addMigrations(EntitlementMigrations.migration)
             .build()
         val gateway = PlayBillingClient { onDisconnected ->
             PlayBillingGateway(
@@ -53,26 +52,26 @@ internal object BillingModule {
         val dispatcher = BillingDispatcher
         // The synchronizer and the manager share the same lock and state. The synchronizer reaches
         // state only through readState and writeState.
-        val bridge = EntitlementSynchronizer(
+        val bridge = app.sync.EntitlementManager(
             config = config,
-            gateway = gateway,
-            localStore = database.billingDao(),
-            dispatcher = dispatcher,
+            activePurchaseGateway = gateway,
+            entitlementDao = database.getEntitlementDao(),
+            clock = dispatcher,
             refreshTimeoutMillis = options.entitlementRefreshTimeoutMillis,
-            lock = lock,
-            readState = { state.value },
-            writeState = { state.value = it },
+            operationSerializer = lock,
+            currentState = { state.value },
+            publishState = { state.value = it },
         )
         return EntitlementManager(
             config = config,
             database = database,
             gateway = gateway,
-            dispatcher = dispatcher,
-            managerScope = managerScope,
+            clock = dispatcher,
+            scope = managerScope,
             managerJob = managerJob,
-            bridge = bridge,
-            lock = lock,
-            state = state,
+            entitlementRefreshCoordinator = bridge,
+            operationSerializer = lock,
+            mutableEntitlementState = state,
         )
     }
 }

@@ -11,7 +11,7 @@ import billing2.BillingDataSource
 import billing2.BillingOfferEntity
 import billing2.BillingPricingPhaseEntity
 import billing2.BillingProductEntity
-import com.android.billingclient.api.ProductDetails
+import app.catalog.ProductDetailsModel
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
@@ -898,7 +898,7 @@ internal class BillingDao(
     // endregion
 
     // region transaction section
-    override suspend fun mapCatalog(list: List<ProductDetails>, timestamp: Long) {
+    override suspend fun mapCatalog(list: List<ProductDetailsModel>, timestamp: Long) {
 
         // Every write made by the superclass mapCatalog runs inside this one transaction, so they
         // commit together or roll back together if anything throws. Observers of the flows below

@@ -8,11 +8,11 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import billing2.BillingEntitlementDao
 import billing2.BillingEntitlementEntity
 import billing2.BillingEntitlementProductStatusEntity
 import billing2.BillingEntitlementRefreshEntity
 import billing2.BillingPurchaseEntity
+import billing2.EntitlementSync
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.Flow
 @Suppress("UNCHECKED_CAST", "LocalVariableName")
 internal class BillingEntitlementDaoImpl(
   __db: RoomDatabase,
-) : BillingEntitlementDao {
+) : EntitlementSync() {
   private val __db: RoomDatabase
 
   /**
@@ -49,18 +49,18 @@ internal class BillingEntitlementDaoImpl(
 
   // Runs the base implementation inside a single database transaction.
   public override suspend fun commitAuthoritativeEntitlementStatus(
-    entitlements: List<BillingEntitlementEntity>,
-    productStatuses: List<BillingEntitlementProductStatusEntity>,
-    isCompleteSnapshot: Boolean,
+    parsedProducts: List<BillingEntitlementProductStatusEntity>,
+    activeProducts: List<BillingEntitlementProductStatusEntity>,
+    refreshesCatalog: Boolean,
     refreshState: BillingEntitlementRefreshEntity,
-    activeEntitlementIds: List<String>,
-    source: String,
-  ): Unit = performInTransactionSuspending(__db) {
+    acknowledgedPurchases: List<BillingPurchaseEntity>,
+    source: String?,
+  ): Set<String> = performInTransactionSuspending(__db) {
     // Every write the base implementation makes joins this transaction, so an exception from any
     // of them rolls back the entitlement, product status and refresh state changes together.
     super.commitAuthoritativeEntitlementStatus(
-        entitlements, productStatuses,
-        isCompleteSnapshot, refreshState, activeEntitlementIds, source,
+        parsedProducts, activeProducts,
+        refreshesCatalog, refreshState, acknowledgedPurchases, source,
         )
   }
 
@@ -367,7 +367,7 @@ internal class BillingEntitlementDaoImpl(
       }
       // Booleans are stored as 0 or 1, which the != 0 check on read turns back into the same
       // value.
-      val _tmp: Int = if (entity.isActive) 1 else 0
+      val _tmp: Int = if (entity.active) 1 else 0
       statement.bindLong(4, _tmp.toLong())
       val _tmpSource: String? = entity.source
       if (_tmpSource == null) {
@@ -388,7 +388,7 @@ internal class BillingEntitlementDaoImpl(
         entity: BillingEntitlementProductStatusEntity) {
       statement.bindText(1, entity.productId)
       statement.bindText(2, entity.entitlementId)
-      val _tmp: Int = if (entity.isActive) 1 else 0
+      val _tmp: Int = if (entity.active) 1 else 0
       statement.bindLong(3, _tmp.toLong())
       statement.bindLong(4, entity.updatedAtMillis)
     }
@@ -430,7 +430,7 @@ internal class BillingEntitlementDaoImpl(
       statement.bindLong(1, entity.singletonId.toLong())
       statement.bindText(2, entity.catalogFingerprint)
       statement.bindLong(3, entity.refreshedAtMillis)
-      val _tmp: Int = if (entity.isCompleteSnapshot) 1 else 0
+      val _tmp: Int = if (entity.completeSnapshot) 1 else 0
       statement.bindLong(4, _tmp.toLong())
     }
   }

@@ -82,7 +82,7 @@ internal class BillingRefreshStateDaoImpl(
       statement.bindLong(1, entity.singletonId.toLong())
       statement.bindText(2, entity.catalogFingerprint)
       statement.bindLong(3, entity.refreshedAtMillis)
-      val _tmp: Int = if (entity.isCompleteSnapshot) 1 else 0
+      val _tmp: Int = if (entity.completeSnapshot) 1 else 0
       statement.bindLong(4, _tmp.toLong())
     }
   }

@@ -4,41 +4,42 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import com.dornelia.sharedkit.core.billing.internal.data.local.BillingDao
-import billing2.BillingEntitlementDao
+import billing2.BillingDataSource
 import billing2.BillingPurchaseDao
 import billing2.BillingRefreshStateDao
+import billing2.EntitlementSync
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "LocalVariableName", "REDUNDANT_PROJECTION")
-public class CoreBillingDatabase_Impl : CoreBillingDatabase() {
+internal class CoreBillingDatabase_Impl : CoreBillingDatabase() {
   /**
    * Each DAO is built on first use and then reused for the life of this database. Kotlin's default
    * lazy is synchronized, so concurrent first calls still get one instance.
    */
-  private val _catalogDao: Lazy<BillingDao> = lazy {
-    BillingDao_Impl(this)
+  private val _catalogDao: Lazy<BillingDataSource> = lazy {
+    BillingDao(this)
   }
 
   /**
    * The type is the concrete implementation, while getPurchaseDao exposes it only as
    * BillingPurchaseDao.
    */
-  private val _purchaseDao: Lazy<BillingPurchaseDao_Impl> = lazy {
-    BillingPurchaseDao_Impl(this)
+  private val _purchaseDao: Lazy<BillingPurchaseDaoImpl> = lazy {
+    BillingPurchaseDaoImpl(this)
   }
 
-  private val _entitlementDao: Lazy<BillingEntitlementDao_Impl> = lazy {
-    BillingEntitlementDao_Impl(this)
+  private val _entitlementDao: Lazy<BillingEntitlementDaoImpl> = lazy {
+    BillingEntitlementDaoImpl(this)
   }
 
-  private val _refreshStateDao: Lazy<BillingRefreshStateDao_Impl> = lazy {
-    BillingRefreshStateDao_Impl(this)
+  private val _refreshStateDao: Lazy<BillingRefreshStateDaoImpl> = lazy {
+    BillingRefreshStateDaoImpl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -48,53 +49,53 @@ public class CoreBillingDatabase_Impl : CoreBillingDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "2a5b440b4d65032921094e02ed0586df", "a3e2de2e33605ec9307400eacee31e33") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_products` (`productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `name` TEXT, `lastFetchedAt` INTEGER NOT NULL, PRIMARY KEY(`productId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_products` (`productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `name` TEXT, `lastFetchedAt` INTEGER NOT NULL, PRIMARY KEY(`productId`))")
         // Every price column here is nullable, unlike the pricing-phase table, where the same
         // price columns are NOT NULL.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_base_plans` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `billingPeriod` TEXT, `priceFormatted` TEXT, `priceAmountMicros` INTEGER, `priceCurrencyCode` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_base_plans_productId_basePlanId` ON `billing_base_plans` (`productId`, `basePlanId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_base_plans` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `billingPeriod` TEXT, `priceFormatted` TEXT, `priceAmountMicros` INTEGER, `priceCurrencyCode` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_base_plans_productId_basePlanId` ON `billing_base_plans` (`productId`, `basePlanId`)")
         // pricingPhasesJson is stored as TEXT and must be non-null, even when the pricing_phases
         // table also holds rows for the same offer.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_offers` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `offerId` TEXT, `offerToken` TEXT NOT NULL, `pricingPhasesJson` TEXT NOT NULL, `hasFreeTrial` INTEGER NOT NULL, `hasDiscount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_offers_productId_basePlanId_offerId` ON `billing_offers` (`productId`, `basePlanId`, `offerId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_offers` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `offerId` TEXT, `offerToken` TEXT NOT NULL, `pricingPhasesJson` TEXT NOT NULL, `hasFreeTrial` INTEGER NOT NULL, `hasDiscount` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_offers_productId_basePlanId_offerId` ON `billing_offers` (`productId`, `basePlanId`, `offerId`)")
         // offerId is nullable while the other key-like columns are not. The index is non-unique,
         // so rows with identical indexed values, including NULL offerIds, may coexist.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_pricing_phases` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `offerId` TEXT, `phaseIndex` INTEGER NOT NULL, `formattedPrice` TEXT NOT NULL, `priceAmountMicros` INTEGER NOT NULL, `priceCurrencyCode` TEXT NOT NULL, `billingPeriod` TEXT NOT NULL, `billingCycleCount` INTEGER NOT NULL, `recurrenceMode` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_pricing_phases_productId_basePlanId_offerId_phaseIndex` ON `billing_pricing_phases` (`productId`, `basePlanId`, `offerId`, `phaseIndex`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_pricing_phases` (`id` TEXT NOT NULL, `productId` TEXT NOT NULL, `basePlanId` TEXT NOT NULL, `offerId` TEXT, `phaseIndex` INTEGER NOT NULL, `formattedPrice` TEXT NOT NULL, `priceAmountMicros` INTEGER NOT NULL, `priceCurrencyCode` TEXT NOT NULL, `billingPeriod` TEXT NOT NULL, `billingCycleCount` INTEGER NOT NULL, `recurrenceMode` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_pricing_phases_productId_basePlanId_offerId_phaseIndex` ON `billing_pricing_phases` (`productId`, `basePlanId`, `offerId`, `phaseIndex`)")
         // This index covers the first two columns of the four-column index above it. Validation
         // expects both by name, so removing either makes onValidateSchema fail.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_pricing_phases_productId_basePlanId` ON `billing_pricing_phases` (`productId`, `basePlanId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_pricing_phases_productId_basePlanId` ON `billing_pricing_phases` (`productId`, `basePlanId`)")
         // purchaseToken is the primary key, so a purchase is identified by its token. orderId is
         // nullable and not unique.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_purchases` (`purchaseToken` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `orderId` TEXT, `purchaseTime` INTEGER NOT NULL, `purchaseState` TEXT NOT NULL, `acknowledged` INTEGER NOT NULL, `autoRenewing` INTEGER NOT NULL, `originalJson` TEXT NOT NULL, `signature` TEXT NOT NULL, `lastSeenAt` INTEGER NOT NULL, PRIMARY KEY(`purchaseToken`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_purchases_productId_productType` ON `billing_purchases` (`productId`, `productType`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_purchases` (`purchaseToken` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `orderId` TEXT, `purchaseTime` INTEGER NOT NULL, `purchaseState` TEXT NOT NULL, `acknowledged` INTEGER NOT NULL, `autoRenewing` INTEGER NOT NULL, `originalJson` TEXT NOT NULL, `signature` TEXT NOT NULL, `lastSeenAt` INTEGER NOT NULL, PRIMARY KEY(`purchaseToken`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_purchases_productId_productType` ON `billing_purchases` (`productId`, `productType`)")
         // purchaseToken is nullable here, so an entitlement row can exist without a purchase row.
         // No foreign key links the two tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_entitlements` (`entitlementId` TEXT NOT NULL, `productId` TEXT NOT NULL, `purchaseToken` TEXT, `active` INTEGER NOT NULL, `source` TEXT, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`entitlementId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_billing_entitlements_productId_active` ON `billing_entitlements` (`productId`, `active`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_entitlements` (`entitlementId` TEXT NOT NULL, `productId` TEXT NOT NULL, `purchaseToken` TEXT, `active` INTEGER NOT NULL, `source` TEXT, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`entitlementId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_billing_entitlements_productId_active` ON `billing_entitlements` (`productId`, `active`)")
         // singletonId is the whole primary key. Writes that reuse the same singletonId address the
         // same row, and rows with other ids are not prevented by the schema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_entitlement_refresh_state` (`singletonId` INTEGER NOT NULL, `catalogFingerprint` TEXT NOT NULL, `refreshedAtMillis` INTEGER NOT NULL, `completeSnapshot` INTEGER NOT NULL, PRIMARY KEY(`singletonId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_entitlement_refresh_state` (`singletonId` INTEGER NOT NULL, `catalogFingerprint` TEXT NOT NULL, `refreshedAtMillis` INTEGER NOT NULL, `completeSnapshot` INTEGER NOT NULL, PRIMARY KEY(`singletonId`))")
         // productId alone is the primary key, so each product has at most one status row.
         // entitlementId is a plain column here, and several products may share it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `billing_entitlement_product_status` (`productId` TEXT NOT NULL, `entitlementId` TEXT NOT NULL, `active` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL, PRIMARY KEY(`productId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `billing_entitlement_product_status` (`productId` TEXT NOT NULL, `entitlementId` TEXT NOT NULL, `active` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL, PRIMARY KEY(`productId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 keeps room_master_table at a single row. INSERT OR REPLACE means running
         // this again overwrites the stored identity instead of adding a second row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2a5b440b4d65032921094e02ed0586df')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2a5b440b4d65032921094e02ed0586df')")
       }
 
       // Only the eight data tables are dropped, and room_master_table stays. With no foreign keys
       // between tables, the drop order carries no constraint.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_products`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_base_plans`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_offers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_pricing_phases`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_purchases`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_entitlements`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_entitlement_refresh_state`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `billing_entitlement_product_status`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_products`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_base_plans`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_offers`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_pricing_phases`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_purchases`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_entitlements`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_entitlement_refresh_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `billing_entitlement_product_status`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -109,7 +110,7 @@ public class CoreBillingDatabase_Impl : CoreBillingDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // No table here is an FTS table, since the shadow-table map in createInvalidationTracker
         // is empty.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {
@@ -439,10 +440,10 @@ public class CoreBillingDatabase_Impl : CoreBillingDatabase() {
    */
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-    _typeConvertersMap.put(BillingDao::class, BillingDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(BillingPurchaseDao::class, BillingPurchaseDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(BillingEntitlementDao::class, BillingEntitlementDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(BillingRefreshStateDao::class, BillingRefreshStateDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(BillingDataSource::class, BillingDao.getRequiredConverters())
+    _typeConvertersMap.put(BillingPurchaseDao::class, BillingPurchaseDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(EntitlementSync::class, BillingEntitlementDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(BillingRefreshStateDao::class, BillingRefreshStateDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -466,13 +467,13 @@ public class CoreBillingDatabase_Impl : CoreBillingDatabase() {
 
   public override
       /**
-       * Returns the single lazily built instance, so repeated calls share one BillingDao_Impl.
+       * Returns the single lazily built instance, so repeated calls share one BillingDao.
        */
-      fun getCatalogDao(): BillingDao = _catalogDao.value
+      fun getCatalogDao(): BillingDataSource = _catalogDao.value
 
   public override fun getPurchaseDao(): BillingPurchaseDao = _purchaseDao.value
 
-  public override fun getEntitlementDao(): BillingEntitlementDao = _entitlementDao.value
+  public override fun getEntitlementDao(): EntitlementSync = _entitlementDao.value
 
   public override fun getRefreshStateDao(): BillingRefreshStateDao = _refreshStateDao.value
 }

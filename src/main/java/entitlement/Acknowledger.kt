@@ -1,0 +1,5 @@
+package entitlement
+
+interface Acknowledger {
+    suspend fun acknowledgePurchase(purchaseToken: String): Result<Unit>
+}

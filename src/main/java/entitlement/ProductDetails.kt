@@ -1,0 +1,11 @@
+package entitlement
+
+import billing.BillingProduct
+import billing2.BillingProductEntity
+import billing2.groupProducts
+
+/**
+ * The product of a cached product row alone, without its base plans.
+ */
+fun BillingProductEntity.toProductDetails(): BillingProduct =
+    groupProducts(listOf(this), emptyList(), emptyList(), emptyList()).single()
