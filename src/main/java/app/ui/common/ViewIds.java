@@ -1,5 +1,7 @@
 package app.ui.common;
 
+import com.dorvinia.backgrounderaser.R;
+
 public abstract class ViewIds
 {
 	/**

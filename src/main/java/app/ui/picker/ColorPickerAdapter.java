@@ -78,10 +78,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(ItemLayoutIds.pickerItemLayout, viewGroup, false);
 		ColorViewHolder vh = new ColorViewHolder(v);
 
-		viewGroup.setId(position);
+		v.setId(position);
 
-		viewGroup.setFocusable(false);
-		viewGroup.setFocusableInTouchMode(false);
+		v.setFocusable(false);
+		v.setFocusableInTouchMode(false);
 
 		return vh;
 	}

@@ -77,10 +77,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(ItemLayoutIds.pickerItemLayout, viewGroup, false);
 		ImageViewHolder vh = new ImageViewHolder(v);
 
-		viewGroup.setId(position);
+		v.setId(position);
 
-		viewGroup.setFocusable(false);
-		viewGroup.setFocusableInTouchMode(false);
+		v.setFocusable(false);
+		v.setFocusableInTouchMode(false);
 
 		return vh;
 	}

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
+import app.net.ServerSetting;
 import app.ui.common.AppSettings;
 import app.ui.common.ColorIds;
 import app.ui.common.ImageSize;
@@ -33,8 +34,8 @@ import app.ui.common.StringIds;
 import app.ui.common.ThumbnailAdapter;
 import app.ui.common.ViewIds;
 
-import j.k_2;
-import j.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
     int page = 1;
     int perPage = 150;
     int pageCount = 1;
-    int spanCount = AppSettings.getTitleFontName();
+    int spanCount = AppSettings.getDefaultColumns();
     /**
      * Blocks overlapping requests. Both the response and the error listener clear it.
      */
@@ -113,7 +114,7 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
             spanCount = AppSettings.getMaxColumns();
         }
         else if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = AppSettings.getTitleFontName();
+            spanCount = AppSettings.getDefaultColumns();
         }
 
         if(layoutManager != null) {
@@ -195,10 +196,10 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
 
                         if(AppSettings.isEnabled()) {
                             ImageSize imageSize = (ImageSize) imageSizes.get(position);
-                            // Height over width of the preview, e.g. 640 wide and 427 high gives
-                            // about 0.667. This is float division, so a zero width gives infinity
-                            // rather than an exception.
-                            float ratio = (float)imageSize.getHeight()/imageSize.getWidth();
+                            // Width over height of the preview, as computeScaledSize takes it, e.g.
+                            // 640 wide and 427 high gives about 1.5. This is float division, so a
+                            // zero height gives infinity rather than an exception.
+                            float ratio = (float)imageSize.getWidth()/imageSize.getHeight();
                             Intent intent = new Intent(BrowseBackgroundsActivity.this, DisplayImageActivity.class);
                             intent.putExtra("largeImageUrl", strImagePath);
                             intent.putExtra("largeImageRatio", ratio);
@@ -274,12 +275,12 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
         // Set before the request is queued, so a second scroll stop cannot start a duplicate.
         loading = true;
 
-        RequestQueue requestQueue = l_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         // Only spaces in the category are encoded as %20. Other characters, and packageName, are
         // sent as they are.
-        String url = "https://backgrounds.example/ads/webservices/BackgroundSystem/GetBackgrounds.php?Category="+category.replaceAll(" ","%20")+"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage;
-        k_2 stringRequest = new k_2(0, url,
+        String url = ServerSetting.url("https://backgrounds.example/ads/webservices/BackgroundSystem/GetBackgrounds.php?Category="+category.replaceAll(" ","%20")+"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage);
+        StringRequest stringRequest = new StringRequest(0, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

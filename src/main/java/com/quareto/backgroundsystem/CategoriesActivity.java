@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
+import app.net.ServerSetting;
 import app.ui.common.AppSettings;
 import app.ui.common.ColorIds;
 import app.ui.common.ImageUtils;
@@ -36,8 +37,8 @@ import app.ui.common.RecyclerItemClickListener;
 import app.ui.common.StringIds;
 import app.ui.common.ViewIds;
 
-import j.k_2;
-import j.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class CategoriesActivity extends AppCompatActivity {
     ArrayList categoryThumbs = new ArrayList();
     private boolean loading = false;
     StaggeredGridLayoutManager layoutManager;
-    int spanCount = AppSettings.getTitleFontName();
+    int spanCount = AppSettings.getDefaultColumns();
 
     CategoryAdapter adapter;
     String packageName;
@@ -100,7 +101,7 @@ public class CategoriesActivity extends AppCompatActivity {
             spanCount = AppSettings.getMaxColumns();
         }
         else if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = AppSettings.getTitleFontName();
+            spanCount = AppSettings.getDefaultColumns();
         }
 
         if(layoutManager != null) {
@@ -226,11 +227,11 @@ public class CategoriesActivity extends AppCompatActivity {
         // Set before the request is queued. onCreate checks it before fetching.
         loading = true;
 
-        RequestQueue requestQueue = l_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         // packageName is appended without encoding.
-        String url = "https://backgrounds.example/ads/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName;
-        k_2 stringRequest = new k_2(0, url,
+        String url = ServerSetting.url("https://backgrounds.example/ads/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName);
+        StringRequest stringRequest = new StringRequest(0, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -333,7 +334,7 @@ public class CategoriesActivity extends AppCompatActivity {
          * Used until setSpanCount is called. A span count of 0 falls back to the full screen
          * width.
          */
-        int spanCount = AppSettings.getTitleFontName();
+        int spanCount = AppSettings.getDefaultColumns();
         Context context;
 
         public CategoryAdapter(Context context, ArrayList names, ArrayList thumbs) {

@@ -25,8 +25,8 @@ import app.ui.common.LayoutIds;
 import app.ui.common.StringIds;
 import app.ui.common.ViewIds;
 
-import com.quareto.backgroundsystem.scale.ImageSource;
-import com.quareto.backgroundsystem.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -97,7 +97,7 @@ public class DisplayImageActivity extends AppCompatActivity
                 int[] size = ImageUtils.computeScaledSize(ratio, screenW, screenH);
                 Bitmap placeholderBitmap = ImageUtils.createTiledBitmap(getApplicationContext(),
                         DrawableIds.placeholderDrawable, size[0], size[1]);
-                imageView.setImageBitmap(placeholderBitmap);
+                imageView.setImage(ImageSource.bitmap(placeholderBitmap));
             }
             catch(Exception | Error exception){exception.printStackTrace();}
 
