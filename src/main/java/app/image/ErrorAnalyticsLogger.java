@@ -19,6 +19,16 @@ public class ErrorAnalyticsLogger implements ErrorListener, ErrorReporter {
     }
 
     @Override
+    public void report(Throwable th, String str) {
+        onError(th, str);
+    }
+
+    @Override
+    public void reportError(Throwable th, String str) {
+        onError(th, str);
+    }
+
+    @Override
     public void logEvent(Context context, String logString) {
         // These two names are dropped here. Every other name still has to pass AnalyticsHelper's
         // allow-list.

@@ -20,7 +20,6 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.window.layout.WindowMetricsCalculator;
 
 import app.image.StringIds;
 
@@ -187,10 +186,10 @@ public abstract class ImageUtils {
                 final var height = displayMetrics.heightPixels;
                 return new Size(width, height);
             } else {
-                final var windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity);
+                final var windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
                 final var current1 = (int) (windowMetrics.getBounds().width());
                 final var current2 = (int) (windowMetrics.getBounds().height());
-                final var insets = windowMetrics.getWindowInsets().toWindowInsets();
+                final var insets = windowMetrics.getWindowInsets();
                 return new Size(
                         insets != null
                                 ? current1 - insets.getInsets(WindowInsets.Type.systemBars()).left - insets.getInsets(WindowInsets.Type.systemBars()).right

@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Static, reassignable fields. LowerV to LowerZ have no 0 variant.
  */
@@ -48,6 +50,10 @@ public abstract class StringIds {
     public static int stringUpperU = 2131820914;
 
     public static int stringUpperV = 2131820915;
+
+    // Read by ImageUtils.createBadgeBitmap and MailLauncher.
+    public static int badgeText = R.string.badgeText;
+    public static int noEmailApp = R.string.noEmailApp;
 
     public static int stringUpperW = 2131820916;
 

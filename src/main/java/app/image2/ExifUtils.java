@@ -42,10 +42,6 @@ public abstract class ExifUtils {
                         rotationDegrees = 270;
                         break;
                 }
-            } else {
-                if(errorListener!=null) {
-                    errorListener.onError(new Exception("TextUtils.isEmpty(rotationAmount) is true"), "In getExifRotation FileDescriptor method");
-                }
             }
         } catch (Exception e) {
             if(errorListener!=null) {
@@ -81,10 +77,6 @@ public abstract class ExifUtils {
                     case ExifInterface.ORIENTATION_ROTATE_270:
                         rotationDegrees = 270;
                         break;
-                }
-            } else {
-                if(errorListener!=null) {
-                    errorListener.onError(new Exception("TextUtils.isEmpty(rotationAmount) is true"), "In getExifRotation InputStream method");
                 }
             }
         } catch (Exception e) {
