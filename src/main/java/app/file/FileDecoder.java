@@ -2,20 +2,21 @@ package app.file;
 
 import java.io.File;
 
-import app.options.g_2;
-import app.options.i_2;
+import app.options.Options;
+import app.options.ResourceDecoder;
 
-import p.c_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 /**
  * Every file is accepted and wrapped without being read, so width, height and options never change
  * the result.
  */
-public class FileDecoder implements i_2 {
+public class FileDecoder implements ResourceDecoder {
 
     @Override
-    public c_2 a(Object imageFile, int width, int height,
-                 g_2 options) {
+    public Resource decode(Object imageFile, int width, int height,
+                 Options options) {
         // The source must be a File; any other object fails here with a ClassCastException.
         return decodeFile((File) imageFile, width, height, options);
     }
@@ -29,14 +30,14 @@ public class FileDecoder implements i_2 {
      * @param options    the decode options
      * @return           a resource holding the file
      */
-    public c_2 decodeFile(File path, int width, int height,
-                          g_2 options) {
+    public Resource decodeFile(File path, int width, int height,
+                          Options options) {
         return new FileResource(path);
     }
 
     @Override
-    public boolean b(Object imagePath, g_2 options) {
-        // As in a, anything other than a File fails the cast.
+    public boolean handles(Object imagePath, Options options) {
+        // As in decode, anything other than a File fails the cast.
         return isValidFile((File) imagePath, options);
     }
 
@@ -47,7 +48,7 @@ public class FileDecoder implements i_2 {
      * @param options the decode options
      * @return        always true
      */
-    public boolean isValidFile(File path, g_2 options) {
+    public boolean isValidFile(File path, Options options) {
         return true;
     }
 }

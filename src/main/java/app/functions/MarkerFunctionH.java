@@ -3,4 +3,4 @@ package app.functions;
 /**
  * Declares no members, so implementers only take on the c_2 supertype.
  */
-public interface MarkerFunctionH extends a2.c_2 {}
+public interface MarkerFunctionH extends kotlin.Function {}

@@ -3,6 +3,6 @@ package app.functions;
 /**
  * Zero-argument callable; the result is an untyped Object that callers cast.
  */
-public interface NullaryFunction extends a2.c_2 {
+public interface NullaryFunction extends kotlin.Function {
     Object invoke();
 }

@@ -1,8 +1,12 @@
 package app.json;
 
+import kotlinx.serialization.SerialFormat;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+
 /**
- * Joins both l3 supertypes and adds a single getter returning SerialFormat.
+ * Joins Decoder and CompositeDecoder and adds a single getter returning SerialFormat.
  */
-public interface PolymorphicTypeResolvable extends l3.f_2, l3.d_2 {
+public interface PolymorphicTypeResolvable extends Decoder, CompositeDecoder {
     SerialFormat getTypeInclusion();
 }

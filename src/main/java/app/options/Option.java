@@ -2,7 +2,7 @@ package app.options;
 
 import java.security.MessageDigest;
 
-import app.util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Identity is the key string alone. equals and hashCode ignore value and transformer, so two
@@ -30,9 +30,9 @@ public final class Option {
 
     private Option(String key, Object value, Transformer transformer) {
         // Key must be non-empty and transformer non-null. value may be null.
-        this.key = Checks.requireNonEmpty(key);
+        this.key = Preconditions.checkNotEmpty(key);
         this.value = value;
-        this.transformer = (Transformer) Checks.requireNonNull(transformer);
+        this.transformer = (Transformer) Preconditions.checkNotNull(transformer);
     }
 
     public static Option of(String key, Object value, Transformer transformer) {

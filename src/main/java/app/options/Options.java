@@ -1,17 +1,18 @@
 package app.options;
 
 import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.security.MessageDigest;
 
-import app.util.OptionsArrayMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 public final class Options implements Key {
     /**
      * Maps each Option to the value set for it. Options with the same key string replace each
      * other.
      */
-    private final ArrayMap values = new OptionsArrayMap();
+    private final ArrayMap values = new CachedHashCodeArrayMap();
 
     @Override
     public boolean equals(Object obj) {
@@ -50,7 +51,7 @@ public final class Options implements Key {
 
     public void putAll(Options other) {
         // Entries from other overwrite existing entries with equal keys.
-        this.values.putAll(other.values);
+        this.values.putAll((SimpleArrayMap) other.values);
     }
 
     private static void updateDigestEntry(Option option, Object value, MessageDigest messageDigest) {

@@ -2,7 +2,7 @@ package app.options;
 
 import java.io.IOException;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Both methods may throw IOException while inspecting or reading source.

@@ -2,7 +2,7 @@ package app.options;
 
 import android.content.Context;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Extends Key, so every transformation must also supply equals, hashCode and digest input.

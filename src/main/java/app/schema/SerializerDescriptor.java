@@ -1,18 +1,18 @@
 package app.schema;
 
-import app.serialization.Serializer;
+import kotlinx.serialization.KSerializer;
 
-public interface SerializerDescriptor extends Serializer {
+public interface SerializerDescriptor extends KSerializer {
     public static abstract class DefaultSerializers {
         /**
          * Ignores its argument and always returns the one shared zero-length array.
          */
-        public static Serializer[] defaultChildSerializers(SerializerDescriptor SerializerDescriptor) {
+        public static KSerializer[] defaultChildSerializers(SerializerDescriptor SerializerDescriptor) {
             return EmptySerializers.EMPTY_SERIALIZERS;
         }
     }
 
-    Serializer[] childSerializers();
+    KSerializer[] childSerializers();
 
-    Serializer[] typeParametersSerializers();
+    KSerializer[] typeParametersSerializers();
 }

@@ -9,7 +9,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import q.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Static helpers that ask each header parser in turn for orientation or image type. The shared
@@ -51,7 +52,7 @@ public abstract class a_2 {
      */
     public static int a(final List parsers,
                         final ParcelFileDescriptorRewinder descriptorRewinder,
-                        final b_2 byteArrayPool) throws IOException {
+                        final ArrayPool byteArrayPool) throws IOException {
         // The descriptor is rewound before the file is opened and again in finally. The next
         // parser, or the caller, then sees the file from its start, even when a parser throws.
         return d(parsers, new g_2() {
@@ -80,7 +81,7 @@ public abstract class a_2 {
      * Orientation detector for stream-based images
      */
     public static int b(final List parsers, InputStream is,
-                        final b_2 byteArrayPool) throws IOException {
+                        final ArrayPool byteArrayPool) throws IOException {
         // A null stream reports -1 (unknown) without consulting any parser.
         if (is == null) {
             return -1;
@@ -116,7 +117,7 @@ public abstract class a_2 {
      * Orientation detector for ByteBuffer-based images
      */
     public static int c(final List parsers, final ByteBuffer byteBuffer,
-                        final b_2 byteArrayPool) throws IOException {
+                        final ArrayPool byteArrayPool) throws IOException {
         // A null buffer reports -1 (unknown) without consulting any parser.
         if (byteBuffer == null) {
             return -1;
@@ -128,9 +129,9 @@ public abstract class a_2 {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
-                    // The shared buffer goes through i0.a_2.d after every attempt, whether the
+                    // The shared buffer goes through ByteBufferUtil.rewind after every attempt, whether the
                     // parser returned or threw.
-                    i0.a_2.d(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -157,7 +158,7 @@ public abstract class a_2 {
      * Type detector for file-based images
      */
     public static ImageHeaderParser.ImageType e(final List parsers, final ParcelFileDescriptorRewinder descriptorRewinder,
-                                                final b_2 byteArrayPool) throws IOException {
+                                                final ArrayPool byteArrayPool) throws IOException {
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
@@ -182,7 +183,7 @@ public abstract class a_2 {
      * Type detector for stream-based images
      */
     public static ImageHeaderParser.ImageType f(final List parsers, InputStream is,
-                                                final b_2 byteArrayPool) throws IOException {
+                                                final ArrayPool byteArrayPool) throws IOException {
         // A null stream reports UNKNOWN without consulting any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -225,7 +226,7 @@ public abstract class a_2 {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
-                    i0.a_2.d(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });

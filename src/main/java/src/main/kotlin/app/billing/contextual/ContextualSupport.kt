@@ -1,7 +1,7 @@
 package app.billing.contextual
 
-import app.reflect.InterstitialView
-import contextual.ContextualResult
+import kotlin.reflect.KClass
+import kotlinx.serialization.KSerializer
 
 /**
  * The constructor is private, so only classes nested inside this one can extend it.
@@ -12,7 +12,7 @@ abstract class ContextualSupport private constructor() {
      * Looks up the contextual result for [owner], using [extraPreferred] as additional type arguments.
      */
     abstract fun getContextual(
-        owner: InterstitialView,
+        owner: KClass<*>,
         extraPreferred: List<Any?> = emptyList(),
-    ): ContextualResult
+    ): KSerializer<*>?
 }
