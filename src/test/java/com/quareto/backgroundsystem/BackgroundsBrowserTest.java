@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import app.net.ServerSetting;
 import app.ui.common.AppSettings;
+import app.ui.common.ImageUtils;
 import app.ui.common.ViewIds;
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,19 @@ public class BackgroundsBrowserTest {
         await(() -> grid.getAdapter().getItemCount() == 151);
         assertEquals(3, browse.page);
         assertEquals(2, browse.pageCount);
+    }
+
+    @Test
+    public void rotationReLaysTheGrid() throws Exception {
+        BrowseBackgroundsActivity browse = openBrowse(openCategories(), 0);
+        RecyclerView grid = browse.findViewById(ViewIds.buttonView);
+        Configuration landscape = new Configuration(browse.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        browse.onConfigurationChanged(landscape);
+        idle();
+
+        assertEquals(4, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(ImageUtils.getScreenWidth() / 4 - ImageUtils.dpToPixels(browse, 2), grid.getChildAt(0).getLayoutParams().width);
     }
 
     @Test
