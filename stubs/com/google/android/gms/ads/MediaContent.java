@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served here): only the members the app calls. */
+package com.google.android.gms.ads;
+
+public class MediaContent {
+    private final VideoController videoController = new VideoController();
+
+    public VideoController getVideoController() {
+        return videoController;
+    }
+}
