@@ -14,9 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listeners.InterstitialAdListener;
+import app.callbacks.AdEventListener;
 import models.ViewEvent;
-import util.ErrorReporter;
+import app.reporting.ErrorReporter;
 import util.HttpRequester;
 
 /**
@@ -193,10 +193,9 @@ public class InHouseInterstitialAd {
         }
     }
     /**
-     * Loads an ad for one caller. The outcome reaches callback through onAdLoaded or onAdFailed,
-     * except after a retry, as noted below.
+     * Loads an ad for one caller. The outcome reaches callback through onViewEvent or onAdFailed.
      */
-    private void fetchInterstitialAd(String url,InterstitialAdListener callback){
+    private void fetchInterstitialAd(String url,AdEventListener callback){
         url=url+"?Package_Name="+packageName;
         if(requester==null){
             requester=new HttpRequester();
@@ -215,7 +214,7 @@ public class InHouseInterstitialAd {
                                     if (responseObject.optString("response").equals("success")) {
                                         ViewEvent viewEvent = parseAd(response);
                                         if (viewEvent != null) {
-                                            callback.onAdLoaded(viewEvent);
+                                            callback.onViewEvent(viewEvent);
                                         }else{
                                             callback.onAdFailed("Unable populate interstitial model");
                                         }
@@ -270,10 +269,8 @@ public class InHouseInterstitialAd {
                                 }
                                 prefsEditor.apply();
                                 prefsEditor.commit();
-                                // The retry goes through requestAd, which only refreshes
-                                // cachedResponse. This callback hears nothing more about the
-                                // retried request.
-                                requestAd(url);
+                                // The retry reports to the same callback.
+                                fetchInterstitialAd(url, callback);
 
                             } else{
                                 // Reached once the network is down or both switches are used up
@@ -321,7 +318,7 @@ public class InHouseInterstitialAd {
      * Picks the server the same way as the constructor and fetches a fresh ad for callback, rather
      * than reading cachedResponse.
      */
-    public void loadInterstitialAd(InterstitialAdListener callback){
+    public void loadInterstitialAd(AdEventListener callback){
         if(contextRef!=null&&contextRef.get()!=null) {
             // Re-read so the selection sees any server switch persisted since construction.
             prefs = PreferenceManager.getDefaultSharedPreferences((Context) contextRef.get());

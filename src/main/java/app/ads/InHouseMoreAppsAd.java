@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import models.MoreAppsModel;
-import util.ErrorReporter;
+import app.reporting.ErrorReporter;
 import util.HttpRequester;
 import views.MoreAppsView;
 import views.MoreAppsViewBuilder;
@@ -184,7 +184,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                                 state = AdState.AD_LOADING_FAILED;
                             }
                         }
-                        // If no retry is made, state is left at AD_LOADING.
+                        // If no retry is made, state becomes AD_LOADING_FAILED.
                         @Override
                         public void onFailure() {
                             // retry on another server
@@ -224,6 +224,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                                 prefsEditor.apply();
                                 prefsEditor.commit();
                                 loadMoreAppsAd(url);
+                            } else {
+                                state = AdState.AD_LOADING_FAILED;
                             }
                         }
                     });
@@ -253,6 +255,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                     break;
                 }
             }
+            if(model == null)
+                return;
             Intent intent = new Intent("android.intent.action.VIEW");
             // Required when starting an activity from a non-Activity context. Here the context is
             // only typed as Context.

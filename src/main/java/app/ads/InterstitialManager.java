@@ -29,13 +29,13 @@ import app.callbacks.GoProListener;
 import app.callbacks.InterstitialCallback;
 
 import app.config.InterstitialConfig;
-import app.config.ViewEvent;
+import models.ViewEvent;
 
 import app.interstitial.InterstitialAd2;
 import app.interstitial.InterstitialBuilder;
 
-import app.net.ErrorReporter;
-import app.net.HttpRequester;
+import app.reporting.ErrorReporter;
+import util.HttpRequester;
 
 /**
  * Owns one full-screen flow: an overlay view goes up first, then either an in-house ad or a Google
@@ -331,7 +331,7 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
         if (contextRef != null && contextRef.get() != null) {
             requester.request(contextRef.get(), url, new HttpRequester.ResponseCallback() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     if (response != null) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
@@ -360,7 +360,7 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     // Failover chain, at most maxServerAttempts (2) retries: the first swaps
                     // between "free" and "cool", the second goes to the backup and stores "aegis".
                     // This relies on prefs, which the constructor sets only when a fallback ad is

@@ -26,7 +26,7 @@ import java.util.Objects;
 import r0.AdStrings;
 import r0.NativeAdLayout;
 import r0.NativeAdViewIds;
-import t0.ErrorReporter;
+import app.reporting.ErrorReporter;
 
 /**
  * Loads one native ad as soon as it is built and shows it in a container passed later to

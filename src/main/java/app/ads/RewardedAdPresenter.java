@@ -18,16 +18,16 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 
-import s0.AdCallback;
-import t0.ErrorReporter;
-import v0.AdConfig;
-import w0.InterstitialAd2;
-import w0.InterstitialBuilder;
+import app.reward.AdCallback;
+import app.reporting.ErrorReporter;
+import app.config.InterstitialConfig;
+import app.interstitial.InterstitialAd2;
+import app.interstitial.InterstitialBuilder;
 
 /**
  * Shows a full-screen rewarded ad after adding interstitialView's view over the activity's decor
- * view, with a 10 s timeout. Every ending goes through onDismissed and onCloseClicked. These
- * remove the overlay and report onAdFinished if a reward was earned, or onAdFailed otherwise.
+ * view, with a 10 s timeout. Every ending goes through onAdFinished and onCloseClicked. These
+ * remove the overlay and report onAdClosed if a reward was earned, or onAdFailed otherwise.
  */
 public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener {
 
@@ -43,7 +43,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
     private WeakReference<AdCallback> callbackRef = null;
     private final OnUserEarnedRewardListener rewardListener;
     /**
-     * 0 skips the ad and reports onAdFinished at once. Any other value shows the ad.
+     * 0 skips the ad and reports onAdClosed at once. Any other value shows the ad.
      */
     private int displayMode = 0;
 
@@ -59,7 +59,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
 
 
 
-    public RewardedAdPresenter(Context context, String adUnitId, AdConfig adConfig,
+    public RewardedAdPresenter(Context context, String adUnitId, InterstitialConfig adConfig,
                                ErrorReporter listener) {
         this.contextRef = new WeakReference<>(context);
         this.listenerRef = new WeakReference<>(listener);
@@ -75,7 +75,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                 if (callbackRef != null && callbackRef.get() != null) {
                     callbackRef.get().onRewardEarned();
                 }
-                // onCloseClicked reads this flag to choose between onAdFinished and onAdFailed.
+                // onCloseClicked reads this flag to choose between onAdClosed and onAdFailed.
                 rewardEarned = true;
             }
         };
@@ -122,13 +122,13 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                                 // Each ad is shown once. Clearing it here makes the next request
                                 // load a new one.
                                 rewardedAd = null;
-                                onDismissed();
+                                onAdFinished();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 rewardedAd = null;
-                                onDismissed();
+                                onAdFinished();
                             }
 
                             @Override
@@ -163,7 +163,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                             // Ends the flow only if the timer has not already done so, so the
                             // callback fires once.
                             if (!timeoutElapsed) {
-                                onDismissed();
+                                onAdFinished();
                             }
                         }
 
@@ -177,7 +177,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                         "contextWeakReference.get() is null in loadRewardedAd method");
             }
             // Even without a context the flow ends, so the caller still gets onAdFailed.
-            onDismissed();
+            onAdFinished();
         }
 
     }
@@ -204,7 +204,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                         activityRef.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onDismissed();
+                                onAdFinished();
                             }
                         });
                     }
@@ -230,7 +230,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
 
         if (callbackRef != null && callbackRef.get() != null) {
             if (rewardEarned) {
-                callbackRef.get().onAdFinished();
+                callbackRef.get().onAdClosed();
             } else {
                 callbackRef.get().onAdFailed("Rewarded ad not shown.");
             }
@@ -249,14 +249,14 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
             if (rewardedAd != null) {
                 rewardedAd.show(activityRef.get(), rewardListener);
             } else {
-                onDismissed();
+                onAdFinished();
             }
         } else {
             if (listenerRef.get() != null) {
                 listenerRef.get().report(new Exception("activity is null"),
                         "(activity != null && !activity.isFinishing() && !activity.isDestroyed()) one of these is true in showInterstitial method");
             }
-            onDismissed();
+            onAdFinished();
         }
     }
 
@@ -283,7 +283,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
 
 
     @Override
-    public void onCloseGoProClicked() {
+    public void onDismissClicked() {
 
         Log.i("Sample_Premium_Log", "onCloseGoProButtonClicked(Rewarded): ");
         if (listenerRef.get() != null) {
@@ -293,7 +293,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
     }
 
     @Override
-    public void onDismissed() {
+    public void onAdFinished() {
         if (callbackRef != null) {
             callbackRef.get();
         }
@@ -313,7 +313,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
             this.displayMode = displayMode;
             if (this.displayMode == 0) {
                 if (callbackRef.get() != null) {
-                    callbackRef.get().onAdFinished();
+                    callbackRef.get().onAdClosed();
                 }
             } else {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -10,6 +10,10 @@ public class MainApplication extends Application {
     // billing (issue 5)
 
     // ads (issue 6)
+    /** The ad placement values (app.common.AdPlacement keys); remoteConfig is the same object. */
+    public app.config.PlacementConfig adConfig;
+    public app.config.PlacementConfig remoteConfig;
+    public app.ads.AdsManager adsManager;
 
     @Override
     public void onCreate() {
@@ -18,6 +22,9 @@ public class MainApplication extends Application {
         // billing (issue 5)
 
         // ads (issue 6)
+        adConfig = new app.config.PlacementConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance());
+        remoteConfig = adConfig;
+        adsManager = new app.ads.AdsManager(this, new app.image.ErrorAnalyticsLogger());
 
         // screens (issue 8)
     }
