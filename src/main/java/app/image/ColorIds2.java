@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Color resource IDs read through ContextCompat.getColor. createBadgeBitmap uses colorC for the
  * badge fill and colorI for its text.
@@ -16,4 +18,10 @@ public abstract class ColorIds2 {
     public static int colorI = 2131100489;
     public static int colorJ = 2131100490;
     public static int colorK = 2131100491;
+
+    // Premium screen (app.billing.PaywallView): descriptive names, valued from R
+    public static int primaryText = R.color.premium_primary_text;
+    public static int background = R.color.premium_background;
+    public static int buttonFill = R.color.premium_button_fill;
+    public static int divider = R.color.premium_divider;
 }

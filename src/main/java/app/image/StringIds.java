@@ -93,4 +93,12 @@ public abstract class StringIds {
     public static int stringLowerY = 2131820718;
     public static int stringLowerZ = 2131820719;
 
+    // Premium screen (app.billing.PaywallView): descriptive names, valued from R
+    public static int headline = R.string.premium_headline;
+    public static int feature1 = R.string.premium_feature1;
+    public static int feature2 = R.string.premium_feature2;
+    public static int subtitleFormat = R.string.premium_subtitle_format;
+    public static int savingsFormat = R.string.premium_savings_format;
+    public static int annualFormat = R.string.premium_annual_format;
+    public static int lifetimeFormat = R.string.premium_lifetime_format;
 }
