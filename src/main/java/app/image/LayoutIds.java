@@ -4,6 +4,9 @@ package app.image;
  * Static, reassignable fields, just like the other ID holders.
  */
 public abstract class LayoutIds {
+    // Read by AddBackgroundActivity, valued from R
+    public static int addBackgroundLayout = com.dorvinia.backgrounderaser.R.layout.activity_add_background;
+    public static int errorDialogLayout = com.dorvinia.backgrounderaser.R.layout.error_dialog;
 
     public static int layoutLowerA = 2131492892;
     public static int layoutLowerB = 2131492896;

@@ -6,6 +6,50 @@ package app.image;
  * Each name is a separate field with its own value.
  */
 public abstract class ResourceIds {
+    // Read by AddBackgroundActivity, valued from R
+    public static int exportButton = com.dorvinia.backgrounderaser.R.id.exportButton;
+    public static int headerTitle = com.dorvinia.backgrounderaser.R.id.headerTitle;
+    public static int toolsLabel = com.dorvinia.backgrounderaser.R.id.toolsLabel;
+    public static int optionsLabel = com.dorvinia.backgrounderaser.R.id.optionsLabel;
+    public static int alphaLabel = com.dorvinia.backgrounderaser.R.id.alphaLabel;
+    public static int brandLabel = com.dorvinia.backgrounderaser.R.id.brandLabel;
+    public static int watermarkLabel = com.dorvinia.backgrounderaser.R.id.watermarkLabel;
+    public static int stickerLabel = com.dorvinia.backgrounderaser.R.id.stickerLabel;
+    public static int effectsLabel = com.dorvinia.backgrounderaser.R.id.effectsLabel;
+    public static int footerLabel = com.dorvinia.backgrounderaser.R.id.footerLabel;
+    public static int watermarkLayout = com.dorvinia.backgrounderaser.R.id.watermarkLayout;
+    public static int watermarkImage = com.dorvinia.backgrounderaser.R.id.watermarkImage;
+    public static int watermarkText = com.dorvinia.backgrounderaser.R.id.watermarkText;
+    public static int optionsLayout = com.dorvinia.backgrounderaser.R.id.optionsLayout;
+    public static int toolsLayout = com.dorvinia.backgrounderaser.R.id.toolsLayout;
+    public static int toggleButton = com.dorvinia.backgrounderaser.R.id.toggleButton;
+    public static int slideLayout = com.dorvinia.backgrounderaser.R.id.slideLayout;
+    public static int containerLayout = com.dorvinia.backgrounderaser.R.id.containerLayout;
+    public static int flipButton = com.dorvinia.backgrounderaser.R.id.flipButton;
+    public static int canvasLayout = com.dorvinia.backgrounderaser.R.id.canvasLayout;
+    public static int canvasContainer = com.dorvinia.backgrounderaser.R.id.canvasContainer;
+    public static int photoImageView = com.dorvinia.backgrounderaser.R.id.photoImageView;
+    public static int filterImageView = com.dorvinia.backgrounderaser.R.id.filterImageView;
+    public static int effectsTab = com.dorvinia.backgrounderaser.R.id.effectsTab;
+    public static int effectsTabIcon = com.dorvinia.backgrounderaser.R.id.effectsTabIcon;
+    public static int effectsTabLabel = com.dorvinia.backgrounderaser.R.id.effectsTabLabel;
+    public static int stickersTab = com.dorvinia.backgrounderaser.R.id.stickersTab;
+    public static int stickersTabIcon = com.dorvinia.backgrounderaser.R.id.stickersTabIcon;
+    public static int stickersTabLabel = com.dorvinia.backgrounderaser.R.id.stickersTabLabel;
+    public static int textButton = com.dorvinia.backgrounderaser.R.id.textButton;
+    public static int textButtonIcon = com.dorvinia.backgrounderaser.R.id.textButtonIcon;
+    public static int textButtonLabel = com.dorvinia.backgrounderaser.R.id.textButtonLabel;
+    public static int stickerRecyclerView = com.dorvinia.backgrounderaser.R.id.stickerRecyclerView;
+    public static int effectRecyclerView = com.dorvinia.backgrounderaser.R.id.effectRecyclerView;
+    public static int alphaSeekBar = com.dorvinia.backgrounderaser.R.id.alphaSeekBar;
+    public static int opacitySeekBar = com.dorvinia.backgrounderaser.R.id.opacitySeekBar;
+    public static int contrastSeekBar = com.dorvinia.backgrounderaser.R.id.contrastSeekBar;
+    public static int brightnessSeekBar = com.dorvinia.backgrounderaser.R.id.brightnessSeekBar;
+    public static int saturationSeekBar = com.dorvinia.backgrounderaser.R.id.saturationSeekBar;
+    public static int dialogTitle = com.dorvinia.backgrounderaser.R.id.dialogTitle;
+    public static int dialogMessage = com.dorvinia.backgrounderaser.R.id.dialogMessage;
+    public static int dialogSendButton = com.dorvinia.backgrounderaser.R.id.dialogSendButton;
+    public static int dialogCloseButton = com.dorvinia.backgrounderaser.R.id.dialogCloseButton;
 
     public static int resourceUpperA0 = 2131296785, resourceUpperA = 2131296453, resourceUpperA1 = 2131297116;
     public static int resourceUpperB0 = 2131296787, resourceUpperB = 2131296454, resourceUpperB1 = 2131297117;

@@ -57,10 +57,13 @@ import java.net.URL;
 
 import app.ads.AdsManager;
 import app.image.AnalyticsHelper;
+import static app.image.ImageUtils.createBadgeBitmap;
+import static app.image.ImageUtils.getWindowSize;
+import static app.image.ImageUtils.isImageUri;
+import static app.image.ImageUtils.overlayBitmap;
 import common.AnimIds;
 import common.AnimatorIds;
-import common.AppUtils;
-import app.image.ColorIds;
+import app.image.ColorIds2;
 import app.image.DimenIds;
 import app.image.DrawableIds;
 import app.image.ErrorAnalyticsLogger;
@@ -70,7 +73,7 @@ import app.image.StringIds;
 import common.StyleIds;
 import app.image2.DeviceInfo;
 import app.image2.ImageSaver;
-import utils.ImageUtils;
+import app.image2.ImageUtils;
 import app.image2.WindowInsetsHelper;
 import app.ui.common.AppSettings;
 
@@ -78,12 +81,12 @@ import text.TextInfo;
 import text.TextOverlayView;
 
 import support.AdPlacement;
-import support.Messenger;
+import app.common.Messenger;
 
 import premium.GoProListener;
 
-import picker.BitmapResultListener;
-import picker.PickerSettings;
+import app.imagepicker.BitmapResultListener;
+import app.imagepicker.PickerSettings;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -148,7 +151,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
             Messenger.send(
                     AddBackgroundActivity.this,
-                    getString(StringIds.chooserTitle),
+                    getString(R.string.feedbackEmail),
                     emailSubject,
                     errorBody,
                     0
@@ -193,7 +196,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             layout.destroyDrawingCache();
         }
 
-        screenBitmap = ImageUtils.trimTransparent(screenBitmap, new ErrorAnalyticsLogger());
+        screenBitmap = ImageUtils.cropBitmapTransparency2(screenBitmap, new ErrorAnalyticsLogger());
         return screenBitmap;
     }
 
@@ -448,7 +451,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             Bitmap bit2 = null;
             if (bitmap != null) {
 
-                bit2 = ImageUtils.resizeBitmap(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
+                bit2 = ImageUtils.resizeBitmap2(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
                 if (bit2 != null) {
                     photoImageView.setImageBitmap(bit2);
                     RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(bit2.getWidth(), bit2.getHeight());
@@ -588,14 +591,14 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        window.setNavigationBarColor(ContextCompat.getColor(this, ColorIds.navigationBarColor));
+        window.setNavigationBarColor(ContextCompat.getColor(this, ColorIds2.navigationBarColor));
 
         // From API 35 the window draws edge to edge and the root gets system bar padding after
         // setContentView. Below 35 the title is removed with requestWindowFeature, which must run
         // before setContentView.
         if (Build.VERSION.SDK_INT >= 35) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
-            window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.statusBarColor));
+            window.setStatusBarColor(ContextCompat.getColor(this, ColorIds2.statusBarColor));
 
             WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             insetsController.setAppearanceLightStatusBars(true);
@@ -732,12 +735,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         ((TextView) findViewById(ResourceIds.effectsLabel)).setTypeface(DIN);
         ((TextView) findViewById(ResourceIds.footerLabel)).setTypeface(DIN);
 
-        Size windowSize = AppUtils.getWindowSize(this);
+        Size windowSize = getWindowSize(this);
         // The canvas is the window minus 2 dp of width and 107 dp of height. The same size is
-        // published to PickerSettings.canvasSize for the picker.
+        // published to PickerSettings.sizes for the picker.
         this.canvasWidth = windowSize.getWidth() - DeviceInfo.dpToPx(this, 2);
         this.canvasHeight = windowSize.getHeight() - DeviceInfo.dpToPx(this, 107);
-        PickerSettings.canvasSize[0] = canvasWidth; PickerSettings.canvasSize[1] = canvasHeight;
+        PickerSettings.sizes[0] = canvasWidth; PickerSettings.sizes[1] = canvasHeight;
 
 
         // The nested posts run after layout, so the container has its measured size before the
@@ -977,6 +980,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             // "output_not_saved" until the save returns.
             final ImageSaver.SaveResult[] saveResultHolder = new ImageSaver.SaveResult[]{null};
             final String[] failureReasonHolder = new String[]{"render_failed"};
+            // A failed export must not share the file of an earlier one
+            exportResult = null;
             final ProgressDialog progressDialog = ProgressDialog.show(AddBackgroundActivity.this, "", getString(StringIds.savingMessage), true);
             progressDialog.setCancelable(false);
 
@@ -992,7 +997,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         Bitmap bitmap = renderLayoutToBitmap(canvasLayout);
 
                         if (showWatermark) {
-                            bitmap = AppUtils.overlayBitmap(bitmap, watermarkBitmap);
+                            bitmap = overlayBitmap(bitmap, watermarkBitmap);
                         }
 
                         String imageName = "Photo_" + System.currentTimeMillis() + ".jpg";
@@ -1009,9 +1014,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         Thread.sleep(1000);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On any exception exportResult keeps its previous value. The dismiss
-                        // listener then reports failure only if no export has ever produced a
-                        // result.
+                        // On any exception exportResult stays null, cleared when this export
+                        // started, and the dismiss listener reports the failure.
                         failureMessage = Log.getStackTraceString(e);
                     }
                     progressDialog.dismiss();
@@ -1081,9 +1085,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
      * backgrounds.
      */
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
-            currentBitmap = ImageUtils.resizeBitmap(bitmap, canvasContainer.getWidth(), canvasContainer.getHeight(), new ErrorAnalyticsLogger());
+            currentBitmap = ImageUtils.resizeBitmap2(bitmap, canvasContainer.getWidth(), canvasContainer.getHeight(), new ErrorAnalyticsLogger());
             photoImageView.setImageBitmap(currentBitmap);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -1173,13 +1177,13 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     //=============================== Effects ====================================
     private void loadImageFromUri(Uri selectedImageUri){
         if (selectedImageUri != null) {
-            if (AppUtils.isImageUri(this, selectedImageUri)) {
+            if (isImageUri(this, selectedImageUri)) {
                 Bitmap bitmap = ImageUtils.getBitmapFromUriBySizePercentage(this, selectedImageUri, 1.f, new ErrorAnalyticsLogger());
 
                 try {
 
                     if (bitmap != null) {
-                        currentBitmap = ImageUtils.resizeBitmap(bitmap, canvasContainer.getWidth(),canvasContainer.getHeight(), new ErrorAnalyticsLogger());
+                        currentBitmap = ImageUtils.resizeBitmap2(bitmap, canvasContainer.getWidth(),canvasContainer.getHeight(), new ErrorAnalyticsLogger());
                         photoImageView.setImageBitmap(currentBitmap);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -1220,7 +1224,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         try {
             currentBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             // Resize the bitmap to fit the canvas
-            currentBitmap = ImageUtils.resizeBitmap(currentBitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
+            currentBitmap = ImageUtils.resizeBitmap2(currentBitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
             if (currentBitmap != null) {
                 photoImageView.setImageBitmap(currentBitmap);
 
@@ -1253,7 +1257,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     private void updateWatermark(int canvasWidth, int canvasHeight) {
         if (showWatermark) {
             // Create badge
-            watermarkBitmap = AppUtils.createBadgeBitmap(this, canvasWidth,1.0F);
+            watermarkBitmap = createBadgeBitmap(this, canvasWidth,1.0F);
             watermarkImage.setImageBitmap(watermarkBitmap);
             watermarkLayout.setVisibility(View.VISIBLE);
             // Position it
@@ -1385,7 +1389,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result, whatever the request code. Camera captures arrive through
-        // onBitmapReady.
+        // onBitmapLoaded.
         ImageUtils.processCameraResult(
                 this,
                 requestCode,
@@ -1563,7 +1567,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         initialProperties.putInt("tAlpha", 100);
         initialProperties.putInt("shadowColor", Color.BLACK);
         initialProperties.putInt("shadowProg", 5);
-        initialProperties.putInt("bgDrawable", 0);
+        initialProperties.putString("bgDrawable", "0");
         initialProperties.putInt("bgColor", 0x00000000);
         initialProperties.putInt("bgAlpha", 255);
         initialProperties.putFloat("rotation", 0);
