@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Static, reassignable fields, just like the other ID holders.
  */
@@ -7,4 +9,6 @@ public abstract class ColorIds {
 
     public static int colorLowerA = 2131886377, colorLowerB = 2131886399;
 
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int dialogAnimation = R.style.dialogAnimation;
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Color resource IDs read through ContextCompat.getColor. createBadgeBitmap uses colorC for the
  * badge fill and colorI for its text.
@@ -16,4 +18,8 @@ public abstract class ColorIds2 {
     public static int colorI = 2131100489;
     public static int colorJ = 2131100490;
     public static int colorK = 2131100491;
+
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int navigationBarColor = R.color.navigationBarColor;
+    public static int statusBarColor = R.color.statusBarColor;
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Drawable resource IDs grouped by letter into an upper set and a lower set. Each value must match
  * a drawable in the app's compiled resources, or lookups resolve to a different drawable or fail.
@@ -129,4 +131,13 @@ public abstract class DrawableIds {
     public static int drawableLowerY0 = 2131231184;
     public static int drawableLowerZ = 2131230883;
     public static int drawableLowerZ0 = 2131231185;
+
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int backgroundPattern1 = R.drawable.backgroundPattern1;
+    public static int backgroundPattern2 = R.drawable.backgroundPattern2;
+    public static int backgroundPattern3 = R.drawable.backgroundPattern3;
+    public static int backgroundPattern4 = R.drawable.backgroundPattern4;
+    public static int backgroundPattern5 = R.drawable.backgroundPattern5;
+    public static int backgroundPattern6 = R.drawable.backgroundPattern6;
+    public static int optionEnabledBackground = R.drawable.optionEnabledBackground;
 }

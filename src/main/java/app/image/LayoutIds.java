@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Static, reassignable fields, just like the other ID holders.
  */
@@ -27,4 +29,8 @@ public abstract class LayoutIds {
 
     public static int layoutLowerK = 2131493036;
 
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int activity_feather = R.layout.activity_feather;
+    public static int dialogLayout = R.layout.dialog_options;
+    public static int feedbackDialogLayout = R.layout.dialog_feedback;
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * These ID holders are abstract, so they cannot be created with new. Their fields are public
  * static and not final, so any code can reassign them, and every reader then sees the new value.
@@ -89,4 +91,22 @@ public abstract class ResourceIds {
     public static int resourceLowerY0 = 2131296739, resourceLowerY = 2131296451, resourceLowerY1 = 2131297114;
 
     public static int resourceLowerZ0 = 2131296781, resourceLowerZ = 2131296452, resourceLowerZ1 = 2131297115;
+
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int rootLayout = R.id.rootLayout;
+    public static int backButton = R.id.backButton;
+    public static int doneButton = R.id.doneButton;
+    public static int titleText = R.id.titleText;
+    public static int subtitleText = R.id.subtitleText;
+    public static int previewImageId = R.id.previewImageId;
+    public static int resultImageId = R.id.resultImageId;
+    public static int containerId = R.id.containerId;
+    public static int blurSeekBarId = R.id.blurSeekBarId;
+    public static int optionFirst = R.id.optionFirst;
+    public static int optionSecond = R.id.optionSecond;
+    public static int optionThird = R.id.optionThird;
+    public static int feedbackTitle = R.id.feedbackTitle;
+    public static int feedbackBody = R.id.feedbackBody;
+    public static int feedbackSend = R.id.feedbackSend;
+    public static int feedbackCancel = R.id.feedbackCancel;
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Static, reassignable fields. LowerV to LowerZ have no 0 variant.
  */
@@ -87,4 +89,19 @@ public abstract class StringIds {
     public static int stringLowerY = 2131820718;
     public static int stringLowerZ = 2131820719;
 
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int appNamePrefix = R.string.appNamePrefix;
+    public static int appTitle = R.string.appTitle;
+    public static int cancelLabel = R.string.cancelLabel;
+    public static int deviceInfoLabel = R.string.deviceInfoLabel;
+    public static int feedbackEmail = R.string.feedbackEmail;
+    public static int exportFailedMessage = R.string.exportFailedMessage;
+    public static int exportingMessage = R.string.exportingMessage;
+    public static int feedbackHint = R.string.feedbackHint;
+    public static int feedbackTitle = R.string.feedbackTitle;
+    public static int originalSizeLabel = R.string.originalSizeLabel;
+    public static int reducedSizeLabel = R.string.reducedSizeLabel;
+    public static int sendLabel = R.string.sendLabel;
+    public static int smallSizeLabel = R.string.smallSizeLabel;
+    public static int thankYouPrefix = R.string.thankYouPrefix;
 }

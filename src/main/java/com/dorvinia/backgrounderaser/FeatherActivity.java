@@ -50,7 +50,7 @@ import app.image2.ImageUtils;
 import app.image2.WindowInsetsHelper;
 
 import app.config.AdPlacement;
-import app.config.Messenger;
+import app.common.Messenger;
 
 import app.premium.GoProListener;
 
@@ -103,11 +103,11 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
     private void reportExportFailure(String outputType, String failureReason) {
         Bundle bundle = createOutputBundle(outputType);
         bundle.putString("failure_reason", failureReason);
-        AnalyticsHelper.logEvent2(this, "background_export_failed", bundle);
+        AnalyticsHelper.logEvent(this, "background_export_failed", bundle);
     }
 
     private void reportExportSuccess(String outputType) {
-        AnalyticsHelper.logEvent2(this, "background_export_success", createOutputBundle(outputType));
+        AnalyticsHelper.logEvent(this, "background_export_success", createOutputBundle(outputType));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
         containerLayout.post(new Runnable() {
             @Override
             public void run() {
-                previewView.setImageBitmap(ImageUtils.createBitmap(FeatherActivity.this, drawableRes, screenWidth, previewHeight, new ErrorAnalyticsLogger()));
+                previewView.setImageBitmap(ImageUtils.createTiledBitmap(FeatherActivity.this, drawableRes, screenWidth, previewHeight, new ErrorAnalyticsLogger()));
                 resultView.setImageBitmap(resultBitmap);
             }
         });
@@ -333,6 +333,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
      */
     private void exportImage(final int size) {
         exportSize = size;
+        exportResult = null;
 
         final String format = (exportAsPng ? "png" : "jpg");
 
@@ -348,7 +349,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AnalyticsHelper.logEvent2(FeatherActivity.this, "background_export_started", createOutputBundle(format));
+                AnalyticsHelper.logEvent(FeatherActivity.this, "background_export_started", createOutputBundle(format));
 
                 try {
                     String proposedName = "Photo_" + System.currentTimeMillis();
@@ -406,9 +407,9 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Analytics follow the local result, while the user-facing branch below follows
-                // the exportResult field. With no result, the feedback dialog shows the stack
-                // trace kept in lastError.
+                // exportResult is cleared when each export starts, so both branches follow this
+                // run. With no result, the feedback dialog shows the stack trace kept in
+                // lastError.
                 if (result[0] == null) {
                     reportExportFailure(format, failureReason[0]);
                 }
@@ -643,7 +644,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
 
                 String subject = getResources().getString(StringIds.appNamePrefix) + " V2.9.2 26";
                 String body = getResources().getString(StringIds.thankYouPrefix) + " " + getResources().getString(StringIds.appTitle)+ ".\n\n" + err + "\n\n" + getResources().getString(StringIds.deviceInfoLabel) + "\n" + DeviceInfo.getDeviceInfo(FeatherActivity.this);
-                Messenger.sendEmail(FeatherActivity.this, getString(StringIds.emailChooserTitle), subject, body, 0);
+                Messenger.sendEmail(FeatherActivity.this, getString(StringIds.feedbackEmail), subject, body, 0);
             }
         });
 

@@ -31,7 +31,6 @@ import app.image.ColorIds;
 import app.image.ColorIds2;
 import app.image.DrawableIds;
 import app.image.ErrorAnalyticsLogger;
-import app.image.ImageUriChecker;
 import app.image.LayoutIds;
 import app.image.ResourceIds;
 import app.image.StringIds;
@@ -42,7 +41,7 @@ import app.image2.WindowInsetsHelper;
 import app.common.AdPlacement;
 import app.common.Messenger;
 
-import app.picker.ImagePickerCallback;
+import app.imagepicker.ImagePickerCallback;
 
 /**
  * Home screen. It sends a picked or captured image to EraserActivity and hosts the banner,
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleSelectedUri(Uri uri) {
         if (uri != null) {
-            if (ImageUriChecker.isImageUri(this, uri)) {
+            if (app.image.ImageUtils.isImageUri(this, uri)) {
                 try {
                     Intent intent = new Intent(this, EraserActivity.class);
                     intent.setData(uri);
@@ -83,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), getResources().getString(StringIds.y), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(StringIds.stringLowerY), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -95,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.setData(uri);
             startActivity(intent);
         } else {
-            Toast.makeText(getApplicationContext(), getResources().getString(StringIds.y), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(StringIds.stringLowerY), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -126,21 +125,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         // Only these three ids are handled; clicks from any other view fall through and do
         // nothing.
-        if (view.getId() == ResourceIds.p) {
+        if (view.getId() == ResourceIds.resourceLowerP) {
 
             // The picker is limited to image MIME types, and its result arrives in
             // handleSelectedUri through the launcher registered in onCreate.
             imagePicker.launch("image/*");
-        } else if (view.getId() == ResourceIds.n) {
+        } else if (view.getId() == ResourceIds.resourceLowerN) {
 
             ImageUtils.captureImageFromCamera(
                     this,
                     new ErrorAnalyticsLogger()
             );
-        } else if (view.getId() == ResourceIds.q) {
-            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.v)).
-                    setIcon(DrawableIds.V).setMessage(getResources().getString(StringIds.G))
-                    .setPositiveButton(getResources().getString(StringIds.s0), new DialogInterface.OnClickListener() {
+        } else if (view.getId() == ResourceIds.resourceLowerQ) {
+            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.stringLowerV)).
+                    setIcon(DrawableIds.drawableUpperV).setMessage(getResources().getString(StringIds.stringUpperG))
+                    .setPositiveButton(getResources().getString(StringIds.stringLowerS0), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Reset stored preferences and open the bundled image in the eraser
@@ -153,17 +152,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             // The URI is built from the numeric drawable id, so it only resolves
                             // against this package's resources from the same build.
-                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.I);
+                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.drawableUpperI);
                             Intent intent = new Intent(MainActivity.this, EraserActivity.class);
                             intent.setData(pendingUri);
                             startActivity(intent);
                         }
-                    }).setNegativeButton(getResources().getString(StringIds.I), null).create();
+                    }).setNegativeButton(getResources().getString(StringIds.stringUpperI), null).create();
             if(dialog != null) {
                 if(dialog.getWindow() != null) {
                     // The animation style is set before show() so that it applies to the opening
                     // animation.
-                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.a;
+                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.colorLowerA;
                 }
                 dialog.show();
             }
@@ -181,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         window.setNavigationBarColor(
                 androidx.core.content.ContextCompat.getColor(
                         this,
-                        ColorIds2.d
+                        ColorIds2.colorD
                 )
         );
 
@@ -193,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
                             this,
-                            ColorIds2.i
+                            ColorIds2.colorI
                     )
             );
 
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        setContentView(LayoutIds.d);
+        setContentView(LayoutIds.layoutLowerD);
         // Back never finishes this screen directly; it always opens the exit dialog.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -221,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 35) {
             // This must come after setContentView, because the padded view has to exist before it
             // can be found.
-            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.u0), 15);
+            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0), 15);
         }
 
         // If the cast fails, app stays null and every ad, consent and premium branch below is
@@ -233,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null) {
             // A missing placement value defaults to 0.
             int bannerAdNum = app.adConfig.getInt(AdPlacement.MAIN_ACTIVITY_TOP_BANNER, 0);
-            bannerAd = app.adsManager.createBanner((ViewGroup) findViewById(ResourceIds.a), bannerAdNum, true);
+            bannerAd = app.adsManager.createBanner((ViewGroup) findViewById(ResourceIds.resourceLowerA), bannerAdNum, true);
         }
 
         MainActivity activity = this;
@@ -245,9 +244,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 uri -> activity.handleSelectedUri(uri)
         );
 
-        findViewById(ResourceIds.n).setOnClickListener(this);
+        findViewById(ResourceIds.resourceLowerN).setOnClickListener(this);
 
-        findViewById(ResourceIds.p).setOnClickListener(this);
+        findViewById(ResourceIds.resourceLowerP).setOnClickListener(this);
+
+        findViewById(ResourceIds.resourceLowerQ).setOnClickListener(this);
 
         // Loaded once here and reused by showExitDialog, which therefore depends on onCreate
         // having run.
@@ -255,14 +256,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.getAssets(),
                 "cinzel-decorative-bold.ttf");
 
-        ((TextView) findViewById(ResourceIds.y0)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.resourceLowerY0)).setTypeface(typeface);
 
-        upgradeButton = findViewById(ResourceIds.N0);
+        upgradeButton = findViewById(ResourceIds.resourceUpperN0);
         upgradeButton.setTypeface(typeface);
 
-        ((TextView) findViewById(ResourceIds.o2)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.resourceLowerO2)).setTypeface(typeface);
 
-        ((TextView) findViewById(ResourceIds.o2)).setText(String.format("V%s", "2.9.2"));
+        ((TextView) findViewById(ResourceIds.resourceLowerO2)).setText(String.format("V%s", "2.9.2"));
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
@@ -271,13 +272,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (prefs.getBoolean("needForTut", true)) {
             // This dialog cannot be cancelled; its only button opens the bundled sample image in
             // the eraser.
-            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.l0)).
-                    setMessage(getResources().getString(StringIds.k0)).setCancelable(false).
-                    setPositiveButton(getResources().getString(StringIds.L), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.stringLowerL0)).
+                    setMessage(getResources().getString(StringIds.stringLowerK0)).setCancelable(false).
+                    setPositiveButton(getResources().getString(StringIds.stringUpperL), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             //EXECUTES WHEN THE BUTTON IS CLICKED:
-                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.I);
+                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.drawableUpperI);
                             Intent intent = new Intent(MainActivity.this, EraserActivity.class);
                             intent.setData(pendingUri);
                             startActivity(intent);
@@ -289,13 +290,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tutorialDialog = dialog;
             if(dialog != null) {
                 if(dialog.getWindow() != null) {
-                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.a;
+                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.colorLowerA;
                 }
                 dialog.show();
             }
         }
 
-        findViewById(ResourceIds.O0).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.resourceUpperO0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(app != null) {
@@ -308,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 }
-                String message = getResources().getString(StringIds.R);
+                String message = getResources().getString(StringIds.stringUpperR);
                 Messenger.show(MainActivity.this, message);
             }
         });
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null && !app.isPremium()) {
             app.adsManager.loadConsentForm(this);
             if(app.adsManager.canRequestAds()) {
-                ((TextView) findViewById(ResourceIds.O0)).setText(StringIds.n0);
+                ((TextView) findViewById(ResourceIds.resourceUpperO0)).setText(StringIds.stringLowerN0);
             }
         }
 
@@ -371,10 +372,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (app != null && app.isPremium()) {
 
-            upgradeButton.setText(getResources().getString(StringIds.E));
+            upgradeButton.setText(getResources().getString(StringIds.stringUpperE));
         } else {
 
-            upgradeButton.setText(getResources().getString(StringIds.u));
+            upgradeButton.setText(getResources().getString(StringIds.stringLowerU));
         }
     }
 
@@ -386,9 +387,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // and never while the tutorial is showing.
             if (tutorialDialog == null || !tutorialDialog.isShowing()) {
                 if (
-                        findViewById(ResourceIds.n) != null &&
-                                findViewById(ResourceIds.p) != null &&
-                                findViewById(ResourceIds.q) != null &&
+                        findViewById(ResourceIds.resourceLowerN) != null &&
+                                findViewById(ResourceIds.resourceLowerP) != null &&
+                                findViewById(ResourceIds.resourceLowerQ) != null &&
                                 upgradeButton != null
                 ) {
                     AnalyticsHelper.logFirstMeaningfulScreen(this);
@@ -400,8 +401,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showExitDialog() {
         // Exit dialog with an inline ad. An exception while showing the ad is caught, so the
         // dialog still opens without it.
-        final Dialog dialog = new Dialog(this, ColorIds.b);
-        dialog.setContentView(LayoutIds.h);
+        final Dialog dialog = new Dialog(this, ColorIds.colorLowerB);
+        dialog.setContentView(LayoutIds.layoutLowerH);
         dialog.setCancelable(true);
 
         try {
@@ -410,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int nativeAdNum;
                 nativeAdNum = app.adConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
 
-                app.adsManager.showInlineAd((ViewGroup) dialog.findViewById(ResourceIds.C0), nativeAdNum, true);
+                app.adsManager.showInlineAd((ViewGroup) dialog.findViewById(ResourceIds.resourceUpperC0), nativeAdNum, true);
             }
 
         } catch (Exception e) {
@@ -419,12 +420,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        ((TextView) dialog.findViewById(ResourceIds.P)).setTypeface(typeface);
-        ((TextView) dialog.findViewById(ResourceIds.B0)).setTypeface(typeface);
-        ((Button) dialog.findViewById(ResourceIds.s2)).setTypeface(typeface);
-        ((Button) dialog.findViewById(ResourceIds.D0)).setTypeface(typeface);
+        ((TextView) dialog.findViewById(ResourceIds.resourceUpperP)).setTypeface(typeface);
+        ((TextView) dialog.findViewById(ResourceIds.resourceUpperB0)).setTypeface(typeface);
+        ((Button) dialog.findViewById(ResourceIds.resourceLowerS2)).setTypeface(typeface);
+        ((Button) dialog.findViewById(ResourceIds.resourceUpperD0)).setTypeface(typeface);
 
-        dialog.findViewById(ResourceIds.s2).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ResourceIds.resourceLowerS2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before finish() so its window is not left attached.
@@ -435,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.findViewById(ResourceIds.D0).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ResourceIds.resourceUpperD0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
