@@ -51,6 +51,10 @@ public abstract class StringIds {
 
     public static int stringUpperV = 2131820915;
 
+    // Read by ImageUtils.createBadgeBitmap and MailLauncher.
+    public static int badgeText = R.string.badgeText;
+    public static int noEmailApp = R.string.noEmailApp;
+
     public static int stringUpperW = 2131820916;
 
     public static int stringUpperX = 2131820917;
