@@ -133,11 +133,11 @@ public abstract class DrawableIds {
     public static int drawableLowerZ0 = 2131231185;
 
     // Screens: home, eraser, feather (descriptive names, valued from R)
-    public static int backgroundPattern1 = R.drawable.backgroundPattern1;
-    public static int backgroundPattern2 = R.drawable.backgroundPattern2;
-    public static int backgroundPattern3 = R.drawable.backgroundPattern3;
-    public static int backgroundPattern4 = R.drawable.backgroundPattern4;
-    public static int backgroundPattern5 = R.drawable.backgroundPattern5;
-    public static int backgroundPattern6 = R.drawable.backgroundPattern6;
-    public static int optionEnabledBackground = R.drawable.optionEnabledBackground;
+    public static int backgroundPattern1 = R.drawable.background_pattern1;
+    public static int backgroundPattern2 = R.drawable.background_pattern2;
+    public static int backgroundPattern3 = R.drawable.background_pattern3;
+    public static int backgroundPattern4 = R.drawable.background_pattern4;
+    public static int backgroundPattern5 = R.drawable.background_pattern5;
+    public static int backgroundPattern6 = R.drawable.background_pattern6;
+    public static int optionEnabledBackground = R.drawable.option_enabled_background;
 }
