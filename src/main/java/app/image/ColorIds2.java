@@ -22,4 +22,10 @@ public abstract class ColorIds2 {
     // Screens: home, eraser, feather (descriptive names, valued from R)
     public static int navigationBarColor = R.color.navigationBarColor;
     public static int statusBarColor = R.color.statusBarColor;
+
+    // Premium screen (app.billing.PaywallView): descriptive names, valued from R
+    public static int primaryText = R.color.premium_primary_text;
+    public static int background = R.color.premium_background;
+    public static int buttonFill = R.color.premium_button_fill;
+    public static int divider = R.color.premium_divider;
 }
