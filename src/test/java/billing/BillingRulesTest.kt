@@ -1,0 +1,106 @@
+package billing
+
+import android.util.Base64
+import androidx.room.Room
+import app.sync.LockResult
+import app.sync.VersionedLock
+import app.time.Clock
+import com.dornelia.sharedkit.core.billing.internal.data.local.CoreBillingDatabase
+import entitlement.Acknowledger
+import entitlement.PurchaseRecord
+import entitlement.PurchaseSync
+import entitlement.SyncResult
+import gateway.ActivePurchaseGateway
+import java.security.KeyPairGenerator
+import java.security.Signature
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Purchase verification, config validation and the versioned lock. */
+@RunWith(RobolectricTestRunner::class)
+class BillingRulesTest {
+    private val clock = Clock { 7L }
+    private val purchase = PurchaseRecord(
+        "token", "monthly", ProductKind.SUBS, "order", 1L, PurchaseState.Purchased,
+        false, true, """{"productId":"monthly"}""", "c2lnbmF0dXJl",
+    )
+
+    private fun config(verifier: PurchaseCallback, vararg products: BillingProductConfig) =
+        BillingConfig(products.toList().ifEmpty { listOf(BillingProductConfig("monthly", ProductKind.SUBS, "premium")) }, verifier)
+
+    @Test
+    fun purchaseWithBlankKeyOrBadSignatureIsRefused() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), CoreBillingDatabase::class.java).build()
+        // A blank key: the Play refresh fails and grants nothing.
+        var state: EntitlementState = EntitlementState.Loading
+        val gateway = object : ActivePurchaseGateway {
+            override suspend fun queryPurchases() = Result.success(listOf(purchase))
+        }
+        val refresh = app.sync.EntitlementManager(
+            config(PlayPurchaseVerifier("")), gateway, db.getEntitlementDao(), clock, 10_000L, VersionedLock(), { state }, { state = it },
+        )
+        val refreshed = refresh.refreshEntitlements() as EntitlementState.Failure
+        assertEquals(BillingErrorCode.PURCHASE_SIGNATURE_INVALID, refreshed.failure.stage)
+        assertEquals(refreshed, state)
+
+        // A key made here, and a signature over other data: the purchase update is refused.
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        val signature = Signature.getInstance("SHA1withRSA").run {
+            initSign(keys.private)
+            update("other".toByteArray())
+            Base64.encodeToString(sign(), Base64.NO_WRAP)
+        }
+        val events = mutableListOf<BillingEvent>()
+        val acknowledger = object : Acknowledger {
+            override suspend fun acknowledgePurchase(purchaseToken: String) = Result.success(Unit)
+        }
+        val sync = PurchaseSync(
+            config(PlayPurchaseVerifier(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))),
+            db.getEntitlementDao(), acknowledger, clock, VersionedLock(), emitEvent = { events += it },
+        )
+        assertEquals(SyncResult(emptySet(), 0), sync.syncPurchases(listOf(purchase.copy(signature = signature)), "test"))
+        assertEquals(BillingErrorCode.PURCHASE_SIGNATURE_INVALID, (events.single() as BillingEvent.PurchaseFailed).failure.stage)
+        assertEquals(emptyList<String>(), db.getEntitlementDao().entitlementFlow.first())
+        assertNull(db.getRefreshStateDao().observeRefreshState().first())
+        db.close()
+    }
+
+    @Test
+    fun validatorRejectsDuplicateIds() {
+        val verifier = PlayPurchaseVerifier("")
+        val plan = BasePlan("monthly", ProductKind.SUBS, "premium", RecurrenceMode.InfiniteRecurring, "intro")
+        fun product(vararg plans: BasePlan) = BillingProductConfig("subs", ProductKind.SUBS, "premium", plans.toList())
+        // Distinct plan and offer ids pass.
+        ProductValidator.validate(config(verifier, product(plan, plan.copy(basePlanId = "yearly", activeOfferId = "trial"))))
+
+        assertEquals("Product IDs must be unique.", assertThrows(IllegalArgumentException::class.java) {
+            ProductValidator.validate(config(verifier, product(), product()))
+        }.message)
+        assertEquals("Base-plan IDs must be unique within a product.", assertThrows(IllegalArgumentException::class.java) {
+            ProductValidator.validate(config(verifier, product(plan, plan.copy(activeOfferId = "trial"))))
+        }.message)
+        assertEquals("Offer IDs must be unique within a product.", assertThrows(IllegalArgumentException::class.java) {
+            ProductValidator.validate(config(verifier, product(plan, plan.copy(basePlanId = "yearly"))))
+        }.message)
+    }
+
+    @Test
+    fun supersededLockRunReportsSuperseded() = runBlocking {
+        val lock = VersionedLock()
+        val stale = lock.nextVersion()
+        val current = lock.nextVersion()
+        var ran = false
+
+        assertEquals(LockResult.Superseded, lock.runExclusive(stale) { ran = true })
+        assertFalse(ran)
+        assertEquals(LockResult.Value("done"), lock.runExclusive(current) { "done" })
+    }
+}
