@@ -1,5 +1,7 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Drawable resource IDs grouped by letter into an upper set and a lower set. Each value must match
  * a drawable in the app's compiled resources, or lookups resolve to a different drawable or fail.
@@ -7,6 +9,94 @@ package app.image;
  * that reads the field.
  */
 public abstract class DrawableIds {
+    // Read by AddBackgroundActivity, valued from R
+    public static int sticker1 = com.dorvinia.backgrounderaser.R.drawable.sticker1;
+    public static int sticker2 = com.dorvinia.backgrounderaser.R.drawable.sticker2;
+    public static int sticker3 = com.dorvinia.backgrounderaser.R.drawable.sticker3;
+    public static int sticker4 = com.dorvinia.backgrounderaser.R.drawable.sticker4;
+    public static int sticker5 = com.dorvinia.backgrounderaser.R.drawable.sticker5;
+    public static int sticker6 = com.dorvinia.backgrounderaser.R.drawable.sticker6;
+    public static int sticker7 = com.dorvinia.backgrounderaser.R.drawable.sticker7;
+    public static int sticker8 = com.dorvinia.backgrounderaser.R.drawable.sticker8;
+    public static int sticker9 = com.dorvinia.backgrounderaser.R.drawable.sticker9;
+    public static int sticker10 = com.dorvinia.backgrounderaser.R.drawable.sticker10;
+    public static int sticker11 = com.dorvinia.backgrounderaser.R.drawable.sticker11;
+    public static int sticker12 = com.dorvinia.backgrounderaser.R.drawable.sticker12;
+    public static int sticker13 = com.dorvinia.backgrounderaser.R.drawable.sticker13;
+    public static int sticker14 = com.dorvinia.backgrounderaser.R.drawable.sticker14;
+    public static int sticker15 = com.dorvinia.backgrounderaser.R.drawable.sticker15;
+    public static int sticker16 = com.dorvinia.backgrounderaser.R.drawable.sticker16;
+    public static int sticker17 = com.dorvinia.backgrounderaser.R.drawable.sticker17;
+    public static int sticker18 = com.dorvinia.backgrounderaser.R.drawable.sticker18;
+    public static int sticker19 = com.dorvinia.backgrounderaser.R.drawable.sticker19;
+    public static int sticker20 = com.dorvinia.backgrounderaser.R.drawable.sticker20;
+    public static int sticker21 = com.dorvinia.backgrounderaser.R.drawable.sticker21;
+    public static int sticker22 = com.dorvinia.backgrounderaser.R.drawable.sticker22;
+    public static int sticker23 = com.dorvinia.backgrounderaser.R.drawable.sticker23;
+    public static int sticker24 = com.dorvinia.backgrounderaser.R.drawable.sticker24;
+    public static int sticker25 = com.dorvinia.backgrounderaser.R.drawable.sticker25;
+    public static int sticker26 = com.dorvinia.backgrounderaser.R.drawable.sticker26;
+    public static int sticker27 = com.dorvinia.backgrounderaser.R.drawable.sticker27;
+    public static int sticker28 = com.dorvinia.backgrounderaser.R.drawable.sticker28;
+    public static int sticker29 = com.dorvinia.backgrounderaser.R.drawable.sticker29;
+    public static int sticker30 = com.dorvinia.backgrounderaser.R.drawable.sticker30;
+    public static int sticker31 = com.dorvinia.backgrounderaser.R.drawable.sticker31;
+    public static int sticker32 = com.dorvinia.backgrounderaser.R.drawable.sticker32;
+    public static int sticker33 = com.dorvinia.backgrounderaser.R.drawable.sticker33;
+    public static int sticker34 = com.dorvinia.backgrounderaser.R.drawable.sticker34;
+    public static int sticker35 = com.dorvinia.backgrounderaser.R.drawable.sticker35;
+    public static int sticker36 = com.dorvinia.backgrounderaser.R.drawable.sticker36;
+    public static int sticker37 = com.dorvinia.backgrounderaser.R.drawable.sticker37;
+    public static int sticker38 = com.dorvinia.backgrounderaser.R.drawable.sticker38;
+    public static int sticker39 = com.dorvinia.backgrounderaser.R.drawable.sticker39;
+    public static int sticker40 = com.dorvinia.backgrounderaser.R.drawable.sticker40;
+    public static int sticker41 = com.dorvinia.backgrounderaser.R.drawable.sticker41;
+    public static int sticker42 = com.dorvinia.backgrounderaser.R.drawable.sticker42;
+    public static int sticker43 = com.dorvinia.backgrounderaser.R.drawable.sticker43;
+    public static int sticker44 = com.dorvinia.backgrounderaser.R.drawable.sticker44;
+    public static int sticker45 = com.dorvinia.backgrounderaser.R.drawable.sticker45;
+    public static int sticker46 = com.dorvinia.backgrounderaser.R.drawable.sticker46;
+    public static int sticker47 = com.dorvinia.backgrounderaser.R.drawable.sticker47;
+    public static int sticker48 = com.dorvinia.backgrounderaser.R.drawable.sticker48;
+    public static int sticker49 = com.dorvinia.backgrounderaser.R.drawable.sticker49;
+    public static int sticker50 = com.dorvinia.backgrounderaser.R.drawable.sticker50;
+    public static int sticker51 = com.dorvinia.backgrounderaser.R.drawable.sticker51;
+    public static int sticker52 = com.dorvinia.backgrounderaser.R.drawable.sticker52;
+    public static int sticker53 = com.dorvinia.backgrounderaser.R.drawable.sticker53;
+    public static int sticker54 = com.dorvinia.backgrounderaser.R.drawable.sticker54;
+    public static int sticker55 = com.dorvinia.backgrounderaser.R.drawable.sticker55;
+    public static int sticker56 = com.dorvinia.backgrounderaser.R.drawable.sticker56;
+    public static int background1 = com.dorvinia.backgrounderaser.R.drawable.b1;
+    public static int background2 = com.dorvinia.backgrounderaser.R.drawable.b2;
+    public static int background3 = com.dorvinia.backgrounderaser.R.drawable.b3;
+    public static int background4 = com.dorvinia.backgrounderaser.R.drawable.b4;
+    public static int background5 = com.dorvinia.backgrounderaser.R.drawable.b5;
+    public static int background6 = com.dorvinia.backgrounderaser.R.drawable.b6;
+    public static int background7 = com.dorvinia.backgrounderaser.R.drawable.b7;
+    public static int background8 = com.dorvinia.backgrounderaser.R.drawable.b8;
+    public static int background9 = com.dorvinia.backgrounderaser.R.drawable.b9;
+    public static int background10 = com.dorvinia.backgrounderaser.R.drawable.b10;
+    public static int background11 = com.dorvinia.backgrounderaser.R.drawable.b11;
+    public static int background12 = com.dorvinia.backgrounderaser.R.drawable.b12;
+    public static int background13 = com.dorvinia.backgrounderaser.R.drawable.b13;
+    public static int background14 = com.dorvinia.backgrounderaser.R.drawable.b14;
+    public static int background15 = com.dorvinia.backgrounderaser.R.drawable.b15;
+    public static int background16 = com.dorvinia.backgrounderaser.R.drawable.b16;
+    public static int background17 = com.dorvinia.backgrounderaser.R.drawable.b17;
+    public static int background18 = com.dorvinia.backgrounderaser.R.drawable.b18;
+    public static int background19 = com.dorvinia.backgrounderaser.R.drawable.b19;
+    public static int background20 = com.dorvinia.backgrounderaser.R.drawable.b20;
+    public static int background21 = com.dorvinia.backgrounderaser.R.drawable.b21;
+    public static int background22 = com.dorvinia.backgrounderaser.R.drawable.b22;
+    public static int background23 = com.dorvinia.backgrounderaser.R.drawable.b23;
+    public static int background24 = com.dorvinia.backgrounderaser.R.drawable.b24;
+    public static int background25 = com.dorvinia.backgrounderaser.R.drawable.b25;
+    public static int effectGallery = com.dorvinia.backgrounderaser.R.drawable.effect_gallery;
+    public static int effectColor = com.dorvinia.backgrounderaser.R.drawable.effect_color;
+    public static int effectCamera = com.dorvinia.backgrounderaser.R.drawable.effect_camera;
+    public static int effectImport = com.dorvinia.backgrounderaser.R.drawable.effect_import;
+    public static int tabNormal = com.dorvinia.backgrounderaser.R.drawable.tab_normal;
+    public static int tabSelected = com.dorvinia.backgrounderaser.R.drawable.tab_selected;
     /**
      * Every upper letter has a base ID and a 0 variant. The base IDs and the 0 variants take
      * values from separate ranges, so they are not interleaved.
@@ -129,4 +219,13 @@ public abstract class DrawableIds {
     public static int drawableLowerY0 = 2131231184;
     public static int drawableLowerZ = 2131230883;
     public static int drawableLowerZ0 = 2131231185;
+
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int backgroundPattern1 = R.drawable.background_pattern1;
+    public static int backgroundPattern2 = R.drawable.background_pattern2;
+    public static int backgroundPattern3 = R.drawable.background_pattern3;
+    public static int backgroundPattern4 = R.drawable.background_pattern4;
+    public static int backgroundPattern5 = R.drawable.background_pattern5;
+    public static int backgroundPattern6 = R.drawable.background_pattern6;
+    public static int optionEnabledBackground = R.drawable.option_enabled_background;
 }
