@@ -104,13 +104,13 @@ public class ImageTextPresenter implements InterstitialView {
             this.imageListener = new WeakReference<>(builder.getActionListener());
         }
         this.view = new ImageTextView(this.contextRef.get(), this);
-        this.uncheckedTextColor = builder.getCheckedTextColor();
-        this.checkedTextColor = builder.getUncheckedTextColor();
-        this.uncheckedBgColor = builder.getCheckedBgColor();
-        this.checkedBgColor = builder.getUncheckedBgColor();
+        this.uncheckedTextColor = builder.getUncheckedTextColor();
+        this.checkedTextColor = builder.getCheckedTextColor();
+        this.uncheckedBgColor = builder.getUncheckedBgColor();
+        this.checkedBgColor = builder.getCheckedBgColor();
         this.strokeWidth = builder.getStrokeWidth();
-        this.uncheckedStrokeColor = builder.getCheckedStrokeColor();
-        this.checkedStrokeColor = builder.getUncheckedStrokeColor();
+        this.uncheckedStrokeColor = builder.getUncheckedStrokeColor();
+        this.checkedStrokeColor = builder.getCheckedStrokeColor();
         this.textAllCaps = builder.getShowCheckImage();
         this.hasCheckImage = builder.getExtraImageEnabled();
         this.toggleable = builder.getVisible();
@@ -120,7 +120,7 @@ public class ImageTextPresenter implements InterstitialView {
         this.animated = builder.getCardMode();
         // cornerRadius is stored in px. applySelection uses it directly as the background corner
         // radius on every selection change.
-        this.cornerRadius = DisplayUtils.dpToPx(this.contextRef.get(), builder.getMargin()); // using helper to convert dp to px
+        this.cornerRadius = DisplayUtils.dpToPx(this.contextRef.get(), builder.getCardRadiusValue()); // using helper to convert dp to px
         this.cardStyle = builder.getCardSelectable();
         // hasExtraText becomes true only through setBorder, which also fills all three Integer
         // fields, so unboxing them here cannot hit null.
@@ -146,7 +146,7 @@ public class ImageTextPresenter implements InterstitialView {
             this.view.setViewDimensionWidth(builder.getViewWidth());
         }
         this.view.setViewPadding(DisplayUtils.dpToPx(this.contextRef.get(), builder.getViewPadding()));
-        this.view.setViewMargin(DisplayUtils.dpToPx(this.contextRef.get(), builder.getCardRadiusValue()));
+        this.view.setViewMargin(DisplayUtils.dpToPx(this.contextRef.get(), builder.getMargin()));
         this.view.setImageScaleType(builder.getScaleType());
         // The button is set up only when both sizes are nonzero and a bitmap is given. With the
         // defaults of -2 and a bitmap, it is sized as wrap content.
@@ -249,7 +249,7 @@ public class ImageTextPresenter implements InterstitialView {
                 this.selected = !this.selected;
                 applySelection(this.selected);
             }
-            ((InterstitialView.CheckListener) this.listenerRef.get()).onCheck(this.itemId, this.selected);
+            ((InterstitialView.CheckListener) this.listenerRef.get()).updateSelectionState(this.itemId, this.selected);
         }
     }
 
@@ -769,7 +769,7 @@ public class ImageTextPresenter implements InterstitialView {
         if (this.clickListener == null || this.clickListener.get() == null) {
             handleClick();
         } else {
-            ((InterstitialView.ClickListener) this.clickListener.get()).onClick(this.itemId);
+            ((InterstitialView.ClickListener) this.clickListener.get()).onItemClick(this.itemId);
         }
 
     }
@@ -895,6 +895,48 @@ public class ImageTextPresenter implements InterstitialView {
 
         public Builder setVisible(boolean visible) {
             this.visible = visible;
+            return this;
+        }
+
+        // The five setters below carry the names the recycler presenter calls them by.
+        public Builder setImageWidth(int textSize) {
+            this.textSize = textSize;
+            return this;
+        }
+
+        public Builder setHeaderText(String fontPath) {
+            this.fontPath = fontPath;
+            return this;
+        }
+
+        public Builder setIconColor(int textGravity) {
+            this.textGravity = textGravity;
+            return this;
+        }
+
+        public Builder setPadding(int checkedBgColor, int uncheckedBgColor) {
+            this.checkedBgColor = checkedBgColor;
+            this.uncheckedBgColor = uncheckedBgColor;
+            return this;
+        }
+
+        public Builder setIconRes(int cardRadiusValue) {
+            this.cardRadiusValue = cardRadiusValue;
+            return this;
+        }
+
+        public Builder setToggleListener(ToggleListener checkListener) {
+            this.checkListener = checkListener;
+            return this;
+        }
+
+        public Builder setClickListener(ClickListener clickListener) {
+            this.clickListenerValue = clickListener;
+            return this;
+        }
+
+        public Builder setActionListener(ActionListener actionListener) {
+            this.actionListener = actionListener;
             return this;
         }
 
@@ -1062,6 +1104,7 @@ public class ImageTextPresenter implements InterstitialView {
 
         public Builder enableCardMode() {
             this.cardMode = true;
+            this.cardSelectable = true;
             return this;
         }
 

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.DataSource;
 import app.imagetext.ImageTextPresenter;
-import imagetext.ImageTextView;
+import app.imagetext.InterstitialView;
 import model.ImageTextItem;
 import selection.DragCallback;
 import selection.SelectionController;
 import selection.SelectionHelper;
-import util.DimensionUtils;
+import util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ import java.util.Set;
  */
 public class ImageTextRecyclerPresenterImpl implements
     GoProListener,
-    ImageTextView.RemoveListener,
-    ImageTextView.SelectListener,
-    ImageTextView.ClickListener,
-    ImageTextView.SwapListener {
+    InterstitialView.RemoveListener,
+    InterstitialView.CheckListener,
+    InterstitialView.ClickListener,
+    InterstitialView.SwapListener {
 
     public enum SelectionType {
         SINGLE,
@@ -131,6 +131,16 @@ public class ImageTextRecyclerPresenterImpl implements
         // listener alive, and get() may return null later.
         contextWeakRef = new WeakReference(Builder.getContext(builder));
         presenterListenerRef = new WeakReference(Builder.getPresenterListener(builder));
+        // A listener left unset is held as an empty reference; the checks below refuse that
+        // where the mode needs the listener.
+        selectListenerRef = new WeakReference(builder.selectListener);
+        dismissListenerRef = new WeakReference(builder.dismissListener);
+        removeListenerRef = new WeakReference(builder.removeListener);
+        swapListenerRef = new WeakReference(builder.swapListener);
+        selectedChangedListenerRef = new WeakReference(builder.selectedChangedListener);
+        clickListenerRef = new WeakReference(builder.clickListener);
+        pickListenerRef = new WeakReference(builder.pickListener);
+        errorListenerRef = new WeakReference(builder.errorListener);
 
         //Setting the Single ImageTextView Properties
         if (Builder.getImageTextBuilder(builder) != null) {
@@ -177,18 +187,18 @@ public class ImageTextRecyclerPresenterImpl implements
             // other value goes through DimensionUtils.toPixels first.
             recyclerView.setRecyclerDimensionWidth(Builder.getRecyclerWidth(builder));
         } else {
-            recyclerView.setRecyclerDimensionWidth(DimensionUtils.toPixels((Context) contextWeakRef.get(), Builder.getRecyclerWidth(builder)));
+            recyclerView.setRecyclerDimensionWidth(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerWidth(builder)));
         }
 
         //Height
         if (Builder.getRecyclerHeight(builder) == GridLayoutManager.LayoutParams.MATCH_PARENT || Builder.getRecyclerHeight(builder) == GridLayoutManager.LayoutParams.WRAP_CONTENT) {
             recyclerView.setRecyclerDimensionHeight(Builder.getRecyclerHeight(builder));
         } else {
-            recyclerView.setRecyclerDimensionHeight(DimensionUtils.toPixels((Context) contextWeakRef.get(), Builder.getRecyclerHeight(builder)));
+            recyclerView.setRecyclerDimensionHeight(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerHeight(builder)));
         }
 
         //Margin
-        recyclerView.setRecyclerMargin(DimensionUtils.toPixels((Context) contextWeakRef.get(), Builder.getInitialPosition(builder)));
+        recyclerView.setRecyclerMargin(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getInitialPosition(builder)));
 
         //Layout
         LinearLayoutManager layoutManager = null;
@@ -276,8 +286,7 @@ public class ImageTextRecyclerPresenterImpl implements
     @Override
     public void onItemClick(int position) {
         if (clickListenerRef != null && clickListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(clickListenerRef.get());
-            throw null;
+            ((InterstitialView.ClickListener) clickListenerRef.get()).onItemClick(position);
         }
     }
 
@@ -304,7 +313,7 @@ public class ImageTextRecyclerPresenterImpl implements
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 
-        ImageTextView imageTextView = imageTextPresenter.build(this);
+        InterstitialView imageTextView = imageTextPresenter.build(this);
         RelativeLayout relativeLayout = new RelativeLayout(parent.getContext());
         View view = imageTextView.getView();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -351,9 +360,7 @@ public class ImageTextRecyclerPresenterImpl implements
                 "onBindViewHolder: ImageTextRecyclerPresenterImpl - imageTextDataModelArrayList is null And position is " + position :
                 "onBindViewHolder: ImageTextRecyclerPresenterImpl - imageTextDataModelArrayList is not null And size is " + items.size() + " And position is " + position;
 
-            android.support.v4.media.a_2.a(errorListenerRef.get());
-            new RuntimeException(message);
-            throw null;
+            ((PresenterListener.ErrorListener) errorListenerRef.get()).onError(new RuntimeException(message));
         }
     }
 
@@ -490,12 +497,10 @@ public class ImageTextRecyclerPresenterImpl implements
 
                         if (isRecyclerCentering) {
                             if (selectedChangedListenerRef != null && selectedChangedListenerRef.get() != null) {
-                                android.support.v4.media.a_2.a(selectedChangedListenerRef.get());
-                                throw null;
+                                ((PresenterListener.SelectedItemChangedListener) selectedChangedListenerRef.get()).onSelectedItemChanged(prevPosition);
                             }
                         } else if (selectedChangedListenerRef != null && selectedChangedListenerRef.get() != null) {
-                            android.support.v4.media.a_2.a(selectedChangedListenerRef.get());
-                            throw null;
+                            ((PresenterListener.SelectedItemChangedListener) selectedChangedListenerRef.get()).onSelectedItemChanged(firstVisiblePosition);
                         }
                     }
                 }
@@ -507,8 +512,7 @@ public class ImageTextRecyclerPresenterImpl implements
     @Override
     public void onItemPick(int id) {
         if (dismissListenerRef != null && dismissListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(dismissListenerRef.get());
-            throw null;
+            ((PresenterListener.DismissListener) dismissListenerRef.get()).onDismiss(id);
         }
         // The picked item is removed by id, since no Uri is passed.
         removeItemByIdOrUri(id, null);
@@ -543,8 +547,7 @@ public class ImageTextRecyclerPresenterImpl implements
         }
 
         if (selectListenerRef != null && selectListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(selectListenerRef.get());
-            throw null;
+            ((InterstitialView.CheckListener) selectListenerRef.get()).updateSelectionState(position, isSelected);
         }
 
         if (selectedPos != -1 && selectionType != SelectionType.SINGLE && !draggable && shouldNotify) {
@@ -564,8 +567,7 @@ public class ImageTextRecyclerPresenterImpl implements
         adapter.notifyItemMoved(from, to);
 
         if (swapListenerRef != null && swapListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(swapListenerRef.get());
-            throw null;
+            ((InterstitialView.SwapListener) swapListenerRef.get()).swapItems(from, to);
         }
     }
 
@@ -623,7 +625,7 @@ public class ImageTextRecyclerPresenterImpl implements
      * values are passed even when null, such as the vertical padding and the selected text color.
      */
     private void buildPresenter(Builder builder) {
-        imageTextPresenter = ImageTextPresenter.newBuilder((Context) contextWeakRef.get());
+        imageTextPresenter = ImageTextPresenter.builder((Context) contextWeakRef.get());
 
         if (Builder.getViewWidth(builder) != null) {
             imageTextPresenter.setViewWidth(Builder.getViewWidth(builder));
@@ -658,11 +660,11 @@ public class ImageTextRecyclerPresenterImpl implements
         }
 
         if (Builder.getTextColor(builder) != null) {
-            imageTextPresenter.setTextColors(Builder.getTextColor(builder), Builder.getSelectedTextColor(builder));
+            imageTextPresenter.setTextColors(Builder.getSelectedTextColor(builder), Builder.getTextColor(builder));
         }
 
         if (Builder.getBorderColor(builder) != null && Builder.getBorderRadius(builder) != null && Builder.getBorderWidth(builder) != null) {
-            imageTextPresenter.setBorder(Builder.getBorderColor(builder), Builder.getBorderWidth(builder), Builder.getBorderRadius(builder));
+            imageTextPresenter.setBorder(Builder.getBorderWidth(builder), Builder.getBorderColor(builder), Builder.getBorderRadius(builder));
         }
 
         if (Builder.getScaleType(builder) != null) {
@@ -676,7 +678,7 @@ public class ImageTextRecyclerPresenterImpl implements
         // extraImageEnabled defaults to false rather than null, so this group depends on the two
         // image names being set.
         if (Builder.getExtraImageEnabled(builder) != null && Builder.getButtonImageName(builder) != null && Builder.getExtraImageName(builder) != null) {
-            imageTextPresenter.setExtraImage(Builder.getExtraImageEnabled(builder), Builder.getButtonImageName(builder), Builder.getExtraImageName(builder), Builder.getExtraMarginLeft(builder), Builder.getExtraMarginTop(builder), Builder.getExtraMarginRight(builder), Builder.getExtraMarginBottom(builder));
+            imageTextPresenter.setExtraImage(Builder.getExtraImageEnabled(builder), Builder.getExtraImageName(builder), Builder.getButtonImageName(builder), Builder.getExtraMarginLeft(builder), Builder.getExtraMarginTop(builder), Builder.getExtraMarginRight(builder), Builder.getExtraMarginBottom(builder));
         }
 
         if (Builder.getVisible(builder) != null) {
@@ -692,7 +694,7 @@ public class ImageTextRecyclerPresenterImpl implements
         }
 
         if (Builder.getButtonWidth(builder) != null && Builder.getButtonHeight(builder) != null && Builder.getButtonGravity(builder) != null && Builder.getButtonBitmap(builder) != null && Builder.getButtonGravityOffset(builder) != null && Builder.getButtonPadding(builder) != null) {
-            imageTextPresenter.setButtonImage(Builder.getButtonWidth(builder), Builder.getButtonHeight(builder), Builder.getButtonGravity(builder), Builder.getButtonBitmap(builder), Builder.getButtonGravityOffset(builder), Builder.getButtonPadding(builder));
+            imageTextPresenter.setButtonImage(Builder.getButtonWidth(builder), Builder.getButtonHeight(builder), Builder.getButtonPadding(builder), Builder.getButtonBitmap(builder), Builder.getButtonGravity(builder), Builder.getButtonGravityOffset(builder));
         }
 
         if (Builder.getAnimation(builder) != null && Builder.getDisplayMode(builder) != null) {
@@ -705,7 +707,7 @@ public class ImageTextRecyclerPresenterImpl implements
 
         // An empty identifier counts as unset, the same as null.
         if (Builder.getTextIdentifier(builder) != null && !Builder.getTextIdentifier(builder).equals("") && Builder.getTextHeight(builder) != null && Builder.getTextWidth(builder) != null) {
-            imageTextPresenter.setTextResource(Builder.getTextIdentifier(builder), Builder.getTextHeight(builder), Builder.getTextWidth(builder));
+            imageTextPresenter.setTextResource(Builder.getTextIdentifier(builder), Builder.getTextWidth(builder), Builder.getTextHeight(builder));
         }
 
         if (Builder.getCheckedBitmap(builder) != null && Builder.getCheckedWidth(builder) != null && Builder.getCheckedHeight(builder) != null && Builder.getCheckedGravity(builder) != null && Builder.getCheckedScale(builder) != null) {
@@ -717,7 +719,7 @@ public class ImageTextRecyclerPresenterImpl implements
         }
 
         if (Builder.getCheckedStrokeColor(builder) != null && Builder.getStrokeWidth(builder) != null && Builder.getUncheckedStrokeColor(builder) != null) {
-            imageTextPresenter.setStrokeColors(Builder.getCheckedStrokeColor(builder), Builder.getStrokeWidth(builder), Builder.getUncheckedStrokeColor(builder));
+            imageTextPresenter.setStrokeColors(Builder.getCheckedStrokeColor(builder), Builder.getUncheckedStrokeColor(builder), Builder.getStrokeWidth(builder));
         }
 
     }
@@ -739,7 +741,7 @@ public class ImageTextRecyclerPresenterImpl implements
                     for (; start <= end; start++) {
                         if (!((ImageTextItem) items.get(start)).isLocked()) {
                             ((ImageTextItem) items.get(start)).setSelected(isSelected);
-                            notifyPickListener(start);
+                            notifyPickListener(((ImageTextItem) items.get(start)).getId());
                             adapter.notifyItemChanged(start);
                         }
                     }
@@ -832,16 +834,14 @@ public class ImageTextRecyclerPresenterImpl implements
         adapter.notifyDataSetChanged();
 
         if (removeListenerRef != null && removeListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(removeListenerRef.get());
-            throw null;
+            ((PresenterListener.ItemRemovedListener) removeListenerRef.get()).onItemRemoved(item, position);
         }
     }
 
     private void notifyPickListener(int selectedId) {
 
         if (pickListenerRef != null && pickListenerRef.get() != null) {
-            android.support.v4.media.a_2.a(pickListenerRef.get());
-            throw null;
+            ((PresenterListener.PickListener) pickListenerRef.get()).onItemPicked(selectedId);
         }
     }
 
@@ -893,16 +893,16 @@ public class ImageTextRecyclerPresenterImpl implements
      * bind.
      */
     static class ItemViewHolder extends RecyclerView.ViewHolder {
-        private ImageTextView imageTextView;
+        private InterstitialView imageTextView;
         private final RelativeLayout layout;
 
-        ItemViewHolder(RelativeLayout parent, ImageTextView itemView) {
+        ItemViewHolder(RelativeLayout parent, InterstitialView itemView) {
             super(parent);
             this.imageTextView = itemView;
             this.layout = parent;
         }
 
-        ImageTextView getImageTextView() {
+        InterstitialView getImageTextView() {
             return imageTextView;
         }
 
@@ -949,6 +949,14 @@ public class ImageTextRecyclerPresenterImpl implements
         private ImageTextPresenter.Builder imageTextBuilder = null;
         private ImageTextPresenter.DisplayMode displayMode;
         private Animation animation;
+        private InterstitialView.CheckListener selectListener;
+        private PresenterListener.DismissListener dismissListener;
+        private PresenterListener.ItemRemovedListener removeListener;
+        private InterstitialView.SwapListener swapListener;
+        private PresenterListener.SelectedItemChangedListener selectedChangedListener;
+        private InterstitialView.ClickListener clickListener;
+        private PresenterListener.PickListener pickListener;
+        private PresenterListener.ErrorListener errorListener;
 
         static Context getContext(Builder builder) {
             return builder.context;
@@ -1310,6 +1318,59 @@ public class ImageTextRecyclerPresenterImpl implements
 
         public Builder setIconColor(int iconColor) {
             this.iconColor = iconColor;
+            return this;
+        }
+
+        public Builder setSelectionType(SelectionType selectionType) {
+            this.selectionType = selectionType;
+            return this;
+        }
+
+        /** LINEAR lists: the parent's length divided by this gives each item's length. */
+        public Builder setItemAspectRatio(float itemAspectRatio) {
+            this.itemAspectRatio = itemAspectRatio;
+            return this;
+        }
+
+        public Builder setSelectListener(InterstitialView.CheckListener listener) {
+            this.selectListener = listener;
+            return this;
+        }
+
+        public Builder setDismissListener(PresenterListener.DismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
+        public Builder setRemoveListener(PresenterListener.ItemRemovedListener listener) {
+            this.removeListener = listener;
+            return this;
+        }
+
+        /** Required for a draggable list. */
+        public Builder setSwapListener(InterstitialView.SwapListener listener) {
+            this.swapListener = listener;
+            return this;
+        }
+
+        /** Required for a centering list. */
+        public Builder setSelectedChangedListener(PresenterListener.SelectedItemChangedListener listener) {
+            this.selectedChangedListener = listener;
+            return this;
+        }
+
+        public Builder setClickListener(InterstitialView.ClickListener listener) {
+            this.clickListener = listener;
+            return this;
+        }
+
+        public Builder setPickListener(PresenterListener.PickListener listener) {
+            this.pickListener = listener;
+            return this;
+        }
+
+        public Builder setErrorListener(PresenterListener.ErrorListener listener) {
+            this.errorListener = listener;
             return this;
         }
 
