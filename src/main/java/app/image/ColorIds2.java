@@ -19,6 +19,10 @@ public abstract class ColorIds2 {
     public static int colorJ = 2131100490;
     public static int colorK = 2131100491;
 
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int navigationBarColor = R.color.navigationBarColor;
+    public static int statusBarColor = R.color.statusBarColor;
+
     // Premium screen (app.billing.PaywallView): descriptive names, valued from R
     public static int primaryText = R.color.premium_primary_text;
     public static int background = R.color.premium_background;

@@ -1,9 +1,14 @@
 package app.image;
 
+import com.dorvinia.backgrounderaser.R;
+
 /**
  * Static, reassignable fields, just like the other ID holders.
  */
 public abstract class LayoutIds {
+    // Read by AddBackgroundActivity, valued from R
+    public static int addBackgroundLayout = com.dorvinia.backgrounderaser.R.layout.activity_add_background;
+    public static int errorDialogLayout = com.dorvinia.backgrounderaser.R.layout.error_dialog;
 
     public static int layoutLowerA = 2131492892;
     public static int layoutLowerB = 2131492896;
@@ -27,4 +32,8 @@ public abstract class LayoutIds {
 
     public static int layoutLowerK = 2131493036;
 
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int activity_feather = R.layout.activity_feather;
+    public static int dialogLayout = R.layout.dialog_options;
+    public static int feedbackDialogLayout = R.layout.dialog_feedback;
 }

@@ -6,6 +6,19 @@ import com.dorvinia.backgrounderaser.R;
  * Static, reassignable fields. LowerV to LowerZ have no 0 variant.
  */
 public abstract class StringIds {
+    // Read by AddBackgroundActivity, valued from R
+    public static int appName = com.dorvinia.backgrounderaser.R.string.appName;
+    public static int closeLabel = com.dorvinia.backgrounderaser.R.string.closeLabel;
+    public static int emailSubjectPrefix = com.dorvinia.backgrounderaser.R.string.emailSubjectPrefix;
+    public static int errorMessage = com.dorvinia.backgrounderaser.R.string.errorMessage;
+    public static int errorTitle = com.dorvinia.backgrounderaser.R.string.errorTitle;
+    public static int exportErrorPrefix = com.dorvinia.backgrounderaser.R.string.exportErrorPrefix;
+    public static int feedbackPrompt = com.dorvinia.backgrounderaser.R.string.feedbackPrompt;
+    public static int loadingMessage = com.dorvinia.backgrounderaser.R.string.loadingMessage;
+    public static int savingMessage = com.dorvinia.backgrounderaser.R.string.savingMessage;
+    public static int tryAgainHint = com.dorvinia.backgrounderaser.R.string.tryAgainHint;
+    public static int versionLabel = com.dorvinia.backgrounderaser.R.string.versionLabel;
+    public static int watermarkHint = com.dorvinia.backgrounderaser.R.string.watermarkHint;
 
     public static int stringUpperA = 2131820720;
 
@@ -92,6 +105,22 @@ public abstract class StringIds {
     public static int stringLowerX = 2131820717;
     public static int stringLowerY = 2131820718;
     public static int stringLowerZ = 2131820719;
+
+    // Screens: home, eraser, feather (descriptive names, valued from R)
+    public static int appNamePrefix = R.string.appNamePrefix;
+    public static int appTitle = R.string.appTitle;
+    public static int cancelLabel = R.string.cancelLabel;
+    public static int deviceInfoLabel = R.string.deviceInfoLabel;
+    public static int feedbackEmail = R.string.feedbackEmail;
+    public static int exportFailedMessage = R.string.exportFailedMessage;
+    public static int exportingMessage = R.string.exportingMessage;
+    public static int feedbackHint = R.string.feedbackHint;
+    public static int feedbackTitle = R.string.feedbackTitle;
+    public static int originalSizeLabel = R.string.originalSizeLabel;
+    public static int reducedSizeLabel = R.string.reducedSizeLabel;
+    public static int sendLabel = R.string.sendLabel;
+    public static int smallSizeLabel = R.string.smallSizeLabel;
+    public static int thankYouPrefix = R.string.thankYouPrefix;
 
     // Premium screen (app.billing.PaywallView): descriptive names, valued from R
     public static int headline = R.string.premium_headline;
