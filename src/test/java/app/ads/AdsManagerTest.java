@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dorvinia.backgrounderaser.MainApplication;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +177,16 @@ public class AdsManagerTest {
         assertEquals(View.GONE, container.getVisibility());
         app.adsManager.showInterstitial(activity, 1, screen);
         assertEquals("[closed]", log.toString());
+    }
+
+    @Test
+    public void inlineAdFillsItsContainer() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container, new ViewGroup.LayoutParams(-1, -2));
+        app.adsManager.showInlineAd(container, 1, true);
+        waitUntil(() -> container.getChildAt(0) instanceof NativeAdView);
+        assertEquals("Ad", ((TextView) activity.findViewById(r0.NativeAdViewIds.headline)).getText().toString());
+        assertEquals(View.VISIBLE, container.getVisibility());
     }
 
     private void showFeatherInterstitial() {
