@@ -63,7 +63,7 @@ public abstract class ImageSaver {
         String mimeType;
         if (extension.equalsIgnoreCase(".jpg")) {
             format = Bitmap.CompressFormat.JPEG;
-            mimeType = "image/jpg";
+            mimeType = "image/jpeg";
         } else if (extension.equalsIgnoreCase(".jpeg")) {
             format = Bitmap.CompressFormat.JPEG;
             mimeType = "image/jpeg";

@@ -94,17 +94,17 @@ public class ImageUtilsTest {
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
 
-        ImageSaver.SaveResult result = ImageSaver.saveImage(context, bitmap, "Photo_1.png", "Eraser", listener);
+        ImageSaver.SaveResult result = ImageSaver.saveImage(context, bitmap, "Photo_1.jpg", "Eraser", listener);
         assertEquals("Saved Successfully", result.message);
         assertEquals(expected, result.uri);
         assertTrue(bitmap.isRecycled());
-        byte[] png = written.toByteArray();
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        byte[] jpg = written.toByteArray();
+        Bitmap saved = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
         assertEquals(8, saved.getWidth());
-        assertEquals(Color.MAGENTA, saved.getPixel(3, 3));
+        assertEquals(6, saved.getHeight());
         ContentValues inserted = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/Eraser", inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertEquals("image/png", inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("image/jpeg", inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(1, (int) inserted.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         ContentValues updated = resolver.getUpdateStatements().get(0).getContentValues();
         assertEquals(0, (int) updated.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
