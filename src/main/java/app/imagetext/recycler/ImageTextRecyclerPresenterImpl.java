@@ -184,7 +184,7 @@ public class ImageTextRecyclerPresenterImpl implements
         //Width
         if (Builder.getRecyclerWidth(builder) == GridLayoutManager.LayoutParams.MATCH_PARENT || Builder.getRecyclerWidth(builder) == GridLayoutManager.LayoutParams.WRAP_CONTENT) {
             // MATCH_PARENT and WRAP_CONTENT are negative sentinels and pass through unchanged. Any
-            // other value goes through DimensionUtils.toPixels first.
+            // other value goes through DisplayUtils.dpToPx first.
             recyclerView.setRecyclerDimensionWidth(Builder.getRecyclerWidth(builder));
         } else {
             recyclerView.setRecyclerDimensionWidth(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerWidth(builder)));
