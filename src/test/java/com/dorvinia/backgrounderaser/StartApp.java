@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import app.net.ServerSetting;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,32 +34,41 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static StubServer server;
+
+    /** Before Robolectric creates the Application, whose parts reach the servers at once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startDefault();
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(ServerSetting.PROPERTY);
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.startDefault();
-        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null) {
-                throw new IllegalStateException("The manifest names no launcher activity");
-            }
-            Class<? extends Activity> launcher =
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
-            out.getParentFile().mkdirs();
-            try (OutputStream stream = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("Started " + launcher.getName() + "; screenshot: " + out);
-        } finally {
-            server.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("The manifest names no launcher activity");
         }
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Started " + launcher.getName() + "; screenshot: " + out);
     }
 }
