@@ -49,10 +49,10 @@ import app.image2.ImageSaver;
 import app.image2.ImageUtils;
 import app.image2.WindowInsetsHelper;
 
-import app.config.AdPlacement;
+import app.common.AdPlacement;
 import app.common.Messenger;
 
-import app.premium.GoProListener;
+import app.callbacks.GoProListener;
 
 /**
  * Screen that feathers the edges of the erased cutout from EraserActivity and exports it. It reads
@@ -111,7 +111,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
     }
 
     @Override
-    public void openPremium() {
+    public void onGoPro() {
         Intent intent = new Intent(this, PremiumActivity.class);
         intent.putExtra("showRewardVideoDialog", false);
         premiumLauncher.launch(intent);
@@ -121,7 +121,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
      * Reads exportResult.uri, so this expects an export that has already finished saving.
      */
     @Override
-    public void openShare() {
+    public void onClosed() {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.setData(exportResult.uri);
         intent.putExtra("from", "FeatherActivity");
@@ -174,7 +174,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == RESULT_OK) {
-                        openShare();
+                        onClosed();
                     }
                 }
         );
@@ -433,7 +433,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                         mainApplication.adsManager.showInterstitial(FeatherActivity.this, mainApplication.adConfig.getValue(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0), FeatherActivity.this);
                     }
                     else {
-                        openShare();
+                        onClosed();
                     }
                 }
             }

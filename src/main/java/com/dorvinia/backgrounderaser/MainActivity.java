@@ -35,6 +35,8 @@ import app.image.LayoutIds;
 import app.image.ResourceIds;
 import app.image.StringIds;
 
+import static app.image.ImageUtils.isImageUri;
+
 import app.image2.ImageUtils;
 import app.image2.WindowInsetsHelper;
 
@@ -72,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleSelectedUri(Uri uri) {
         if (uri != null) {
-            if (app.image.ImageUtils.isImageUri(this, uri)) {
+            if (isImageUri(this, uri)) {
                 try {
                     Intent intent = new Intent(this, EraserActivity.class);
                     intent.setData(uri);

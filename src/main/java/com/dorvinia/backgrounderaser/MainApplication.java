@@ -27,5 +27,6 @@ public class MainApplication extends Application {
         adsManager = new app.ads.AdsManager(this, new app.image.ErrorAnalyticsLogger());
 
         // screens (issue 8)
+        app.image.AnalyticsHelper.trackAppOpen(this);
     }
 }
