@@ -5,7 +5,7 @@ import billing.BillingEvent
 /**
  * Pairs an event, possibly null, with a sequence number; equality compares both.
  */
-internal data class BackgroundEraserBillingEventSnapshot(
+data class BackgroundEraserBillingEventSnapshot(
     val sequence: Long,
     val event: BillingEvent?,
 )

@@ -21,6 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -31,9 +32,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Analytics emission is observe-only: it never recomputes entitlements
  * or overrides a terminal billing result.
  */
-class BillingManager(application: Application, publicKey: String) {
+class BillingManager(private val application: Application, private val publicKey: String) {
 
-    interface PurchaseListener {
+    fun interface PurchaseListener {
         fun onPurchaseChanged()
     }
 
@@ -46,11 +47,11 @@ class BillingManager(application: Application, publicKey: String) {
      * Main.immediate runs the collectors and launched jobs on the main thread, which is what the
      * non-volatile premiumStatus and activePurchase rely on.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val billingClient: BillingClientApi = BillingClientFactory.create(
-        context = application,
+    private var scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private var billingClient: BillingClientApi = BillingClientFactory.create(
+        applicationContext = application,
         config = ProductCatalog.createBillingConfig(publicKey),
-        scope = scope
+        lifetimeScope = scope
     )
     private val started = AtomicBoolean(false)
     /**
@@ -65,10 +66,14 @@ class BillingManager(application: Application, publicKey: String) {
     @Volatile private var premiumProductIds: Set<String> = emptySet()
     @Volatile private var products: List<BillingProduct> = emptyList()
     @Volatile private var productSnapshotVersion = 0L
-    @Volatile private var entitlementSnapshot = BillingEventSnapshot(0L, null)
+    @Volatile private var entitlementSnapshot = BackgroundEraserBillingEventSnapshot(0L, null)
     private var activePurchase: ActiveAnalyticsPurchase? = null
 
     init {
+        collectClient()
+    }
+
+    private fun collectClient() {
         scope.launch {
             billingClient.productDetailsFlow.collectLatest { updatedProducts ->
                 products = updatedProducts
@@ -78,15 +83,15 @@ class BillingManager(application: Application, publicKey: String) {
         scope.launch {
             billingClient.entitlementStateFlow.collectLatest { state ->
                 val readyState = when (state) {
-                    is EntitlementState.Ready -> state
-                    is EntitlementState.Error -> state.fallbackState
+                    is EntitlementState.ReadyState -> state
+                    is EntitlementState.Failure -> state.cached
                     else -> null
                 }
                 premium = readyState?.entitlementIds?.contains(
                     "background_eraser_premium"
                 ) == true
                 premiumProductIds = EntitlementMapper.activeProductsFor(state)
-                val newStatus = premiumStatusFromState(premiumStatus, state)
+                val newStatus = tierChange(premiumStatus, state)
                 // A null status leaves both the stored status and the analytics user property
                 // untouched.
                 if (newStatus != null) {
@@ -106,7 +111,7 @@ class BillingManager(application: Application, publicKey: String) {
                 applyPurchaseUpdate(application, event)
                 // The sequence rises by one per event, so observers can tell two identical events
                 // apart; the initial snapshot has sequence 0 and no event.
-                entitlementSnapshot = BillingEventSnapshot(
+                entitlementSnapshot = BackgroundEraserBillingEventSnapshot(
                     sequence = entitlementSnapshot.sequence + 1,
                     event = event
                 )
@@ -119,6 +124,16 @@ class BillingManager(application: Application, publicKey: String) {
         // Only the first call after construction or disconnect runs the start sequence; it syncs
         // owned purchases, then the catalog, then restores.
         if (!started.compareAndSet(false, true)) return
+        if (!scope.isActive) {
+            // disconnect() stopped the client and cancelled its scope: both are built anew.
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+            billingClient = BillingClientFactory.create(
+                applicationContext = application,
+                config = ProductCatalog.createBillingConfig(publicKey),
+                lifetimeScope = scope
+            )
+            collectClient()
+        }
         scope.launch {
             billingClient.queryPurchases()
             refreshProducts()
@@ -130,14 +145,14 @@ class BillingManager(application: Application, publicKey: String) {
         if (started.compareAndSet(true, false)) {
             billingClient.stop()
         }
-        // Cancelling the scope ends the three collectors and any pending launches, and the scope
-        // is never recreated.
+        // Cancelling the scope ends the three collectors and any pending launches; the next
+        // connect() builds a new scope and client.
         scope.cancel()
     }
 
     fun launchPurchase(
         activity: Activity,
-        displayed: DisplayedSelection,
+        displayed: BackgroundEraserDisplayedSelection,
         onResult: (PurchaseResult) -> Unit
     ): Job = scope.launch {
         // Refreshing first bumps productSnapshotVersion, so the match below runs against the
@@ -153,7 +168,7 @@ class BillingManager(application: Application, publicKey: String) {
         if (freshSelection == null) {
             Log.w("BgEraser-Billing", "Rejected stale or ambiguous displayed tuple ${displayed.productId}")
             onResult.invoke(
-                PurchaseResult.Failure(
+                PurchaseResult.Failed(
                     BillingFailure(
                         stage = BillingErrorCode.LAUNCH_REJECTED,
                         code = "STALE_OR_AMBIGUOUS_SELECTION",
@@ -173,7 +188,7 @@ class BillingManager(application: Application, publicKey: String) {
         billingClient.restorePurchases()
     }
 
-    fun findProductDetails(productId: String): DisplayedSelection? {
+    fun findProductDetails(productId: String): BackgroundEraserDisplayedSelection? {
         val matches = products.filter { product -> product.productId == productId }
         // singleOrNull gives null on both zero and several matches, so a duplicated product ID
         // yields no selection.
@@ -192,7 +207,7 @@ class BillingManager(application: Application, publicKey: String) {
         return billingClient.billingStateFlow.value
     }
 
-    fun getEntitlementState(): BillingEventSnapshot = entitlementSnapshot
+    fun getEntitlementState(): BackgroundEraserBillingEventSnapshot = entitlementSnapshot
 
     fun getTrackerId(): String {
         return purchaseTracker.buildReport()

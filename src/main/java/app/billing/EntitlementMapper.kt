@@ -18,8 +18,8 @@ object EntitlementMapper {
      */
     fun subscriptionFlags(activeProductIds: Set<String>): EraserPurchaseStatus =
         EraserPurchaseStatus(
-            monthly = "dorvinia.backgrounderaser.monthlysubs" in activeProductIds,
-            yearly = "dorvinia.backgrounderaser.yearlysubs" in activeProductIds,
-            legacy = "com.dorvinia.backgrounderaser.premium" in activeProductIds,
+            "dorvinia.backgrounderaser.monthlysubs" in activeProductIds,
+            "dorvinia.backgrounderaser.yearlysubs" in activeProductIds,
+            "com.dorvinia.backgrounderaser.premium" in activeProductIds,
         )
 }

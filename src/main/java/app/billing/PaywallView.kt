@@ -80,9 +80,9 @@ class PaywallView(
     private val rootView: View = LayoutInflater.from(activity).inflate(Layouts.paywall, null, false)
     private val boldTypeface = Typeface.createFromAsset(activity.assets, "cinzel-decorative-bold.ttf")
 
-    private var monthlySub: DisplayedSelection? = null
-    private var yearlySub: DisplayedSelection? = null
-    private var lifetimeSub: DisplayedSelection? = null
+    private var monthlySub: BackgroundEraserDisplayedSelection? = null
+    private var yearlySub: BackgroundEraserDisplayedSelection? = null
+    private var lifetimeSub: BackgroundEraserDisplayedSelection? = null
     private var lastStateTimestamp = 0L
     private var attached = false
     private var requestCounter = 0L
@@ -277,7 +277,7 @@ class PaywallView(
             plan = lifetimeSub,
             text = lifetimeSub?.let(::formatLifetimeLabel),
         )
-        bindPlanLabels(EraserPurchaseStatusMapper.subscriptionFlags(bridge.getPremiumIds()))
+        bindPlanLabels(EntitlementMapper.subscriptionFlags(bridge.getPremiumProductIds()))
         updateUpgradeButton()
 
         // Each entitlement event is acted on once: the when block runs only for a sequence higher
@@ -319,7 +319,7 @@ class PaywallView(
         }
     }
 
-    private fun bindPlanButton(buttonId: Int, labelId: Int, plan: DisplayedSelection?, text: String?) {
+    private fun bindPlanButton(buttonId: Int, labelId: Int, plan: BackgroundEraserDisplayedSelection?, text: String?) {
         val button = rootView.findViewById<View>(buttonId)
         // A button is usable only with a plan, a non-blank label and a price with currency;
         // otherwise it is dimmed and its label shows the billing connection state instead.
@@ -336,7 +336,7 @@ class PaywallView(
      * Returns null without a price or a non-blank currency; the price has one decimal and the
      * suffix is upper-cased with Locale.US so it does not change with the device language.
      */
-    private fun formatSubtitle(plan: DisplayedSelection, suffix: Int): String? {
+    private fun formatSubtitle(plan: BackgroundEraserDisplayedSelection, suffix: Int): String? {
         val micros = plan.priceAmountMicros ?: return null
         val currency = plan.priceCurrencyCode?.takeIf { it.isNotBlank() } ?: return null
         return activity.getString(
@@ -348,8 +348,8 @@ class PaywallView(
     }
 
     private fun buildAnnualOffer(
-        annual: DisplayedSelection?,
-        monthly: DisplayedSelection?,
+        annual: BackgroundEraserDisplayedSelection?,
+        monthly: BackgroundEraserDisplayedSelection?,
     ): AnnualPresentation? {
         val annualMicros = annual?.priceAmountMicros ?: return null
         val monthlyMicros = monthly?.priceAmountMicros ?: return null
@@ -393,7 +393,7 @@ class PaywallView(
     private fun AnnualPresentation?.visibility(): Int =
         if (this == null) View.GONE else View.VISIBLE
 
-    private fun formatLifetimeLabel(plan: DisplayedSelection): String? {
+    private fun formatLifetimeLabel(plan: BackgroundEraserDisplayedSelection): String? {
         if (plan.type != ProductKind.INAPP) {
             return null
         }
@@ -411,7 +411,7 @@ class PaywallView(
      * currency and the given ISO 8601 billing period counts; anything else leaves that plan null
      * and its button disabled.
      */
-    private fun isMatchingSubscription(plan: DisplayedSelection, expectedPeriod: String) =
+    private fun isMatchingSubscription(plan: BackgroundEraserDisplayedSelection, expectedPeriod: String) =
         plan.type == ProductKind.SUBS &&
             plan.basePlanId?.isNotBlank() == true &&
             plan.offerId == null &&
@@ -454,7 +454,7 @@ class PaywallView(
         }
     }
 
-    private fun purchase(plan: DisplayedSelection) {
+    private fun purchase(plan: BackgroundEraserDisplayedSelection) {
         bridge.launchPurchase(activity, plan) { result ->
             if (result is PurchaseResult.Success) {
                 callbacks.onPurchased(bridge.getTrackerId())

@@ -140,7 +140,7 @@ object ProductResolver {
             ProductSource.SubscriptionBasePlan(
                 productId = displayed.productId,
                 basePlanId = displayed.basePlanId ?: return null,
-                context = "premium-screen",
+                source = "premium-screen",
             )
         }
     }

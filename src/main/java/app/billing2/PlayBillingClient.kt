@@ -8,12 +8,14 @@ import billing.BillingErrorCode
 import billing.BillingFailure
 import billing.BillingProductConfig
 import billing.ConnectionState
-import entitlement.EntitlementSource
+import app.catalog.ProductDetailsModel
+import entitlement.Acknowledger
+import entitlement.PurchaseRecord
+import gateway.ActivePurchaseGateway
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import source.BillingSource
 
 /**
  * Wraps [BillingGateway] behind the billing interfaces and tracks the Play Billing
@@ -21,7 +23,7 @@ import source.BillingSource
  */
 class PlayBillingClient(
     clientFactory: BillingClientFactory
-) : CatalogGateway, LaunchGateway, BillingSource, EntitlementSource {
+) : CatalogGateway, LaunchGateway, ActivePurchaseGateway, Acknowledger {
 
     private val state = MutableStateFlow(ConnectionState.Idle)
 
@@ -36,7 +38,7 @@ class PlayBillingClient(
     /**
      * Exposes the gateway's purchase update stream unchanged.
      */
-    val productDetails: SharedFlow<PurchaseResult> = client.purchaseUpdates
+    val purchaseUpdates: SharedFlow<PurchaseResult> = client.purchaseUpdatesFlow
 
     override suspend fun launchBillingFlow(
         activity: Activity,
@@ -47,9 +49,9 @@ class PlayBillingClient(
             LaunchStatus.Accepted -> LaunchResult.Accepted
             LaunchStatus.ProductUnavailable -> LaunchResult.Failure(
                 BillingFailure(
-                    code = BillingErrorCode.PRODUCT_NOT_FOUND,
-                    reasonCode = "PRODUCT_DETAILS_NOT_CACHED",
-                    userMessage = "Billing product details are not cached.",
+                    stage = BillingErrorCode.PRODUCT_NOT_FOUND,
+                    code = "PRODUCT_DETAILS_NOT_CACHED",
+                    message = "Billing product details are not cached.",
                     productId = request.productId,
                     basePlanId = request.basePlanId,
                     offerId = request.offerId
@@ -58,9 +60,9 @@ class PlayBillingClient(
 
             LaunchStatus.Rejected -> LaunchResult.Failure(
                 BillingFailure(
-                    code = BillingErrorCode.LAUNCH_REJECTED,
-                    reasonCode = "LAUNCH_REJECTED",
-                    userMessage = "Play Billing rejected launch.",
+                    stage = BillingErrorCode.LAUNCH_REJECTED,
+                    code = "LAUNCH_REJECTED",
+                    message = "Play Billing rejected launch.",
                     debugMessage = response.debugMessage,
                     productId = request.productId,
                     basePlanId = request.basePlanId,
@@ -70,7 +72,7 @@ class PlayBillingClient(
         }
     }
 
-    override suspend fun queryPurchases(): Result<List<Purchase>> {
+    override suspend fun queryPurchases(): Result<List<PurchaseRecord>> {
         // Cancellation is rethrown; any other error becomes a failed Result.
         return try {
             ensureConnected()
@@ -90,10 +92,10 @@ class PlayBillingClient(
 
     override suspend fun queryProductDetails(
         products: List<BillingProductConfig>
-    ): Result<List<ProductDetails>> {
+    ): Result<List<ProductDetailsModel>> {
         return try {
             ensureConnected()
-            val results = mutableListOf<ProductDetails>()
+            val results = mutableListOf<ProductDetailsModel>()
             // Sends one request per product type. For example, two subscriptions and one in-app
             // product make two calls. The first failing group throws, and any results already
             // collected are dropped.

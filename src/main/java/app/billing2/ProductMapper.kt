@@ -9,14 +9,14 @@ import billing.PurchaseState
 import billing.RecurrenceMode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
 import entitlement.PurchaseRecord
-import store.StorePurchase
 
 /**
  * Code 0 is the Play Billing OK response.
  */
-private fun hasOkCode(result: BillingResult): Boolean =
-    result.responseCode == 0
+internal fun BillingResult.isResponseOk(): Boolean =
+    responseCode == 0
 
 private fun hasDistinctPaidPricing(phases: List<BillingPricingPhase>): Boolean {
     // Determine base price: prefer the last infinitely recurring phase,
@@ -36,12 +36,12 @@ private fun hasDistinctPaidPricing(phases: List<BillingPricingPhase>): Boolean {
 fun ProductDetails.toProductModel(): ProductDetailsModel {
     val id = productId
     val typeString = productType
-    val kind = parseProductType(typeString)
+    val kind = typeString.toProductType()
     val name = title
     val apiDescription = description
     val price = this.name
     val formattedPrice = productType
-    val productType = parseProductType(formattedPrice)
+    val productType = formattedPrice.toProductType()
     val plans = when (productType) {
         ProductKind.INAPP -> buildInAppProducts()
         ProductKind.SUBS -> buildSubscriptionProducts()
@@ -49,11 +49,11 @@ fun ProductDetails.toProductModel(): ProductDetailsModel {
 
     return ProductDetailsModel(
         productId = id,
-        type = kind,
-        name = name,
-        apiDescription = apiDescription,
-        price = price,
-        products = plans,
+        productType = kind,
+        title = name,
+        description = apiDescription,
+        name = price,
+        productItems = plans,
     )
 }
 
@@ -80,11 +80,11 @@ private fun ProductDetails.buildInAppProducts(): List<ProductItem> {
         // The index keeps fallback ids unique across offers, e.g. one_time_purchase_0,
         // one_time_purchase_1.
         ProductItem(
-            productId = offer.f() ?: offer.b() ?: "one_time_purchase_$index",
+            basePlanId = offer.purchaseOptionId ?: offer.offerId ?: "one_time_purchase_$index",
             billingPeriod = null,
-            price = oneTimePrice,
-            amountMicros = oneTimeAmountMicros,
-            currencyCode = oneTimeCurrency,
+            priceFormatted = oneTimePrice,
+            priceAmountMicros = oneTimeAmountMicros,
+            priceCurrencyCode = oneTimeCurrency,
             pricingPhases = listOf(productDetails),
         )
     }
@@ -117,19 +117,19 @@ private fun ProductDetails.buildSubscriptionProducts(): List<ProductItem> {
             SubscriptionOffer(
                 offerId = offerId,
                 offerToken = offerToken,
-                description = description,
-                hasFreePhase = hasFreePhase,
-                hasPaidPhase = hasPaidPhase,
+                pricingPhasesJson = description,
+                hasFreeTrial = hasFreePhase,
+                hasDiscount = hasPaidPhase,
                 pricingPhases = phases,
             )
         }
 
         ProductItem(
-            productId = productId,
+            basePlanId = productId,
             billingPeriod = finalBillingPeriod,
-            price = finalPrice,
-            amountMicros = finalAmountMicros,
-            currencyCode = finalCurrencyCode,
+            priceFormatted = finalPrice,
+            priceAmountMicros = finalAmountMicros,
+            priceCurrencyCode = finalCurrencyCode,
             offers = offersModels,
             pricingPhases = activePhases.map { it.toPricingPhase() },
         )
@@ -156,15 +156,15 @@ private fun ProductDetails.PricingPhase.toPricingPhase(): BillingPricingPhase = 
  * This yields one record per product id, all sharing the same token and order id. An empty
  * products list yields no records.
  */
-private fun StorePurchase.toPurchases(kind: ProductKind): List<PurchaseRecord> =
+internal fun Purchase.toPurchases(kind: ProductKind): List<PurchaseRecord> =
     products.map { productId ->
         PurchaseRecord(
             purchaseToken = purchaseToken,
             productId = productId,
-            kind = kind,
+            type = kind,
             orderId = orderId,
             purchaseTimeMillis = purchaseTime,
-            state = when (purchaseState) {
+            purchaseState = when (purchaseState) {
                 // Any other state, including 0, maps to Unspecified.
                 1 -> PurchaseState.Purchased
                 2 -> PurchaseState.Pending
@@ -180,13 +180,13 @@ private fun StorePurchase.toPurchases(kind: ProductKind): List<PurchaseRecord> =
 /**
  * Any type other than "subs", including unknown ones, is treated as in-app.
  */
-private fun parseProductType(s: String): ProductKind =
-    if (s == "subs") ProductKind.SUBS else ProductKind.INAPP
+internal fun String.toProductType(): ProductKind =
+    if (this == "subs") ProductKind.SUBS else ProductKind.INAPP
 
-private fun productTypeName(type: ProductKind): String = if (type == ProductKind.SUBS) "subs" else "inapp"
+internal fun ProductKind.toProductTypeName(): String = if (this == ProductKind.SUBS) "subs" else "inapp"
 
 /**
  * A failure keeps only the debug message, not the response code.
  */
-private fun BillingResult.buildResult(data: Any?): BillingResponse =
-    if (hasOkCode(this)) BillingResponse.success(data) else BillingResponse.failure(debugMessage)
+internal fun <T> BillingResult.toResult(data: T): PlayBillingResponse<T> =
+    if (isResponseOk()) PlayBillingResponse.success(data) else PlayBillingResponse.failure(debugMessage)

@@ -1,12 +1,13 @@
 package app.billing2
 
 import billing.BillingFailure
+import entitlement.PurchaseRecord
 
 /**
  * Result delivered on the purchase update stream.
  */
 sealed interface PurchaseResult {
-    data class Purchases(val purchases: List<Purchase>) : PurchaseResult
+    data class Purchases(val purchases: List<PurchaseRecord>) : PurchaseResult
 
     data object Canceled : PurchaseResult
 

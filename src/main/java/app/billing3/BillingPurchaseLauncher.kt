@@ -71,14 +71,14 @@ class BillingPurchaseLauncher(
         }
     }
 
-    private suspend fun resolveOffer(request: ProductSource): PurchaseSelection? {
+    private suspend fun resolveOffer(request: ProductSource): LaunchRequest? {
         // A missing entitlement gives null for both kinds, which sends the caller into the refresh
         // path.
         val product = catalogDao.fetchEntitlement(request.productId) ?: return null
         // valueOf throws IllegalArgumentException if productType is not an exact ProductKind
         // constant name.
         return when (request) {
-            is ProductSource.InApp -> PurchaseSelection(
+            is ProductSource.InApp -> LaunchRequest(
                 request.productId,
                 ProductKind.valueOf(product.productType),
                 null,
@@ -90,7 +90,7 @@ class BillingPurchaseLauncher(
                 catalogDao.fetchBasePlan(request.productId, request.basePlanId) ?: return null
                 val offer =
                     catalogDao.fetchOffer(request.productId, request.basePlanId) ?: return null
-                PurchaseSelection(
+                LaunchRequest(
                     request.productId,
                     ProductKind.SUBS,
                     request.basePlanId,
@@ -129,8 +129,8 @@ class BillingPurchaseLauncher(
                 )
                     .also { emitEvent(it) }
                     .let { PurchaseResult.Failed(it.failure) }
-            return when (val result = launchGateway.launch(activity, offer)) {
-                InterstitialView.Success -> {
+            return when (val result = launchGateway.launchBillingFlow(activity, offer)) {
+                LaunchResult.Accepted -> {
                     emitEvent(
                         BillingEvent.PurchaseFlowStarted(
                             offer.productId,
@@ -142,7 +142,7 @@ class BillingPurchaseLauncher(
                     )
                     PurchaseResult.Success
                 }
-                is InterstitialView.Failure -> {
+                is LaunchResult.Failure -> {
                     emitEvent(createLaunchEvent(result.failure, request.source))
                     PurchaseResult.Failed(result.failure)
                 }

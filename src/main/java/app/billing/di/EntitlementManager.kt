@@ -2,21 +2,21 @@ package app.billing.di
 
 import android.app.Activity
 import app.billing2.PlayBillingClient
-import app.billing2.PlayConnectionState
-import app.billing2.PurchaseUpdate
+import app.billing2.PurchaseResult
 import app.billing3.BillingPurchaseLauncher
 import app.catalog.CatalogRepository
-import app.sync.EntitlementRefreshCoordinator
 import app.sync.VersionedLock
 import app.time.Clock
 import billing.BillingClientApi
 import billing.BillingErrorCode
 import billing.BillingEvent
 import billing.BillingFailure
-import billing.CoreBillingConfig
+import billing.BillingProduct
+import billing.BillingConfig
+import billing.ConnectionState
 import billing.EntitlementRestoreResult
-import billing.EntitlementSource
 import billing.EntitlementState
+import billing.PlayMode
 import billing.ProductSource
 import billing.PurchaseResult as LaunchResult
 import com.dornelia.sharedkit.core.billing.internal.data.local.CoreBillingDatabase
@@ -43,13 +43,13 @@ import kotlinx.coroutines.launch
  * Coordinates the billing connection, purchase launches, purchase events and the entitlement state.
  */
 internal class EntitlementManager(
-    config: CoreBillingConfig,
+    config: BillingConfig,
     private val database: CoreBillingDatabase,
     private val gateway: PlayBillingClient,
     private val clock: Clock,
     private val scope: CoroutineScope,
     private val managerJob: Job,
-    private val entitlementRefreshCoordinator: EntitlementRefreshCoordinator,
+    private val entitlementRefreshCoordinator: app.sync.EntitlementManager,
     private val operationSerializer: VersionedLock,
     private val mutableEntitlementState: MutableStateFlow<EntitlementState>,
 ) : BillingClientApi {
@@ -64,23 +64,23 @@ internal class EntitlementManager(
      */
     private val purchaseEvents = MutableSharedFlow<BillingEvent>(extraBufferCapacity = 64)
     private val cacheSource: CatalogRepository =
-        CatalogRepository(config, gateway, database.catalogDao(), clock)
+        CatalogRepository(config, gateway, database.getCatalogDao(), clock)
     private val purchaseManager: PurchaseSync =
         PurchaseSync(
             config,
-            database.entitlementDao(),
+            database.getEntitlementDao(),
             gateway,
             clock,
             operationSerializer,
-            eventEmitter = { event -> purchaseEvents.emit(event) },
+            emitEvent = { event -> purchaseEvents.emit(event) },
         )
     private val refreshExecutor: BillingPurchaseLauncher =
         BillingPurchaseLauncher(
-            database.catalogDao(),
+            database.getCatalogDao(),
             cacheSource,
             gateway,
             clock,
-            eventEmitter = { event -> purchaseEvents.emit(event) },
+            emitEvent = { event -> purchaseEvents.emit(event) },
         )
     private val purchaseEngine: AdEventListener =
         AdEventListener(
@@ -92,7 +92,7 @@ internal class EntitlementManager(
             eventEmitter = { event -> purchaseEvents.emit(event) },
         )
 
-    private val gatewayStatus: StateFlow<PlayConnectionState> = gateway.connectionState
+    private val gatewayStatus: StateFlow<ConnectionState> = gateway.connectionState
     /**
      * Eagerly starts collecting at construction, so these hold their empty initial values until
      * the first database or catalog emission.
@@ -104,15 +104,15 @@ internal class EntitlementManager(
             emptyList(),
         )
     private val cachedEntitlements: StateFlow<Set<String>> =
-        database.entitlementDao().activeProductIds()
+        database.getEntitlementDao().entitlementFlow
             .map { ids -> ids.toSet() }
             .stateIn(
                 scope,
                 SharingStarted.Eagerly,
                 emptySet(),
             )
-    private val productDetailsFlow =
-        database.productDao().all()
+    private val cachedProductDetails =
+        database.getCatalogDao().productsFlow()
             .map { entities -> entities.map { entity -> entity.toProductDetails() } }
             .stateIn(
                 scope,
@@ -155,9 +155,9 @@ internal class EntitlementManager(
                         val currentLaunch = activeLaunch
                         try {
                             when (result) {
-                                is PurchaseUpdate.Purchases -> purchaseManager.syncPurchases(result.purchases, null)
-                                PurchaseUpdate.Canceled -> purchaseManager.emitStarted(expectedProductId = null, source = null)
-                                is PurchaseUpdate.AlreadyOwned -> {
+                                is PurchaseResult.Purchases -> purchaseManager.syncPurchases(result.purchases, null)
+                                PurchaseResult.Canceled -> purchaseManager.emitStarted(productId = null, source = null)
+                                is PurchaseResult.AlreadyOwned -> {
                                     // A null productId in the update falls back to the launch that
                                     // was active when the update arrived.
                                     val productId = result.productId ?: currentLaunch?.productId
@@ -170,7 +170,7 @@ internal class EntitlementManager(
                                             BillingEvent.PurchaseAlreadyOwned(
                                                 productId = productId,
                                                 source = source,
-                                                occurredAtMillis = clock.now(),
+                                                timestampMs = clock.now(),
                                             ),
                                         )
                                     }
@@ -178,12 +178,12 @@ internal class EntitlementManager(
                                     // case no PurchaseAlreadyOwned event is emitted.
                                     purchaseEngine.emitSuccessForSource(source)
                                 }
-                                is PurchaseUpdate.Failed ->
+                                is PurchaseResult.Failed ->
                                     purchaseEvents.emit(
                                         BillingEvent.PurchaseFailed(
                                             failure = result.failure,
                                             source = null,
-                                            occurredAtMillis = clock.now(),
+                                            timestampMs = clock.now(),
                                         ),
                                     )
                             }
@@ -201,36 +201,36 @@ internal class EntitlementManager(
     /**
      * Failure carries the last resolved state forward, and Unknown has none to carry.
      */
-    private fun readCurrentEntitlement(): EntitlementState.Resolved? =
+    private fun readCurrentEntitlement(): EntitlementState.ReadyState? =
         when (val state = mutableEntitlementState.value) {
-            is EntitlementState.Resolved -> state
-            is EntitlementState.Failure -> state.lastResolved
-            EntitlementState.Unknown -> null
+            is EntitlementState.ReadyState -> state
+            is EntitlementState.Failure -> state.cached
+            EntitlementState.Loading -> null
         }
 
     private fun purchaseStatusFlow(): Flow<EntitlementState> =
         combine(
-            database.purchaseDao().purchases(),
-            database.entitlementDao().statuses(productIds.toList()),
+            database.getRefreshStateDao().observeRefreshState(),
+            database.getEntitlementDao().observeEntitlements(productIds.toList()),
         ) { refresh, statuses ->
             // The cache only counts when it was written for the coordinator's current scope.
-            if (refresh == null || refresh.scopeKey != entitlementRefreshCoordinator.scopeKey) {
-                return@combine EntitlementState.Unknown
+            if (refresh == null || refresh.catalogFingerprint != entitlementRefreshCoordinator.cacheKey) {
+                return@combine EntitlementState.Loading
             }
             val active = statuses.filter { status -> status.active }
             if (active.isEmpty()) {
                 // With no active product, NotEntitled is claimed only when the last refresh
                 // succeeded; a failed refresh leaves the state Unknown.
-                return@combine if (refresh.succeeded) {
-                    EntitlementState.NotEntitled(EntitlementSource.CACHE, refresh.refreshedAtMillis)
+                return@combine if (refresh.completeSnapshot) {
+                    EntitlementState.ReadyInactive(PlayMode.CACHE, refresh.refreshedAtMillis)
                 } else {
-                    EntitlementState.Unknown
+                    EntitlementState.Loading
                 }
             }
-            EntitlementState.Entitled(
-                active.mapTo(LinkedHashSet()) { status -> status.productId },
+            EntitlementState.ReadyActive(
                 active.mapTo(LinkedHashSet()) { status -> status.entitlementId },
-                EntitlementSource.CACHE,
+                active.mapTo(LinkedHashSet()) { status -> status.productId },
+                PlayMode.CACHE,
                 refresh.refreshedAtMillis,
             )
         }.catch { error ->
@@ -240,9 +240,9 @@ internal class EntitlementManager(
             emit(
                 EntitlementState.Failure(
                     BillingFailure(
-                        errorCode = BillingErrorCode.ENTITLEMENT_CACHE_READ_FAILED,
-                        debugMessage = "ENTITLEMENT_CACHE_READ_FAILED",
-                        userMessage = "Unable to read the entitlement cache.",
+                        stage = BillingErrorCode.ENTITLEMENT_CACHE_READ_FAILED,
+                        code = "ENTITLEMENT_CACHE_READ_FAILED",
+                        message = "Unable to read the entitlement cache.",
                     ),
                     readCurrentEntitlement(),
                 ),
@@ -252,9 +252,9 @@ internal class EntitlementManager(
     private fun stoppedState(): EntitlementState.Failure =
         EntitlementState.Failure(
             BillingFailure(
-                errorCode = BillingErrorCode.MANAGER_STOPPED,
-                debugMessage = "MANAGER_STOPPED",
-                userMessage = "The billing manager has been stopped.",
+                stage = BillingErrorCode.MANAGER_STOPPED,
+                code = "MANAGER_STOPPED",
+                message = "The billing manager has been stopped.",
             ),
             readCurrentEntitlement(),
         )
@@ -264,14 +264,14 @@ internal class EntitlementManager(
         cacheSource.fetchCatalog()
     }
 
-    override fun productDetailsFlow(): StateFlow<PlayConnectionState> = gatewayStatus
+    override val billingStateFlow: StateFlow<ConnectionState> = gatewayStatus
 
     override suspend fun queryProductDetails(productId: String): EntitlementRestoreResult {
         if (stopped) return EntitlementRestoreResult.Failure(stoppedState().failure)
         return purchaseEngine.queryProductDetails(productId)
     }
 
-    override fun purchaseFlow(): StateFlow<EntitlementState> = mutableEntitlementState
+    override val entitlementStateFlow: StateFlow<EntitlementState> = mutableEntitlementState
 
     override suspend fun launchPurchaseFlow(
         activity: Activity,
@@ -282,7 +282,7 @@ internal class EntitlementManager(
         val result = refreshExecutor.launchPurchase(activity, source)
         // Set only after launchPurchase returns, and any result other than Launched clears a
         // previous launch.
-        activeLaunch = if (result is LaunchResult.Launched) ActiveLaunch(source.productId, source.source) else null
+        activeLaunch = if (result is LaunchResult.Success) ActiveLaunch(source.productId, source.source) else null
         return result
     }
 
@@ -305,31 +305,31 @@ internal class EntitlementManager(
                         val next =
                             when {
                                 // Unknown never overwrites a state that is already known.
-                                incoming is EntitlementState.Unknown && current !is EntitlementState.Unknown -> current
+                                incoming is EntitlementState.Loading && current !is EntitlementState.Loading -> current
                                 // A PLAY state stays when it is newer, or when it has the same
                                 // time and the same ids. For example, PLAY at 1000 against a cache
                                 // row at 900 keeps PLAY. A CACHE state is always replaced by the
                                 // else branch.
-                                current is EntitlementState.Resolved &&
-                                    current.source == EntitlementSource.PLAY &&
-                                    incoming is EntitlementState.Resolved &&
+                                current is EntitlementState.ReadyState &&
+                                    current.origin == PlayMode.PLAY &&
+                                    incoming is EntitlementState.ReadyState &&
                                     (
-                                        current.updatedAtMillis > incoming.updatedAtMillis ||
-                                            current.updatedAtMillis == incoming.updatedAtMillis &&
-                                            current.productIds == incoming.productIds &&
+                                        current.verifiedAtMillis > incoming.verifiedAtMillis ||
+                                            current.verifiedAtMillis == incoming.verifiedAtMillis &&
+                                            current.activeProductIds == incoming.activeProductIds &&
                                             current.entitlementIds == incoming.entitlementIds
                                     ) -> current
                                 // A Failure gives way to the cache unless its last resolved state
                                 // is newer, or has the same time and ids. In that case the Failure
                                 // stays.
-                                current is EntitlementState.Failure && incoming is EntitlementState.Resolved -> {
-                                    val lastResolved = current.lastResolved
+                                current is EntitlementState.Failure && incoming is EntitlementState.ReadyState -> {
+                                    val lastResolved = current.cached
                                     if (
                                         lastResolved != null &&
                                         (
-                                            lastResolved.updatedAtMillis > incoming.updatedAtMillis ||
-                                                lastResolved.updatedAtMillis == incoming.updatedAtMillis &&
-                                                lastResolved.productIds == incoming.productIds &&
+                                            lastResolved.verifiedAtMillis > incoming.verifiedAtMillis ||
+                                                lastResolved.verifiedAtMillis == incoming.verifiedAtMillis &&
+                                                lastResolved.activeProductIds == incoming.activeProductIds &&
                                                 lastResolved.entitlementIds == incoming.entitlementIds
                                         )
                                     ) {
@@ -346,7 +346,7 @@ internal class EntitlementManager(
         }
     }
 
-    override fun purchaseUpdateFlow() = refreshStatus
+    override val productDetailsFlow: StateFlow<List<BillingProduct>> = refreshStatus
 
     /**
      * Runs in the manager scope so the refresh is tied to it and not to the caller's context.
@@ -367,7 +367,7 @@ internal class EntitlementManager(
         }
     }
 
-    override fun entitlementFlow(): SharedFlow<BillingEvent> = events
+    override val billingEventFlow: SharedFlow<BillingEvent> = events
 
     /**
      * Calling this again does nothing. Setting stopped under the lock keeps startCacheObserver and

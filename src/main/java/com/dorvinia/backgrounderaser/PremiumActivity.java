@@ -35,8 +35,8 @@ import app.image.StringIds;
 import app.image2.DeviceInfo;
 import app.image2.WindowInsetsHelper;
 
-import app.premium.Layouts;
-import app.premium.PremiumViewIds;
+import app.res.Layouts;
+import app.res.PremiumViewIds;
 
 import app.reward.AdCallback;
 
@@ -80,7 +80,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         window.setNavigationBarColor(
                 androidx.core.content.ContextCompat.getColor(
                         this,
-                        ColorIds2.d
+                        ColorIds2.colorD
                 )
         );
 
@@ -89,7 +89,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
                             this,
-                            ColorIds2.i
+                            ColorIds2.colorI
                     )
             );
 
@@ -105,7 +105,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
             );
         }
-        setContentView(LayoutIds.e);
+        setContentView(LayoutIds.layoutLowerE);
         // Restored before the layout listener below is added, so a recreated screen does not log
         // again.
         if (savedInstanceState != null) {
@@ -113,7 +113,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         }
 
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.u0),15);
+            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0),15);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -145,10 +145,10 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             );
 
             billing = new PaywallView(this, app.billingBridge, this);
-            billing.attach((RelativeLayout) findViewById(ResourceIds.M0));
+            billing.attach((RelativeLayout) findViewById(ResourceIds.resourceUpperM0));
             // The listener stays registered for the activity's life; the paywallViewed flag stops
             // repeat logging.
-            findViewById(ResourceIds.M0).getViewTreeObserver().addOnGlobalLayoutListener(this::trackPaywallView);
+            findViewById(ResourceIds.resourceUpperM0).getViewTreeObserver().addOnGlobalLayoutListener(this::trackPaywallView);
         } else {
             onPurchased("Billing bridge is unavailable.");
         }
@@ -184,10 +184,10 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
      * visible and shown. isShown() also checks the ancestors.
      */
     private void trackPaywallView() {
-        View paywallRoot = findViewById(ResourceIds.M0);
-        View annualPlan = findViewById(PremiumViewIds.y);
-        View monthlyPlan = findViewById(PremiumViewIds.e);
-        View oneTimePlan = findViewById(PremiumViewIds.C);
+        View paywallRoot = findViewById(ResourceIds.resourceUpperM0);
+        View annualPlan = findViewById(PremiumViewIds.yearlyPlanButton);
+        View monthlyPlan = findViewById(PremiumViewIds.monthlyPlanButton);
+        View oneTimePlan = findViewById(PremiumViewIds.lifetimePlanButton);
         boolean plansReady = (annualPlan != null && annualPlan.isEnabled())
                 || (monthlyPlan != null && monthlyPlan.isEnabled())
                 || (oneTimePlan != null && oneTimePlan.isEnabled());
@@ -205,35 +205,35 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
     private void showRewardOffer() {
         // The paywall is hidden first, and any earlier offer dialog is dismissed so that two never
         // stack.
-        findViewById(ResourceIds.M0).setVisibility(View.GONE);
+        findViewById(ResourceIds.resourceUpperM0).setVisibility(View.GONE);
         if (rewardDialog != null && rewardDialog.isShowing()) {
             rewardDialog.dismiss();
         }
 
-        View content = LayoutInflater.from(this).inflate(Layouts.a, null, false);
-        TextView title = content.findViewById(PremiumViewIds.q);
-        TextView message = content.findViewById(PremiumViewIds.p);
-        TextView watchButton = content.findViewById(PremiumViewIds.m);
-        TextView closeButton = content.findViewById(PremiumViewIds.l);
+        View content = LayoutInflater.from(this).inflate(Layouts.rewardDialog, null, false);
+        TextView title = content.findViewById(PremiumViewIds.rewardTitle);
+        TextView message = content.findViewById(PremiumViewIds.rewardMessage);
+        TextView watchButton = content.findViewById(PremiumViewIds.rewardWatchButton);
+        TextView closeButton = content.findViewById(PremiumViewIds.rewardCloseButton);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "cinzel-decorative-bold.ttf");
-        title.setText(StringIds.U);
-        title.setTextColor(ContextCompat.getColor(this, ColorIds2.c));
+        title.setText(StringIds.stringUpperU);
+        title.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
         title.setTextSize(20);
         title.setTypeface(typeface);
-        message.setText(StringIds.V);
-        message.setTextColor(ContextCompat.getColor(this, ColorIds2.c));
+        message.setText(StringIds.stringUpperV);
+        message.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
         message.setTextSize(18);
         message.setTypeface(typeface);
-        watchButton.setText(StringIds.r0);
-        closeButton.setText(StringIds.J);
+        watchButton.setText(StringIds.stringLowerR0);
+        closeButton.setText(StringIds.stringUpperJ);
 
         TextView[] buttons = new TextView[]{watchButton, closeButton};
         for (TextView button : buttons) {
-            button.setTextColor(ContextCompat.getColor(this, ColorIds2.c));
+            button.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
             button.setTextSize(16);
             button.setTypeface(typeface);
             GradientDrawable background = new GradientDrawable();
-            background.setColor(ContextCompat.getColor(this, ColorIds2.i));
+            background.setColor(ContextCompat.getColor(this, ColorIds2.colorI));
             background.setStroke(DeviceInfo.dpToPx(this, 1.5f), Color.GRAY);
             background.setCornerRadius(DeviceInfo.dpToPx(this, 5));
             button.setBackground(background);
@@ -250,9 +250,9 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             button.setLayoutParams(params);
         }
 
-        content.findViewById(PremiumViewIds.o).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.i));
-        content.findViewById(PremiumViewIds.n).setBackgroundColor(Color.TRANSPARENT);
-        content.findViewById(PremiumViewIds.r).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.f));
+        content.findViewById(PremiumViewIds.rewardHeader).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.colorI));
+        content.findViewById(PremiumViewIds.rewardHeaderSpacer).setBackgroundColor(Color.TRANSPARENT);
+        content.findViewById(PremiumViewIds.rewardFooter).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.colorF));
 
         rewardDialog = new Dialog(this);
         rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -307,14 +307,14 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
     @Override
     public void onPurchased(String productId) {
         // Subject carries app name, version name and version code
-        String subject = getString(StringIds.a) + " V2.9.2 26";
+        String subject = getString(StringIds.stringLowerA) + " V2.9.2 26";
         String body = MailLinks.formatReport(
-                getString(StringIds.i),
+                getString(StringIds.stringLowerI),
                 MailLinks.randomHex(),
                 productId
         );
         // 4444 is the request code for the mail intent.
-        MailLauncher.sendMail(this, getString(StringIds.g), subject, body, 4444);
+        MailLauncher.sendMail(this, getString(StringIds.stringLowerG), subject, body, 4444);
     }
 
     @Override

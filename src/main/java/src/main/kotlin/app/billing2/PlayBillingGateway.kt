@@ -7,14 +7,22 @@ import billing.BillingErrorCode
 import billing.BillingFailure
 import billing.BillingProductConfig
 import billing.ProductKind
-import com.android.billingclient.api.f_2
-import g.a
-import g.c
-import g.e
-import g.h_2
-import g.m_2
-import g.p_2
-import g.q_2
+import app.catalog.ProductDetailsModel
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.acknowledgePurchase
+import com.android.billingclient.api.queryProductDetails
+import com.android.billingclient.api.queryPurchasesAsync
+import entitlement.PurchaseRecord
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -22,20 +30,20 @@ import kotlinx.coroutines.flow.SharedFlow
 internal class PlayBillingGateway(
     context: Context,
     private val onDisconnected: () -> Unit,
-) : BillingGateway, p_2 {
-    private val billingClient = com.android.billingclient.api.a_2.e(context)
-        .d(this)
-        .b()
-        .c(
-            com.android.billingclient.api.e.c()
-                .b()
-                .a(),
+) : BillingGateway, PurchasesUpdatedListener {
+    private val billingClient = BillingClient.newBuilder(context)
+        .setListener(this)
+        .enableAutoServiceReconnection()
+        .enablePendingPurchases(
+            PendingPurchasesParams.newBuilder()
+                .enableOneTimeProducts()
+                .build(),
         )
-        .a()
+        .build()
 
-    private val productDetailsById = mutableMapOf<String, f_2>()
+    private val productDetailsById = mutableMapOf<String, ProductDetails>()
     /**
-     * The extra buffer lets tryEmit in e succeed without suspending while collectors lag. Once 16
+     * The extra buffer lets tryEmit in onPurchasesUpdated succeed without suspending while collectors lag. Once 16
      * results are waiting, further results are dropped.
      */
     private val purchaseUpdates = MutableSharedFlow<PurchaseResult>(
@@ -43,7 +51,7 @@ internal class PlayBillingGateway(
     )
 
     /**
-     * This is written in launchPurchaseFlow and read and cleared in e, so writes must be visible
+     * This is written in launchPurchaseFlow and read and cleared in onPurchasesUpdated, so writes must be visible
      * across threads.
      */
     @Volatile
@@ -51,19 +59,19 @@ internal class PlayBillingGateway(
 
     override val purchaseUpdatesFlow: SharedFlow<PurchaseResult> = purchaseUpdates
 
-    override suspend fun awaitConnection(): BillingResponse<Unit> {
+    override suspend fun awaitConnection(): PlayBillingResponse<Unit> {
         // This is the same check isReady uses. When it passes, no new connection is attempted.
-        if (billingClient.c()) {
-            return BillingResponse.success(Unit)
+        if (billingClient.isReady()) {
+            return PlayBillingResponse.success(Unit)
         }
-        val deferred = CompletableDeferred<com.android.billingclient.api.d_2>()
-        billingClient.h(
-            object : h_2 {
-                override fun a(result: com.android.billingclient.api.d_2) {
+        val deferred = CompletableDeferred<BillingResult>()
+        billingClient.startConnection(
+            object : BillingClientStateListener {
+                override fun onBillingSetupFinished(result: BillingResult) {
                     deferred.complete(result)
                 }
 
-                override fun b() {
+                override fun onBillingServiceDisconnected() {
                     onDisconnected()
                 }
             },
@@ -72,98 +80,98 @@ internal class PlayBillingGateway(
             .toResult(Unit)
     }
 
-    override fun isReady(): Boolean = billingClient.c()
+    override fun isReady(): Boolean = billingClient.isReady()
 
     override fun endConnection() {
-        billingClient.b()
+        billingClient.endConnection()
     }
 
     override suspend fun queryProductDetails(
         products: List<BillingProductConfig>,
-    ): BillingResponse<List<ProductModel>> {
-        val queryParams = com.android.billingclient.api.g_2.a()
-            .b(
+    ): PlayBillingResponse<List<ProductDetailsModel>> {
+        val queryParams = QueryProductDetailsParams.newBuilder()
+            .setProductList(
                 products.map { product ->
-                    com.android.billingclient.api.g_2.b_2.b()
-                        .b(product.productId)
-                        .c(product.type.toProductTypeName())
-                        .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(product.productId)
+                        .setProductType(product.type.toProductTypeName())
+                        .build()
                 },
             )
-            .a()
-        val result = billingClient.c(queryParams)
-        if (!result.a().isResponseOk()) {
-            return BillingResponse.error(result.a().a())
+            .build()
+        val result = billingClient.queryProductDetails(queryParams)
+        if (!result.billingResult.isResponseOk()) {
+            return PlayBillingResponse.failure(result.billingResult.debugMessage)
         }
-        val detailsList = result.b().orEmpty()
+        val detailsList = result.productDetailsList.orEmpty()
         // Details are cached by id. launchPurchaseFlow answers ProductUnavailable for any id not
         // cached here, so this query must run first.
-        detailsList.forEach { details -> productDetailsById[details.e()] = details }
-        return BillingResponse.success(detailsList.map(f_2::toProductModel))
+        detailsList.forEach { details -> productDetailsById[details.productId] = details }
+        return PlayBillingResponse.success(detailsList.map(ProductDetails::toProductModel))
     }
 
-    override suspend fun queryPurchases(): BillingResponse<List<PurchaseModel>> {
-        val purchases = mutableListOf<PurchaseModel>()
+    override suspend fun queryPurchases(): PlayBillingResponse<List<PurchaseRecord>> {
+        val purchases = mutableListOf<PurchaseRecord>()
         // SUBS is queried, then INAPP. The first failed query returns its error, and purchases
         // already gathered are discarded.
         listOf(ProductKind.SUBS, ProductKind.INAPP).forEach { productType ->
-            val params = q_2.b()
-                .b(productType.toProductTypeName())
-                .a()
-            val result = billingClient.e(params)
-            if (!result.a().isResponseOk()) {
-                return BillingResponse.error(result.a().a())
+            val params = QueryPurchasesParams.newBuilder()
+                .setProductType(productType.toProductTypeName())
+                .build()
+            val result = billingClient.queryPurchasesAsync(params)
+            if (!result.billingResult.isResponseOk()) {
+                return PlayBillingResponse.failure(result.billingResult.debugMessage)
             }
-            result.b().forEach { purchase ->
+            result.purchasesList.forEach { purchase ->
                 purchases += purchase.toPurchases(productType)
             }
         }
-        return BillingResponse.success(purchases)
+        return PlayBillingResponse.success(purchases)
     }
 
     override fun launchPurchaseFlow(
         activity: Activity,
         request: LaunchRequest,
-    ): LaunchResponse {
+    ): PlayBillingLaunchResponse {
         val details = productDetailsById[request.productId]
-            ?: return LaunchResponse(LaunchStatus.ProductUnavailable)
-        val productParams = com.android.billingclient.api.c_2.b_2.b()
-            .c(details)
+            ?: return PlayBillingLaunchResponse(LaunchStatus.ProductUnavailable)
+        val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(details)
             .apply {
-                // A null or blank offerId is not passed on.
-                request.offerId?.takeIf(String::isNotBlank)?.let { b(it) }
+                // A null or blank offer token is not passed on.
+                request.offerToken?.takeIf(String::isNotBlank)?.let { setOfferToken(it) }
             }
-            .a()
-        val billingFlowParams = com.android.billingclient.api.c_2.b()
-            .b(listOf(productParams))
-            .a()
-        val result = billingClient.d(activity, billingFlowParams)
+            .build()
+        val billingFlowParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(listOf(productParams))
+            .build()
+        val result = billingClient.launchBillingFlow(activity, billingFlowParams)
         return if (result.isResponseOk()) {
             // The id is set only when the launch is accepted, so a rejected launch leaves no
             // pending id.
             pendingProductId = request.productId
-            LaunchResponse(LaunchStatus.Accepted)
+            PlayBillingLaunchResponse(LaunchStatus.Accepted)
         } else {
-            LaunchResponse(LaunchStatus.Rejected, message = result.a())
+            PlayBillingLaunchResponse(LaunchStatus.Rejected, debugMessage = result.debugMessage)
         }
     }
 
-    override fun e(
-        result: com.android.billingclient.api.d_2,
-        purchases: List<m_2>?,
+    override fun onPurchasesUpdated(
+        result: BillingResult,
+        purchases: List<Purchase>?,
     ) {
         // The id is read and cleared before the result is built, so it is reported at most once.
         // AlreadyOwned carries null when no launch was pending.
         val launchPendingProductId = pendingProductId
         pendingProductId = null
-        val purchaseResult = when (result.c()) {
+        val purchaseResult = when (result.responseCode) {
             // OK
             0 -> PurchaseResult.Purchases(
                 purchases.orEmpty().flatMap { purchase ->
-                    val product = productDetailsById[purchase.c().first()]
+                    val product = productDetailsById[purchase.products.first()]
                     // The type comes from the cached details of the first listed product. It falls
                     // back to INAPP when that product was never queried.
-                    purchase.toPurchases(product?.f()?.toProductType() ?: ProductKind.INAPP)
+                    purchase.toPurchases(product?.productType?.toProductType() ?: ProductKind.INAPP)
                 },
             )
             // USER_CANCELED
@@ -175,17 +183,17 @@ internal class PlayBillingGateway(
                     BillingErrorCode.LAUNCH_REJECTED,
                     "PURCHASE_UPDATE_FAILED",
                     "Play Billing purchase update failed.",
-                    result.a(),
+                    result.debugMessage,
                 ),
             )
         }
         purchaseUpdates.tryEmit(purchaseResult)
     }
 
-    override suspend fun acknowledgePurchase(token: String): BillingResponse<Unit> {
-        val params = g.a_2.b()
-            .b(token)
-            .a()
-        return billingClient.a(params).toResult(Unit)
+    override suspend fun acknowledgePurchase(token: String): PlayBillingResponse<Unit> {
+        val params = AcknowledgePurchaseParams.newBuilder()
+            .setPurchaseToken(token)
+            .build()
+        return billingClient.acknowledgePurchase(params).toResult(Unit)
     }
 }
