@@ -28,7 +28,7 @@ class BillingPurchaseLauncher(
 
     private fun createLaunchEvent(
         failure: BillingFailure,
-        source: String
+        source: String?
     ): BillingEvent.PurchaseLaunchFailed {
         return BillingEvent.PurchaseLaunchFailed(failure, source, clock.now())
     }

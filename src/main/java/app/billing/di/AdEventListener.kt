@@ -34,7 +34,7 @@ internal class AdEventListener(
             return fail(BillingErrorCode.QUERY_PURCHASES_FAILED, "Unable to query active purchases.", error.message, source)
         }
         val sync = purchaseSync.syncPurchases(purchases, source, force = true, timeoutMs = lock.nextVersion())
-        if (!sync.ok) {
+        if (!sync.committed) {
             return fail(BillingErrorCode.RESTORE_FAILED, "Purchases could not be restored.", null, source)
         }
         // The purchases the sync counted: purchased, configured, of the configured type.
@@ -43,9 +43,9 @@ internal class AdEventListener(
                 config.products.any { it.productId == purchase.productId && it.type == purchase.type }
         }
         val result = EntitlementRestoreResult.Success(
-            restoredEntitlementIds = sync.unlocked,
-            activePurchaseCount = sync.count,
-            hasActiveEntitlements = sync.unlocked.isNotEmpty(),
+            restoredEntitlementIds = sync.unlockedEntitlementIds,
+            activePurchaseCount = sync.purchaseCount,
+            hasActiveEntitlements = sync.unlockedEntitlementIds.isNotEmpty(),
             activeProductIds = active.map { it.productId }.toSet(),
             activeSubscriptionPurchaseCount = active.count { it.type == ProductKind.SUBS },
             activeInAppPurchaseCount = active.count { it.type == ProductKind.INAPP },
