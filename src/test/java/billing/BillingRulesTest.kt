@@ -13,6 +13,8 @@ import entitlement.SyncResult
 import gateway.ActivePurchaseGateway
 import java.security.KeyPairGenerator
 import java.security.Signature
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -78,18 +80,16 @@ class BillingRulesTest {
         val verifier = PlayPurchaseVerifier("")
         val plan = BasePlan("monthly", ProductKind.SUBS, "premium", RecurrenceMode.InfiniteRecurring, "intro")
         fun product(vararg plans: BasePlan) = BillingProductConfig("subs", ProductKind.SUBS, "premium", plans.toList())
+        // The factory validates before it builds anything.
+        fun rejection(config: BillingConfig) = assertThrows(IllegalArgumentException::class.java) {
+            BillingClientFactory.create(RuntimeEnvironment.getApplication(), config, CoroutineScope(Job()))
+        }.message
         // Distinct plan and offer ids pass.
         ProductValidator.validate(config(verifier, product(plan, plan.copy(basePlanId = "yearly", activeOfferId = "trial"))))
 
-        assertEquals("Product IDs must be unique.", assertThrows(IllegalArgumentException::class.java) {
-            ProductValidator.validate(config(verifier, product(), product()))
-        }.message)
-        assertEquals("Base-plan IDs must be unique within a product.", assertThrows(IllegalArgumentException::class.java) {
-            ProductValidator.validate(config(verifier, product(plan, plan.copy(activeOfferId = "trial"))))
-        }.message)
-        assertEquals("Offer IDs must be unique within a product.", assertThrows(IllegalArgumentException::class.java) {
-            ProductValidator.validate(config(verifier, product(plan, plan.copy(basePlanId = "yearly"))))
-        }.message)
+        assertEquals("Product IDs must be unique.", rejection(config(verifier, product(), product())))
+        assertEquals("Base-plan IDs must be unique within a product.", rejection(config(verifier, product(plan, plan.copy(activeOfferId = "trial")))))
+        assertEquals("Offer IDs must be unique within a product.", rejection(config(verifier, product(plan, plan.copy(basePlanId = "yearly")))))
     }
 
     @Test

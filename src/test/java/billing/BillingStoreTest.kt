@@ -36,14 +36,17 @@ class BillingStoreTest {
         ),
     )
 
+    // The app's own start opens core_billing.db, so the file tests use a name of their own.
     private fun open(): CoreBillingDatabase =
-        Room.databaseBuilder(context, CoreBillingDatabase::class.java, "core_billing.db")
+        Room.databaseBuilder(context, CoreBillingDatabase::class.java, "core_billing_test.db")
             .addMigrations(EntitlementMigrations.migration)
             .build()
 
+    private fun openInMemory() = Room.inMemoryDatabaseBuilder(context, CoreBillingDatabase::class.java).build()
+
     @Test
     fun catalogueIsWrittenAndReadBackThroughTheDaos() = runBlocking {
-        val db = open()
+        val db = openInMemory()
         val dao = db.getCatalogDao()
         dao.mapCatalog(listOf(model), 1_000L)
 
@@ -63,7 +66,7 @@ class BillingStoreTest {
 
     @Test
     fun entitlementSnapshotIsCommittedAndReadBack() = runBlocking {
-        val db = open()
+        val db = openInMemory()
         val dao = db.getEntitlementDao()
         val statuses = listOf(
             BillingEntitlementProductStatusEntity("monthly", "premium", true, 5L),
@@ -87,7 +90,7 @@ class BillingStoreTest {
     fun version1DatabaseMigratesToVersion2() = runBlocking {
         open().apply { getCatalogDao().mapCatalog(listOf(model), 1_000L) }.close()
         // Back to the version 1 schema: the two tables the migration adds are gone.
-        SQLiteDatabase.openDatabase(context.getDatabasePath("core_billing.db").path, null, SQLiteDatabase.OPEN_READWRITE).apply {
+        SQLiteDatabase.openDatabase(context.getDatabasePath("core_billing_test.db").path, null, SQLiteDatabase.OPEN_READWRITE).apply {
             execSQL("DROP TABLE billing_entitlement_refresh_state")
             execSQL("DROP TABLE billing_entitlement_product_status")
             version = 1
