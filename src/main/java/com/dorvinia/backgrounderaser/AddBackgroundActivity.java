@@ -80,10 +80,10 @@ import app.ui.common.AppSettings;
 import text.TextInfo;
 import text.TextOverlayView;
 
-import support.AdPlacement;
+import app.common.AdPlacement;
 import app.common.Messenger;
 
-import premium.GoProListener;
+import app.callbacks.GoProListener;
 
 import app.imagepicker.BitmapResultListener;
 import app.imagepicker.PickerSettings;
@@ -650,7 +650,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         new ActivityResultContracts.StartActivityForResult(),
                         result -> {
                             if (result.getResultCode() == RESULT_OK) {
-                                onShareRequested();
+                                onClosed();
                             }
                         });
 
@@ -1045,12 +1045,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     if (app != null) {
                         int adValue = app.adConfig.getValue(AdPlacement.ADD_BACKGROUND_ACTIVITY_INTERSTITIAL, 0);
                         AdsManager adsManager = app.adsManager;
-                        // This activity is passed as the listener, so onShareRequested and
-                        // onGoProRequested can be reached from the ad flow.
+                        // This activity is passed as the listener, so onClosed and
+                        // onGoPro can be reached from the ad flow.
                         adsManager.showInterstitial(AddBackgroundActivity.this, adValue, AddBackgroundActivity.this);
                     } else {
                         // fallback: share directly if app is null
-                        onShareRequested();
+                        onClosed();
                     }
                 }
                 // Show watermark after export
@@ -1063,7 +1063,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onGoProRequested() {
+    public void onGoPro() {
         Intent goProIntent = new Intent(AddBackgroundActivity.this, PremiumActivity.class);
         goProIntent.putExtra("showRewardVideoDialog", false);
         premiumLauncher.launch(goProIntent);
@@ -1073,7 +1073,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
      * Shares the uri from the most recent export.
      */
     @Override
-    public void onShareRequested() {
+    public void onClosed() {
         Intent shareIntent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
         shareIntent.setData(exportResult.uri);
         shareIntent.putExtra("from", "AddBackgroundActivity");

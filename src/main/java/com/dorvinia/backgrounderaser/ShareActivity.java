@@ -24,8 +24,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.quareto.backgroundsystem.scale.ImageSource;
-import com.quareto.backgroundsystem.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.image.AnalyticsHelper;
 import app.image.ErrorAnalyticsLogger;
@@ -36,15 +36,15 @@ import app.image2.WindowInsetsHelper;
 import app.ads.BannerAd;
 import app.ads.InHouseMoreAppsAd;
 
-import common.AdPlacement;
-import common.Messenger;
+import app.common.AdPlacement;
+import app.common.Messenger;
 
-import listeners.GoProListener;
+import app.callbacks.GoProListener;
 
 /**
  * Final screen after saving: shows the saved image, a one-time rating/feedback card, three option
  * tabs, and the share flow. It implements GoProListener so the ad manager can call back into
- * openPremium or shareResult.
+ * onGoPro or onClosed.
  */
 public class ShareActivity extends AppCompatActivity implements View.OnClickListener, GoProListener {
     private static final int FEEDBACK_CHOOSER_REQUEST_CODE = 2299;
@@ -123,16 +123,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        shareResult();
+                        onClosed();
                     }
                 });
 
         if (app != null) {
             InHouseMoreAppsAd.MoreAppsStyle moreAppsStyle = new InHouseMoreAppsAd.MoreAppsStyle();
-            moreAppsStyle.columns = getResources().getColor(R.color.colorMoreApps);
+            moreAppsStyle.backgroundColor = getResources().getColor(R.color.colorMoreApps);
             moreAppsStyle.fontFamily = "cinzel-decorative-bold.ttf";
-            moreAppsStyle.iconSize = getResources().getColor(R.color.colorStatusBar);
-            moreAppsStyle.subtitle = "cinzel-decorative-bold.ttf";
             app.adsManager.showNativeAd(this, findViewById(R.id.thanksLayout), moreAppsStyle);
         }
 
@@ -269,12 +267,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 // With an app object, the ad manager receives this activity as listener and
-                // continues with openPremium or shareResult. Without one, sharing starts at once.
+                // continues with onGoPro or onClosed. Without one, sharing starts at once.
                 if (getApp(ShareActivity.this) != null) {
                     int interstitialPlacement = getApp(ShareActivity.this).remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
                     getApp(ShareActivity.this).adsManager.showInterstitial(ShareActivity.this, interstitialPlacement, ShareActivity.this);
                 } else {
-                    shareResult();
+                    onClosed();
                 }
             }
         });
@@ -414,7 +412,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     // Opens the premium screen; sharing continues when it returns RESULT_OK
     @Override
-    public void openPremium() {
+    public void onGoPro() {
         Intent intent = new Intent(this, PremiumActivity.class);
         intent.putExtra("showRewardVideoDialog", false);
         activityLauncher.launch(intent);
@@ -425,12 +423,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * line, as in "<prefix> <appName> <suffix>\n<store url>".
      */
     @Override
-    public void shareResult() {
+    public void onClosed() {
         String prefix = getResources().getString(R.string.shareMessagePrefix);
         String appName = getResources().getString(R.string.appName);
         String suffix = getResources().getString(R.string.shareMessageSuffix);
         String shareTxt = prefix + " " + appName + " " + suffix + "\n";
-        boolean isPremiumUser = app != null && app.isPremiumUser();
+        boolean isPremiumUser = app != null && app.isPremium();
         String url = isPremiumUser ? "" : "https://play.google.com/store/apps/details?id=" + getPackageName();
         Messenger.shareImage(this, imageUri, getString(R.string.appName), shareTxt + url);
     }
@@ -519,7 +517,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
         // A purchase made while this screen was in the background removes the banner here. Setting
         // it to null keeps onPause and onDestroy from touching it again.
-        if (app != null && app.isPremiumUser()) {
+        if (app != null && app.isPremium()) {
             if (bannerAd != null) {
                 bannerAd.removeBanner();
                 bannerAd = null;

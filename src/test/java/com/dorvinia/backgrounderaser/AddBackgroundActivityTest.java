@@ -1,0 +1,109 @@
+package com.dorvinia.backgrounderaser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.msl.textmodule.TextActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import sticker.StickerView;
+import text.TextOverlayView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddBackgroundActivityTest {
+    private AddBackgroundActivity activity;
+
+    @Before
+    public void startFromFeather() {
+        // FeatherActivity hands over its result through this static
+        FeatherActivity.resultBitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        FeatherActivity.resultBitmap.eraseColor(Color.RED);
+        activity = Robolectric.buildActivity(AddBackgroundActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void clickTile(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void addsABundledBackgroundAndAStickerWithAlpha() {
+        clickTile(R.id.effectRecyclerView, 4);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.photoImageView)).getDrawable()).getBitmap();
+        int b1 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.b1).getPixel(0, 0);
+        assertEquals(b1, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        activity.findViewById(R.id.stickersTabIcon).performClick();
+        idle();
+        clickTile(R.id.stickerRecyclerView, 2);
+        ViewGroup container = activity.findViewById(R.id.containerLayout);
+        StickerView sticker = (StickerView) container.getChildAt(container.getChildCount() - 1);
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ((SeekBar) activity.findViewById(R.id.alphaSeekBar)).setProgress(100);
+        assertEquals(100, sticker.getImageAlpha());
+    }
+
+    @Test
+    public void exportsJpgThenShares() throws InterruptedException {
+        // The export button ignores clicks within 1.5 s of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.exportButton).performClick();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getData());
+    }
+
+    @Test
+    public void textRoundTripsThroughTextActivity() {
+        activity.findViewById(R.id.textButton).performClick();
+        ShadowActivity.IntentForResult toText = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TextActivity.class.getName(), toText.intent.getComponent().getClassName());
+
+        TextActivity textActivity = Robolectric.buildActivity(TextActivity.class, toText.intent).setup().get();
+        ((EditText) textActivity.findViewById(R.id.textInput)).setText("Hello");
+        textActivity.findViewById(R.id.textDoneButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(textActivity).getResultCode());
+
+        shadowOf(activity).receiveResult(toText.intent, Activity.RESULT_OK, shadowOf(textActivity).getResultIntent());
+        ViewGroup container = activity.findViewById(R.id.containerLayout);
+        TextOverlayView text = (TextOverlayView) container.getChildAt(container.getChildCount() - 1);
+        assertEquals("Hello", text.getText().toString());
+        assertEquals("0", text.getTextInfo().getBackgroundDrawable());
+    }
+}
