@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import sticker.StickerView;
@@ -75,6 +79,9 @@ public class AddBackgroundActivityTest {
 
     @Test
     public void exportsJpgThenShares() throws InterruptedException {
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(activity.getContentResolver()).registerOutputStream(saved, written);
         // The export button ignores clicks within 1.5 s of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.exportButton).performClick();
@@ -86,7 +93,10 @@ public class AddBackgroundActivityTest {
         }
         assertNotNull(next);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(next.getData());
+        assertEquals(saved, next.getData());
+        byte[] jpg = written.toByteArray();
+        assertEquals(0xFF, jpg[0] & 0xFF);
+        assertEquals(0xD8, jpg[1] & 0xFF);
     }
 
     @Test
