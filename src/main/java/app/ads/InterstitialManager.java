@@ -93,7 +93,7 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
                 prefsEditor = prefs.edit();
 
                 // The first launch picks one of the two primary servers at random (50/50) and
-                // stores the choice, so later launches reuse the same server until onError
+                // stores the choice, so later launches reuse the same server until onFailure
                 // switches it.
                 String serverConfig = prefs.getString("Server_Config", null);
                 String url;
