@@ -159,6 +159,8 @@ public class EraserActivity extends AppCompatActivity {
         int height = Math.max(1, Math.round(decoded.getHeight() * scale));
         originalBitmap = Bitmap.createScaledBitmap(decoded, width, height, true).copy(Bitmap.Config.ARGB_8888, false);
         workBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // A photo without alpha decodes as opaque; erased pixels must show as transparent.
+        workBitmap.setHasAlpha(true);
         workCanvas = new Canvas(workBitmap);
         restorePaint.setShader(new BitmapShader(originalBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         magnifierPaint.setShader(new BitmapShader(workBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
