@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorvinia.backgrounderaser.MainApplication;
 import com.dorvinia.backgrounderaser.R;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -18,7 +19,8 @@ import app.reward.AdCallback;
 /**
  * The app's ads, as the screens ask for them by placement value (0 = no ad there): banners, the
  * inline native ad, interstitials (AdMob or in-house), the rewarded ad, the in-house "more apps"
- * grid, and consent. AdMob ads wait for consent; none show while ads are disabled (premium).
+ * grid, and consent. AdMob ads wait for consent; none show while ads are disabled or the user is
+ * premium.
  */
 public class AdsManager {
     // Google's sample ad units
@@ -79,8 +81,13 @@ public class AdsManager {
         });
     }
 
+    /** Ads are off while disabled and for premium users. */
+    private boolean adsOff() {
+        return adsDisabled || (context instanceof MainApplication && ((MainApplication) context).isPremium());
+    }
+
     private boolean showsAd(int placement) {
-        return placement != 0 && !adsDisabled && canRequestAds();
+        return placement != 0 && !adsOff() && canRequestAds();
     }
 
     /** A banner in container, or null (and the container hidden) when none shows there. */
@@ -112,7 +119,7 @@ public class AdsManager {
 
     /** The in-house "more apps" grid, added to container. */
     public void showNativeAd(Activity activity, ViewGroup container, InHouseMoreAppsAd.MoreAppsStyle style) {
-        if (!adsDisabled) {
+        if (!adsOff()) {
             moreAppsAd.showMoreAppsAd(activity, container, false, style);
         }
     }
