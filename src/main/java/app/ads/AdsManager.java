@@ -19,8 +19,7 @@ import app.reward.AdCallback;
 /**
  * The app's ads, as the screens ask for them by placement value (0 = no ad there): banners, the
  * inline native ad, interstitials (AdMob or in-house), the rewarded ad, the in-house "more apps"
- * grid, and consent. AdMob ads wait for consent; none show while ads are disabled or the user is
- * premium.
+ * grid, and consent (UMP). None show while ads are disabled or the user is premium.
  */
 public class AdsManager {
     // Google's sample ad units
@@ -87,7 +86,7 @@ public class AdsManager {
     }
 
     private boolean showsAd(int placement) {
-        return placement != 0 && !adsOff() && canRequestAds();
+        return placement != 0 && !adsOff();
     }
 
     /** A banner in container, or null (and the container hidden) when none shows there. */
@@ -114,7 +113,7 @@ public class AdsManager {
     }
 
     public void showRewardedAd(Activity activity, int placement, AdCallback callback) {
-        rewardedAdPresenter.loadAndShowInterstitial(activity, canRequestAds() ? placement : 0, callback);
+        rewardedAdPresenter.loadAndShowInterstitial(activity, placement, callback);
     }
 
     /** The in-house "more apps" grid, added to container. */

@@ -74,7 +74,6 @@ public class AdsManagerTest {
         InHouseMoreAppsAd.cachedResponse = null;
         app = (MainApplication) RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        app.adsManager.loadConsentForm(activity);
     }
 
     @After
