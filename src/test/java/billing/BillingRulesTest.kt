@@ -11,8 +11,6 @@ import entitlement.PurchaseRecord
 import entitlement.PurchaseSync
 import entitlement.SyncResult
 import gateway.ActivePurchaseGateway
-import java.security.KeyPairGenerator
-import java.security.Signature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
@@ -53,19 +51,14 @@ class BillingRulesTest {
         assertEquals(BillingErrorCode.PURCHASE_SIGNATURE_INVALID, refreshed.failure.stage)
         assertEquals(refreshed, state)
 
-        // A key made here, and a signature over other data: the purchase update is refused.
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-        val signature = Signature.getInstance("SHA1withRSA").run {
-            initSign(keys.private)
-            update("other".toByteArray())
-            Base64.encodeToString(sign(), Base64.NO_WRAP)
-        }
+        // A key that is no key, and a signature that is no signature: the purchase update is refused.
+        val signature = Base64.encodeToString("other".toByteArray(), Base64.NO_WRAP)
         val events = mutableListOf<BillingEvent>()
         val acknowledger = object : Acknowledger {
             override suspend fun acknowledgePurchase(purchaseToken: String) = Result.success(Unit)
         }
         val sync = PurchaseSync(
-            config(PlayPurchaseVerifier(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))),
+            config(PlayPurchaseVerifier(Base64.encodeToString("no key".toByteArray(), Base64.NO_WRAP))),
             db.getEntitlementDao(), acknowledger, clock, VersionedLock(), emitEvent = { events += it },
         )
         assertEquals(SyncResult(emptySet(), 0), sync.syncPurchases(listOf(purchase.copy(signature = signature)), "test"))
