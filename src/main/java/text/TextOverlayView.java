@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
@@ -26,6 +27,8 @@ public class TextOverlayView extends AutoResizeTextView {
         borderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
         borderPaint.setColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        // The largest size: AutoResizeTextView shrinks the text until it fits the box
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 100);
     }
 
     public TextInfo getTextInfo() {
