@@ -102,7 +102,7 @@ class PaywallView(
         val buttonColor = ContextCompat.getColor(activity, ColorIds2.buttonFill)
 
         rootView.setBackgroundColor(backgroundColor)
-        rootView.findViewById<View>(PremiumViewIds.divider)!!
+        rootView.findViewById<View>(PremiumViewIds.divider)
             .setBackgroundColor(ContextCompat.getColor(activity, ColorIds2.divider))
 
         tintBackground(PremiumViewIds.upgradeButton, buttonColor, buttonColor)
@@ -112,39 +112,39 @@ class PaywallView(
         tintBackground(PremiumViewIds.yearlyCard, backgroundColor, buttonColor)
         tintBackground(PremiumViewIds.termsButton, backgroundColor, Color.GRAY)
 
-        rootView.findViewById<TextView>(PremiumViewIds.titleText)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.titleText).apply {
             setTextColor(backgroundColor)
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             typeface = boldTypeface
         }
-        rootView.findViewById<TextView>(PremiumViewIds.upgradeButton)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.upgradeButton).apply {
             setTextColor(backgroundColor)
         }
-        rootView.findViewById<TextView>(PremiumViewIds.yearlyStatus)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.yearlyStatus).apply {
             setTextColor(backgroundColor)
         }
-        rootView.findViewById<TextView>(PremiumViewIds.monthlyStatus)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.monthlyStatus).apply {
             setTextColor(textColor)
         }
-        rootView.findViewById<TextView>(PremiumViewIds.upgradeHint)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.upgradeHint).apply {
             setTextColor(textColor)
         }
 
         // The back button's layout params must be RelativeLayout params or the cast throws; it is
         // sized 30 dp square with a 10 dp start margin.
-        rootView.findViewById<View>(PremiumViewIds.backButton)!!.layoutParams =
-            (rootView.findViewById<View>(PremiumViewIds.backButton)!!.layoutParams as RelativeLayout.LayoutParams).apply {
+        rootView.findViewById<View>(PremiumViewIds.backButton).layoutParams =
+            (rootView.findViewById<View>(PremiumViewIds.backButton).layoutParams as RelativeLayout.LayoutParams).apply {
                 width = toPixels(30); height = toPixels(30); setMarginStart(toPixels(10)); leftMargin = toPixels(10)
             }
 
-        rootView.findViewById<TextView>(PremiumViewIds.headlineText)!!.apply {
+        rootView.findViewById<TextView>(PremiumViewIds.headlineText).apply {
             text = activity.getString(StringIds.headline)
             setTextColor(textColor)
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             typeface = boldTypeface
             visibility = View.VISIBLE
         }
-        rootView.findViewById<RelativeLayout>(PremiumViewIds.featureContainer)!!.apply {
+        rootView.findViewById<RelativeLayout>(PremiumViewIds.featureContainer).apply {
             // bindViews() runs on every attach, so old rows are removed first to avoid duplicates.
             removeAllViews()
             val container = LinearLayout(activity)
@@ -173,23 +173,23 @@ class PaywallView(
             PremiumViewIds.benefit2, PremiumViewIds.benefit3, PremiumViewIds.benefit4,
             PremiumViewIds.benefit5
         ).forEach { id ->
-            rootView.findViewById<TextView>(id)!!.typeface = boldTypeface
+            rootView.findViewById<TextView>(id).typeface = boldTypeface
         }
 
-        rootView.findViewById<TextView>(PremiumViewIds.yearlyStatus)!!.text = activity.getString(Strings.subscriptionStatus)
-        rootView.findViewById<View>(PremiumViewIds.ribbon)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.saleBadge)!!.visibility = View.GONE
-        rootView.findViewById<View>(PremiumViewIds.annualSavingsBadge)!!.visibility = View.GONE
-        rootView.findViewById<View>(PremiumViewIds.annualSavingsLabel)!!.visibility = View.GONE
-        rootView.findViewById<View>(PremiumViewIds.trialBadge)!!.visibility = View.VISIBLE
-        rootView.findViewById<TextView>(PremiumViewIds.monthlyStatus)!!.text = activity.getString(Strings.subscriptionStatus)
-        rootView.findViewById<View>(PremiumViewIds.monthlyStatus)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.disclaimer)!!.visibility = View.GONE
-        rootView.findViewById<View>(PremiumViewIds.benefit1)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.benefit2)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.benefit3)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.benefit4)!!.visibility = View.VISIBLE
-        rootView.findViewById<View>(PremiumViewIds.benefit5)!!.visibility = View.VISIBLE
+        rootView.findViewById<TextView>(PremiumViewIds.yearlyStatus).text = activity.getString(Strings.subscriptionStatus)
+        rootView.findViewById<View>(PremiumViewIds.ribbon).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.saleBadge).visibility = View.GONE
+        rootView.findViewById<View>(PremiumViewIds.annualSavingsBadge).visibility = View.GONE
+        rootView.findViewById<View>(PremiumViewIds.annualSavingsLabel).visibility = View.GONE
+        rootView.findViewById<View>(PremiumViewIds.trialBadge).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(PremiumViewIds.monthlyStatus).text = activity.getString(Strings.subscriptionStatus)
+        rootView.findViewById<View>(PremiumViewIds.monthlyStatus).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.disclaimer).visibility = View.GONE
+        rootView.findViewById<View>(PremiumViewIds.benefit1).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.benefit2).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.benefit3).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.benefit4).visibility = View.VISIBLE
+        rootView.findViewById<View>(PremiumViewIds.benefit5).visibility = View.VISIBLE
     }
 
     /**
@@ -197,7 +197,7 @@ class PaywallView(
      * sharing the same background. The background must be a GradientDrawable or the cast throws.
      */
     private fun tintBackground(id: Int, fill: Int, stroke: Int) {
-        (rootView.findViewById<View>(id)!!.background.mutate() as GradientDrawable).apply {
+        (rootView.findViewById<View>(id).background.mutate() as GradientDrawable).apply {
             setColor(fill)
             setStroke(toPixelsF(1.5f), stroke)
         }
@@ -263,13 +263,13 @@ class PaywallView(
             plan = yearlySub,
             text = annualPresentation?.regularPrice,
         )
-        rootView.findViewById<View>(PremiumViewIds.annualSavingsLabel)!!
+        rootView.findViewById<View>(PremiumViewIds.annualSavingsLabel)
             .visibility = annualPresentation.visibility()
-        rootView.findViewById<View>(PremiumViewIds.annualSavingsBadge)!!
+        rootView.findViewById<View>(PremiumViewIds.annualSavingsBadge)
             .visibility = annualPresentation.visibility()
         annualPresentation?.let {
-            rootView.findViewById<TextView>(PremiumViewIds.annualOfferText)!!.text = it.offer
-            rootView.findViewById<TextView>(PremiumViewIds.annualPriceText)!!.text = it.approxPrice
+            rootView.findViewById<TextView>(PremiumViewIds.annualOfferText).text = it.offer
+            rootView.findViewById<TextView>(PremiumViewIds.annualPriceText).text = it.approxPrice
         }
         bindPlanButton(
             buttonId = PremiumViewIds.lifetimePlanButton,
@@ -311,7 +311,7 @@ class PaywallView(
     }
 
     private fun bindPriceRow(viewId: Int, owned: Boolean, text: Int, color: Int) {
-        rootView.findViewById<TextView>(viewId)!!.apply {
+        rootView.findViewById<TextView>(viewId).apply {
             // An owned plan shows the owned text in the accent color instead of its usual label
             // and color.
             this.text = activity.getString(if (owned) Strings.ownedStatus else text)
@@ -320,7 +320,7 @@ class PaywallView(
     }
 
     private fun bindPlanButton(buttonId: Int, labelId: Int, plan: BackgroundEraserDisplayedSelection?, text: String?) {
-        val button = rootView.findViewById<View>(buttonId)!!
+        val button = rootView.findViewById<View>(buttonId)
         // A button is usable only with a plan, a non-blank label and a price with currency;
         // otherwise it is dimmed and its label shows the billing connection state instead.
         val enabled = plan != null &&
@@ -329,7 +329,7 @@ class PaywallView(
             plan.priceCurrencyCode != null
         button.isEnabled = enabled
         button.alpha = if (enabled) 1f else 0.55f
-        rootView.findViewById<TextView>(labelId)!!.text = if (!enabled) billingStatusText() else text
+        rootView.findViewById<TextView>(labelId).text = if (!enabled) billingStatusText() else text
     }
 
     /**
@@ -471,10 +471,10 @@ class PaywallView(
             (restore.hasActiveEntitlements || bridge.isPremium())
 
         val dialogView = LayoutInflater.from(activity).inflate(Layouts.resultDialog, null, false)
-        val title = dialogView.findViewById<TextView>(PremiumViewIds.resultTitle)!!
-        val message = dialogView.findViewById<TextView>(PremiumViewIds.resultMessage)!!
-        val continueButton = dialogView.findViewById<TextView>(PremiumViewIds.resultContinueButton)!!
-        val closeButton = dialogView.findViewById<TextView>(PremiumViewIds.resultCloseButton)!!
+        val title = dialogView.findViewById<TextView>(PremiumViewIds.resultTitle)
+        val message = dialogView.findViewById<TextView>(PremiumViewIds.resultMessage)
+        val continueButton = dialogView.findViewById<TextView>(PremiumViewIds.resultContinueButton)
+        val closeButton = dialogView.findViewById<TextView>(PremiumViewIds.resultCloseButton)
         title.setText(Strings.restoreTitle)
         title.setTextColor(ContextCompat.getColor(activity, ColorIds2.primaryText))
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
@@ -502,10 +502,10 @@ class PaywallView(
                 setMargins(toPixels(5), toPixels(5), toPixels(5), toPixels(5))
             }
         }
-        dialogView.findViewById<View>(PremiumViewIds.resultHeader)!!
+        dialogView.findViewById<View>(PremiumViewIds.resultHeader)
             .setBackgroundColor(ContextCompat.getColor(activity, ColorIds2.background))
-        dialogView.findViewById<View>(PremiumViewIds.resultHeaderSpacer)!!.setBackgroundColor(Color.TRANSPARENT)
-        dialogView.findViewById<View>(PremiumViewIds.resultFooter)!!
+        dialogView.findViewById<View>(PremiumViewIds.resultHeaderSpacer).setBackgroundColor(Color.TRANSPARENT)
+        dialogView.findViewById<View>(PremiumViewIds.resultFooter)
             .setBackgroundColor(ContextCompat.getColor(activity, ColorIds2.buttonFill))
 
         val next = Dialog(activity)
@@ -541,7 +541,7 @@ class PaywallView(
     }
 
     private fun updateUpgradeButton() {
-        val button = rootView.findViewById<View>(PremiumViewIds.upgradeButton)!!
+        val button = rootView.findViewById<View>(PremiumViewIds.upgradeButton)
         // The upgrade button stays disabled while a check is pending.
         button.isEnabled = pendingRequestId == null
         button.alpha = if (button.isEnabled) 1f else 0.55f
@@ -570,22 +570,22 @@ class PaywallView(
 
         bindViews()
 
-        rootView.findViewById<View>(PremiumViewIds.backButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.backButton).setOnClickListener {
             callbacks.onBack()
         }
-        rootView.findViewById<View>(PremiumViewIds.termsButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.termsButton).setOnClickListener {
             callbacks.onTerms()
         }
-        rootView.findViewById<View>(PremiumViewIds.upgradeButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.upgradeButton).setOnClickListener {
             startPurchase()
         }
-        rootView.findViewById<View>(PremiumViewIds.yearlyPlanButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.yearlyPlanButton).setOnClickListener {
             yearlySub?.let(::purchase)
         }
-        rootView.findViewById<View>(PremiumViewIds.monthlyPlanButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.monthlyPlanButton).setOnClickListener {
             monthlySub?.let(::purchase)
         }
-        rootView.findViewById<View>(PremiumViewIds.lifetimePlanButton)!!.setOnClickListener {
+        rootView.findViewById<View>(PremiumViewIds.lifetimePlanButton).setOnClickListener {
             // The lifetime plan is bought only when it passes the same checks as its label: an
             // in-app product with price and currency.
             lifetimeSub?.takeIf { formatLifetimeLabel(it) != null }?.let(::purchase)
