@@ -2,6 +2,7 @@ package com.dorvinia.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,17 @@ public class AddBackgroundActivityTest {
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ((SeekBar) activity.findViewById(R.id.alphaSeekBar)).setProgress(100);
         assertEquals(100, sticker.getImageAlpha());
+    }
+
+    @Test
+    public void theWholeBackgroundAndItsWatermarkShow() {
+        // The code sizes backgrounds to the window less 107 dp; the layout's bars leave just that
+        ViewGroup container = activity.findViewById(R.id.canvasContainer);
+        ViewGroup canvas = activity.findViewById(R.id.canvasLayout);
+        android.view.View watermark = activity.findViewById(R.id.watermarkLayout);
+        assertEquals(android.view.View.VISIBLE, watermark.getVisibility());
+        assertTrue(canvas.getHeight() <= container.getHeight());
+        assertTrue(watermark.getY() + watermark.getHeight() <= canvas.getHeight());
     }
 
     @Test
