@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import model.ImageTextItem;
 import resources.Anims;
 import resources.Drawables;
-import util.DisplayUtils;
+import app.image2.DeviceInfo;
 
 public class ImageTextPresenter implements InterstitialView {
     private WeakReference<Context> contextRef;
@@ -120,7 +120,7 @@ public class ImageTextPresenter implements InterstitialView {
         this.animated = builder.getCardMode();
         // cornerRadius is stored in px. applySelection uses it directly as the background corner
         // radius on every selection change.
-        this.cornerRadius = DisplayUtils.dpToPx(this.contextRef.get(), builder.getCardRadiusValue()); // using helper to convert dp to px
+        this.cornerRadius = DeviceInfo.dpToPx(this.contextRef.get(), builder.getCardRadiusValue()); // using helper to convert dp to px
         this.cardStyle = builder.getCardSelectable();
         // hasExtraText becomes true only through setBorder, which also fills all three Integer
         // fields, so unboxing them here cannot hit null.
@@ -136,26 +136,26 @@ public class ImageTextPresenter implements InterstitialView {
         this.view.setTextViewGravity(builder.getTextGravity());
         // -1 and -2 are passed through as they are, other sizes are in dp
         if (!(builder.getViewHeight() == -1 || builder.getViewHeight() == -2)) {
-            this.view.setViewDimensionHeight(DisplayUtils.dpToPx(this.contextRef.get(), builder.getViewHeight()));
+            this.view.setViewDimensionHeight(DeviceInfo.dpToPx(this.contextRef.get(), builder.getViewHeight()));
         } else {
             this.view.setViewDimensionHeight(builder.getViewHeight());
         }
         if (!(builder.getViewWidth() == -1 || builder.getViewWidth() == -2)) {
-            this.view.setViewDimensionWidth(DisplayUtils.dpToPx(this.contextRef.get(), builder.getViewWidth()));
+            this.view.setViewDimensionWidth(DeviceInfo.dpToPx(this.contextRef.get(), builder.getViewWidth()));
         } else {
             this.view.setViewDimensionWidth(builder.getViewWidth());
         }
-        this.view.setViewPadding(DisplayUtils.dpToPx(this.contextRef.get(), builder.getViewPadding()));
-        this.view.setViewMargin(DisplayUtils.dpToPx(this.contextRef.get(), builder.getMargin()));
+        this.view.setViewPadding(DeviceInfo.dpToPx(this.contextRef.get(), builder.getViewPadding()));
+        this.view.setViewMargin(DeviceInfo.dpToPx(this.contextRef.get(), builder.getMargin()));
         this.view.setImageScaleType(builder.getScaleType());
         // The button is set up only when both sizes are nonzero and a bitmap is given. With the
         // defaults of -2 and a bitmap, it is sized as wrap content.
         if (!(builder.getButtonWidthValue() == 0 || builder.getButtonHeightValue() == 0 || builder.getButtonBitmap() == null)) {
             this.view.setButtonSize((builder.getButtonWidthValue() == -1 || builder.getButtonWidthValue() == -2) ? builder.getButtonWidthValue() :
-                            DisplayUtils.dpToPx(this.contextRef.get(), builder.getButtonWidthValue()),
+                            DeviceInfo.dpToPx(this.contextRef.get(), builder.getButtonWidthValue()),
                     (builder.getButtonHeightValue() == -1 || builder.getButtonHeightValue() == -2) ? builder.getButtonHeightValue() :
-                            DisplayUtils.dpToPx(this.contextRef.get(), builder.getButtonHeightValue()),
-                    DisplayUtils.dpToPx(this.contextRef.get(), builder.getButtonPadding()));
+                            DeviceInfo.dpToPx(this.contextRef.get(), builder.getButtonHeightValue()),
+                    DeviceInfo.dpToPx(this.contextRef.get(), builder.getButtonPadding()));
             this.view.setViewButtonBitmap(builder.getButtonBitmap());
             // An offset of -1 means plain gravity. Any other value, including 0, takes the offset
             // path.
@@ -173,8 +173,8 @@ public class ImageTextPresenter implements InterstitialView {
         // buttonWidth, buttonHeight and drawableRes are all set together or not at all. bindImage
         // shows the placeholder only when all three are nonzero.
         if (builder.getTextWidth() != 0 && builder.getTextHeight() != 0 && builder.getTextIdentifier() != null && !builder.getTextIdentifier().equals("")) {
-            this.buttonWidth = (builder.getTextWidth() == -1 || builder.getTextWidth() == -2) ? builder.getTextWidth() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getTextWidth());
-            this.buttonHeight = (builder.getTextHeight() == -1 || builder.getTextHeight() == -2) ? builder.getTextHeight() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getTextHeight());
+            this.buttonWidth = (builder.getTextWidth() == -1 || builder.getTextWidth() == -2) ? builder.getTextWidth() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getTextWidth());
+            this.buttonHeight = (builder.getTextHeight() == -1 || builder.getTextHeight() == -2) ? builder.getTextHeight() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getTextHeight());
             if (this.contextRef.get() != null) {
                 this.drawableRes = this.contextRef.get().getResources().getIdentifier(builder.getTextIdentifier(), "drawable", this.contextRef.get().getPackageName());
             }
@@ -192,8 +192,8 @@ public class ImageTextPresenter implements InterstitialView {
         }
 
         if (builder.getCheckedWidth() != 0 && builder.getCheckedHeight() != 0 && builder.getCheckedBitmap() != null) {
-            int width = (builder.getCheckedWidth() == -1 || builder.getCheckedWidth() == -2) ? builder.getCheckedWidth() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getCheckedWidth());
-            int height = (builder.getCheckedHeight() == -1 || builder.getCheckedHeight() == -2) ? builder.getCheckedHeight() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getCheckedHeight());
+            int width = (builder.getCheckedWidth() == -1 || builder.getCheckedWidth() == -2) ? builder.getCheckedWidth() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getCheckedWidth());
+            int height = (builder.getCheckedHeight() == -1 || builder.getCheckedHeight() == -2) ? builder.getCheckedHeight() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getCheckedHeight());
             this.view.setCheckedBitmap(builder.getCheckedBitmap(), width, height, builder.getCheckedGravity(), builder.getCheckedScale());
         }
 
@@ -201,9 +201,9 @@ public class ImageTextPresenter implements InterstitialView {
         // applySelection then passes 0 to the view.
         if (this.hasCheckImage) {
             if (!(builder.getExtraWidth() == 0 || builder.getExtraHeight() == 0)) {
-                this.view.setCheckImageSize((builder.getExtraWidth() == -1 || builder.getExtraWidth() == -2) ? builder.getExtraWidth() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getExtraWidth()),
-                        (builder.getExtraHeight() == -1 || builder.getExtraHeight() == -2) ? builder.getExtraHeight() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getExtraHeight()),
-                        DisplayUtils.dpToPx(this.contextRef.get(), builder.getExtraPadding()), builder.getExtraTextSize()
+                this.view.setCheckImageSize((builder.getExtraWidth() == -1 || builder.getExtraWidth() == -2) ? builder.getExtraWidth() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getExtraWidth()),
+                        (builder.getExtraHeight() == -1 || builder.getExtraHeight() == -2) ? builder.getExtraHeight() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getExtraHeight()),
+                        DeviceInfo.dpToPx(this.contextRef.get(), builder.getExtraPadding()), builder.getExtraTextSize()
                 );
                 if (!(builder.getExtraImageName() == null || builder.getExtraImageName().equals(""))) {
                     checkedImageRes = this.contextRef.get().getResources().getIdentifier(builder.getExtraImageName(), "drawable", this.contextRef.get().getPackageName());
@@ -225,8 +225,8 @@ public class ImageTextPresenter implements InterstitialView {
         // All four conditions must hold. Setting the flag without a bitmap, or with a 0 size,
         // shows nothing.
         if (builder.getHasUncheckedBitmap() && builder.getUncheckedWidth() != 0 && builder.getUncheckedHeight() != 0 && builder.getUncheckedBitmap() != null) {
-            int width = (builder.getUncheckedWidth() == -1 || builder.getUncheckedWidth() == -2) ? builder.getUncheckedWidth() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getUncheckedWidth());
-            int height = (builder.getUncheckedHeight() == -1 || builder.getUncheckedHeight() == -2) ? builder.getUncheckedHeight() : DisplayUtils.dpToPx(this.contextRef.get(), builder.getUncheckedHeight());
+            int width = (builder.getUncheckedWidth() == -1 || builder.getUncheckedWidth() == -2) ? builder.getUncheckedWidth() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getUncheckedWidth());
+            int height = (builder.getUncheckedHeight() == -1 || builder.getUncheckedHeight() == -2) ? builder.getUncheckedHeight() : DeviceInfo.dpToPx(this.contextRef.get(), builder.getUncheckedHeight());
             this.view.setUncheckedImage(builder.getUncheckedBitmap(), width, height, builder.getUncheckedScale());
             if (builder.getUncheckedGravityOffset() != -1) {
                 this.view.setExtraImageGravityOffset(builder.getUncheckedGravity(), builder.getUncheckedGravityOffset());
@@ -648,7 +648,7 @@ public class ImageTextPresenter implements InterstitialView {
             if (this.view != null) {
                 // mutate so that the shared drawable state of other items is not changed
                 GradientDrawable selectedShape = (GradientDrawable) contextRef.get().getResources().getDrawable(Drawables.itemBackground).mutate();
-                selectedShape.setStroke(DisplayUtils.dpToPx(this.contextRef.get(), this.strokeWidth), this.checkedStrokeColor);
+                selectedShape.setStroke(DeviceInfo.dpToPx(this.contextRef.get(), this.strokeWidth), this.checkedStrokeColor);
                 selectedShape.setColor(checkedBgColor);
                 selectedShape.setCornerRadius((float) this.cornerRadius);
                 this.view.setViewBackgroundDrawable(selectedShape);
@@ -663,7 +663,7 @@ public class ImageTextPresenter implements InterstitialView {
         } else if (this.view != null) {
             // Same mutated background as the selected branch, but with the unchecked colors.
             GradientDrawable uncheckedShape = (GradientDrawable) contextRef.get().getResources().getDrawable(Drawables.itemBackground).mutate();
-            uncheckedShape.setStroke(DisplayUtils.dpToPx(this.contextRef.get(), this.strokeWidth), this.uncheckedStrokeColor);
+            uncheckedShape.setStroke(DeviceInfo.dpToPx(this.contextRef.get(), this.strokeWidth), this.uncheckedStrokeColor);
             uncheckedShape.setColor(uncheckedBgColor);
             uncheckedShape.setCornerRadius((float) this.cornerRadius);
             this.view.setViewBackgroundDrawable(uncheckedShape);

@@ -25,7 +25,7 @@ import model.ImageTextItem;
 import selection.DragCallback;
 import selection.SelectionController;
 import selection.SelectionHelper;
-import util.DisplayUtils;
+import app.image2.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -184,21 +184,21 @@ public class ImageTextRecyclerPresenterImpl implements
         //Width
         if (Builder.getRecyclerWidth(builder) == GridLayoutManager.LayoutParams.MATCH_PARENT || Builder.getRecyclerWidth(builder) == GridLayoutManager.LayoutParams.WRAP_CONTENT) {
             // MATCH_PARENT and WRAP_CONTENT are negative sentinels and pass through unchanged. Any
-            // other value goes through DisplayUtils.dpToPx first.
+            // other value goes through DeviceInfo.dpToPx first.
             recyclerView.setRecyclerDimensionWidth(Builder.getRecyclerWidth(builder));
         } else {
-            recyclerView.setRecyclerDimensionWidth(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerWidth(builder)));
+            recyclerView.setRecyclerDimensionWidth(DeviceInfo.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerWidth(builder)));
         }
 
         //Height
         if (Builder.getRecyclerHeight(builder) == GridLayoutManager.LayoutParams.MATCH_PARENT || Builder.getRecyclerHeight(builder) == GridLayoutManager.LayoutParams.WRAP_CONTENT) {
             recyclerView.setRecyclerDimensionHeight(Builder.getRecyclerHeight(builder));
         } else {
-            recyclerView.setRecyclerDimensionHeight(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerHeight(builder)));
+            recyclerView.setRecyclerDimensionHeight(DeviceInfo.dpToPx((Context) contextWeakRef.get(), Builder.getRecyclerHeight(builder)));
         }
 
         //Margin
-        recyclerView.setRecyclerMargin(DisplayUtils.dpToPx((Context) contextWeakRef.get(), Builder.getInitialPosition(builder)));
+        recyclerView.setRecyclerMargin(DeviceInfo.dpToPx((Context) contextWeakRef.get(), Builder.getInitialPosition(builder)));
 
         //Layout
         LinearLayoutManager layoutManager = null;
