@@ -72,6 +72,8 @@ public class HomeEraserFeatherTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         idle();
+        // The screen draws its own header: no action bar above it.
+        assertNull(home.getSupportActionBar());
         return home;
     }
 
