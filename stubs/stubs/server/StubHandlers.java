@@ -8,13 +8,12 @@ final class StubHandlers {
 
     static void register(StubServer server) {
         // in-house ads (issue 6): Interstitial.php, MoreApps.php, AppConfig.php
-        // Each answers the JSON file of its name in inhouse-ads/ (a request without Package_Name gets
-        // an error status); "{host}" there becomes the host asked, so image URLs point at that server.
+        // Each answers the JSON file of its name in inhouse-ads/; "{host}" there becomes the host
+        // asked, so image URLs point at that server.
         for (String name : new String[] {"Interstitial.php", "MoreApps.php", "AppConfig.php"}) {
             java.io.File file = new java.io.File("inhouse-ads", name.replace(".php", ".json"));
-            server.register(name, (stub, host, path, query) -> StubServer.Response.json(!query.containsKey("Package_Name")
-                    ? "{\"response\":\"Package_Name is missing\"}"
-                    : new String(java.nio.file.Files.readAllBytes(new java.io.File(stub.dataDir(), file.getPath()).toPath()),
+            server.register(name, (stub, host, path, query) -> StubServer.Response.json(
+                    new String(java.nio.file.Files.readAllBytes(new java.io.File(stub.dataDir(), file.getPath()).toPath()),
                             java.nio.charset.StandardCharsets.UTF_8).replace("{host}", host)));
         }
         // online backgrounds (issue 7): GetCategories.php, GetBackgrounds.php

@@ -1,6 +1,6 @@
 package app.functions;
 
 /**
- * Declares no members, so implementers only take on the c_2 supertype.
+ * Declares no members, so implementers only take on the kotlin.Function supertype.
  */
 public interface MarkerFunctionE extends kotlin.Function {}

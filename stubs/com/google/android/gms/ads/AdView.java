@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -27,10 +26,6 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             removeAllViews();
@@ -42,9 +37,6 @@ public class AdView extends FrameLayout {
             float density = getResources().getDisplayMetrics().density;
             int height = adSize != null ? (int) (adSize.getHeight() * density) : LayoutParams.WRAP_CONTENT;
             addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, height));
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
         });
     }
 

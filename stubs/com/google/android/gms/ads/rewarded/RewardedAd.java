@@ -33,7 +33,7 @@ public class RewardedAd {
                 shown.onAdShowedFullScreenContent();
             }
         });
-        main.post(() -> rewardListener.onUserEarnedReward(new RewardItem(1, "reward")));
+        main.post(() -> rewardListener.onUserEarnedReward(new RewardItem()));
         main.post(() -> {
             if (shown != null) {
                 shown.onAdDismissedFullScreenContent();
