@@ -1,10 +1,7 @@
 package app.config;
 
-import android.graphics.Color;
-
 /** Look of the full-screen ad overlay (InterstitialAd2). */
 public class InterstitialConfig {
     /** Shown while the ad loads. */
     public String loadingText = null;
-    public int backgroundColor = Color.BLACK;
 }

@@ -46,11 +46,11 @@ public class InterstitialAd2 {
         this.context = context;
         root = new FrameLayout(context);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.setBackgroundColor(config != null ? config.backgroundColor : Color.BLACK);
+        root.setBackgroundColor(Color.BLACK);
         root.setClickable(true);
 
         loading = new TextView(context);
-        loading.setText(config != null && config.loadingText != null ? config.loadingText : context.getString(R.string.ads_loading));
+        loading.setText(config.loadingText);
         loading.setTextColor(Color.WHITE);
         root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
 

@@ -2,8 +2,8 @@ package app.imagetext.recycler;
 
 /** A width and height: an item's size in px, or the width:height ratio given to the builder. */
 public class ItemSize {
-    private final float width;
-    private final float height;
+    public final float width;
+    public final float height;
 
     public ItemSize(float width, float height) {
         this.width = width;
