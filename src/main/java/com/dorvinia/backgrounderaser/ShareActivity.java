@@ -428,7 +428,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         String appName = getResources().getString(R.string.appName);
         String suffix = getResources().getString(R.string.shareMessageSuffix);
         String shareTxt = prefix + " " + appName + " " + suffix + "\n";
-        boolean isPremiumUser = app != null && app.isPremium();
+        boolean isPremiumUser = app != null && app.isPremiumUser();
         String url = isPremiumUser ? "" : "https://play.google.com/store/apps/details?id=" + getPackageName();
         Messenger.shareImage(this, imageUri, getString(R.string.appName), shareTxt + url);
     }
@@ -517,7 +517,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
         // A purchase made while this screen was in the background removes the banner here. Setting
         // it to null keeps onPause and onDestroy from touching it again.
-        if (app != null && app.isPremium()) {
+        if (app != null && app.isPremiumUser()) {
             if (bannerAd != null) {
                 bannerAd.removeBanner();
                 bannerAd = null;
