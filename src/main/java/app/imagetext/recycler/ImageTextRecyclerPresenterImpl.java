@@ -138,9 +138,7 @@ public class ImageTextRecyclerPresenterImpl implements
         removeListenerRef = new WeakReference(builder.removeListener);
         swapListenerRef = new WeakReference(builder.swapListener);
         selectedChangedListenerRef = new WeakReference(builder.selectedChangedListener);
-        clickListenerRef = new WeakReference(builder.clickListener);
         pickListenerRef = new WeakReference(builder.pickListener);
-        errorListenerRef = new WeakReference(builder.errorListener);
 
         //Setting the Single ImageTextView Properties
         if (Builder.getImageTextBuilder(builder) != null) {
@@ -954,9 +952,7 @@ public class ImageTextRecyclerPresenterImpl implements
         private PresenterListener.ItemRemovedListener removeListener;
         private InterstitialView.SwapListener swapListener;
         private PresenterListener.SelectedItemChangedListener selectedChangedListener;
-        private InterstitialView.ClickListener clickListener;
         private PresenterListener.PickListener pickListener;
-        private PresenterListener.ErrorListener errorListener;
 
         static Context getContext(Builder builder) {
             return builder.context;
@@ -1359,18 +1355,8 @@ public class ImageTextRecyclerPresenterImpl implements
             return this;
         }
 
-        public Builder setClickListener(InterstitialView.ClickListener listener) {
-            this.clickListener = listener;
-            return this;
-        }
-
         public Builder setPickListener(PresenterListener.PickListener listener) {
             this.pickListener = listener;
-            return this;
-        }
-
-        public Builder setErrorListener(PresenterListener.ErrorListener listener) {
-            this.errorListener = listener;
             return this;
         }
 
