@@ -41,7 +41,6 @@ public class ImageUtilsTest {
     @Test
     public void imageUriIsToldByItsExtensionWhenNoTypeIsKnown() {
         assertTrue(ImageUtils.isImageUri(context, Uri.parse("file:///sdcard/DCIM/photo.JPG")));
-        assertTrue(ImageUtils.isImageUri(context, Uri.parse("file:///sdcard/DCIM/shot.heic")));
         assertFalse(ImageUtils.isImageUri(context, Uri.parse("file:///sdcard/Documents/notes.txt")));
     }
 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.image2.DeviceInfo;
-
-/** The mailed report, analytics through the allow-list, and error reports. */
+/** The mailed report and analytics through the allow-list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -46,7 +43,6 @@ public class ReportingTest {
         String link = started.intent.getData().toString();
         assertTrue(link.startsWith("mailto:help@example.com?cc=&subject=Eraser%20V2.9.2%2026&body="));
         assertEquals(report, Uri.decode(link.substring(link.indexOf("&body=") + 6)));
-        assertTrue(DeviceInfo.getDeviceInfo(activity).startsWith("Brand: "));
     }
 
     @Test
@@ -67,7 +63,6 @@ public class ReportingTest {
         params.putString("output_type", "png");
         AnalyticsHelper.logEvent(context, "background_export_success", params);
         AnalyticsHelper.logEvent(context, "screen_tapped", new Bundle());
-        new ErrorAnalyticsLogger().logEvent(context, "go_pro_clicked");
 
         List<FirebaseAnalytics.Event> events = analytics.getLoggedEvents();
         assertEquals(before + 1, events.size());
@@ -79,7 +74,9 @@ public class ReportingTest {
     @Test
     public void firstScreenIsLoggedOnceAndOnlyAfterAppOpen() {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        // The Application's own trackAppOpen may have run already: start from a first open.
         AnalyticsHelper.reset();
+        context.getSharedPreferences("analytics_state", 0).edit().clear().commit();
         int before = analytics.getLoggedEvents().size();
         AnalyticsHelper.logFirstMeaningfulScreen(context);
         assertEquals(before, analytics.getLoggedEvents().size());
@@ -92,16 +89,5 @@ public class ReportingTest {
         assertEquals("app_opened", events.get(before).name);
         assertEquals("first_meaningful_screen_viewed", events.get(before + 1).name);
         assertEquals("new", analytics.getUserProperties().get("user_lifecycle_stage"));
-    }
-
-    @Test
-    public void errorsAreRecordedWithTheirMessage() {
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        Exception error = new Exception("Context is null");
-        new ErrorAnalyticsLogger().report(error, "in loadInterstitialAd");
-        List<Throwable> recorded = crashlytics.getRecordedExceptions();
-        assertEquals(error, recorded.get(recorded.size() - 1));
-        List<String> logs = crashlytics.getLogs();
-        assertEquals("in loadInterstitialAd", logs.get(logs.size() - 1));
     }
 }

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -33,7 +35,6 @@ import java.util.List;
 import app.imagetext.recycler.ImageTextRecyclerPresenterImpl;
 import app.imagetext.recycler.PresenterListener;
 import model.ImageTextItem;
-import selection.DragCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTextWidgetTest {
@@ -130,8 +131,16 @@ public class ImageTextWidgetTest {
         RecyclerView list = showList(ImageTextRecyclerPresenterImpl.newBuilder(activity, presenterListener)
                 .setItemAspectRatio(3f).setDraggable(true).setSwapListener(swapListener).build(), items);
 
-        new DragCallback((InterstitialView.SwapListener) list.getAdapter())
-                .onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        // Drag the first card onto the second through the list's own ItemTouchHelper.
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+        float dx = list.getLayoutManager().canScrollHorizontally() ? first.getWidth() : 0;
+        float dy = dx == 0 ? first.getHeight() : 0;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((ItemTouchHelper) list.getItemDecorationAt(0)).startDrag(list.getChildViewHolder(first));
+        for (int i = 1; i <= 2; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x + dx * i * 0.7f, y + dy * i * 0.7f, 0));
+        }
         assertArrayEquals(new int[]{11, 10, 12}, items.stream().mapToInt(ImageTextItem::getId).toArray());
         assertEquals(Arrays.asList("swap 0 1"), events);
     }

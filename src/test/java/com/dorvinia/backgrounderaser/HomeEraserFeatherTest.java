@@ -168,7 +168,7 @@ public class HomeEraserFeatherTest {
     }
 
     @Test
-    public void doneHandsTheCutoutToFeather() {
+    public void doneHandsTheCutoutToFeatherWhichOffersABackground() {
         EraserActivity eraser = openSample();
         Bitmap bitmap = shownBitmap(eraser);
         eraser.findViewById(R.id.backgroundButton).performClick();
@@ -181,6 +181,15 @@ public class HomeEraserFeatherTest {
         assertEquals(eraser.getIntent().getData(), EraserActivity.imageUri);
         assertEquals(2, EraserActivity.backgroundIndex);
         assertEquals(0, Color.alpha(EraserActivity.erasedBitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
+
+        // Feather's "add background" choice hands the cutout on to AddBackgroundActivity.
+        FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class, next).setup().get();
+        idle();
+        feather.findViewById(R.id.doneButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.optionFirst).performClick();
+        Intent addBackground = shadowOf(feather).getNextStartedActivity();
+        assertEquals(AddBackgroundActivity.class.getName(), addBackground.getComponent().getClassName());
+        assertEquals(0, Color.alpha(FeatherActivity.resultBitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
     }
 
     @Test
