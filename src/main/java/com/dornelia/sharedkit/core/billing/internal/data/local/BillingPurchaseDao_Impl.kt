@@ -7,7 +7,7 @@ import kotlin.reflect.KClass
 /**
  * Room DAO over billing_purchases; it declares no queries of its own.
  */
-internal class BillingPurchaseDaoImpl(
+internal class BillingPurchaseDao_Impl(
   __db: RoomDatabase,
 ) : BillingPurchaseDao {
   private val __db: RoomDatabase = __db

@@ -30,8 +30,8 @@ internal class CoreBillingDatabase_Impl : CoreBillingDatabase() {
    * The type is the concrete implementation, while getPurchaseDao exposes it only as
    * BillingPurchaseDao.
    */
-  private val _purchaseDao: Lazy<BillingPurchaseDaoImpl> = lazy {
-    BillingPurchaseDaoImpl(this)
+  private val _purchaseDao: Lazy<BillingPurchaseDao_Impl> = lazy {
+    BillingPurchaseDao_Impl(this)
   }
 
   private val _entitlementDao: Lazy<BillingEntitlementDaoImpl> = lazy {
@@ -441,7 +441,7 @@ internal class CoreBillingDatabase_Impl : CoreBillingDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(BillingDataSource::class, BillingDao.getRequiredConverters())
-    _typeConvertersMap.put(BillingPurchaseDao::class, BillingPurchaseDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(BillingPurchaseDao::class, BillingPurchaseDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(EntitlementSync::class, BillingEntitlementDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(BillingRefreshStateDao::class, BillingRefreshStateDaoImpl.getRequiredConverters())
     return _typeConvertersMap
