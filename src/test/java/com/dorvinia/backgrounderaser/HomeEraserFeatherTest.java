@@ -169,6 +169,7 @@ public class HomeEraserFeatherTest {
 
     @Test
     public void doneHandsTheCutoutToFeatherWhichOffersABackground() {
+        EraserActivity.backgroundIndex = 1; // a static that outlives each screen (and test)
         EraserActivity eraser = openSample();
         Bitmap bitmap = shownBitmap(eraser);
         eraser.findViewById(R.id.backgroundButton).performClick();
