@@ -20,12 +20,8 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (onLoaded != null) {
-                onLoaded.onNativeAdLoaded(new NativeAd());
-            }
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
+            onLoaded.onNativeAdLoaded(new NativeAd());
+            adListener.onAdLoaded();
         });
     }
 

@@ -27,15 +27,7 @@ public class InterstitialAd {
     public void show(Activity activity) {
         FullScreenContentCallback shown = callback;
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (shown != null) {
-                shown.onAdShowedFullScreenContent();
-            }
-        });
-        main.post(() -> {
-            if (shown != null) {
-                shown.onAdDismissedFullScreenContent();
-            }
-        });
+        main.post(() -> shown.onAdShowedFullScreenContent());
+        main.post(() -> shown.onAdDismissedFullScreenContent());
     }
 }

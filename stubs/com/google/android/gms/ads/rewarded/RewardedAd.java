@@ -28,16 +28,8 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback shown = callback;
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (shown != null) {
-                shown.onAdShowedFullScreenContent();
-            }
-        });
+        main.post(() -> shown.onAdShowedFullScreenContent());
         main.post(() -> rewardListener.onUserEarnedReward(new RewardItem()));
-        main.post(() -> {
-            if (shown != null) {
-                shown.onAdDismissedFullScreenContent();
-            }
-        });
+        main.post(() -> shown.onAdDismissedFullScreenContent());
     }
 }
