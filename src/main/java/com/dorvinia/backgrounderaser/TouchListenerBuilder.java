@@ -22,6 +22,7 @@ public class TouchListenerBuilder implements View.OnTouchListener {
 
     private boolean movable = true;
     private boolean rotatable = false;
+    private boolean scalable = true;
     private float minScale = 0.5f;
     private float maxScale = 10f;
     private Callback callback;
@@ -42,8 +43,18 @@ public class TouchListenerBuilder implements View.OnTouchListener {
         return this;
     }
 
+    public TouchListenerBuilder setScalable(boolean scalable) {
+        this.scalable = scalable;
+        return this;
+    }
+
     public TouchListenerBuilder setMinScale(float minScale) {
         this.minScale = minScale;
+        return this;
+    }
+
+    public TouchListenerBuilder setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
         return this;
     }
 
@@ -76,7 +87,7 @@ public class TouchListenerBuilder implements View.OnTouchListener {
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    if (ev.getPointerCount() == 2) {
+                    if (scalable && ev.getPointerCount() == 2) {
                         multiTouch = true;
                         startDistance = distance(ev);
                         startScale = view.getScaleX();
