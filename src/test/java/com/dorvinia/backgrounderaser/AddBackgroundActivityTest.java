@@ -128,4 +128,51 @@ public class AddBackgroundActivityTest {
         assertEquals("Hello", text.getText().toString());
         assertEquals("0", text.getTextInfo().getBackgroundDrawable());
     }
+
+    @Test
+    public void afterThePhotoIsDraggedTheLayersBesideItStillTakeTouches() {
+        android.view.View photo = activity.findViewById(R.id.filterImageView);
+        float[] centre = inWindow(photo, 0.5f, 0.5f);
+        float[] middle = inWindow(activity.findViewById(R.id.canvasLayout), 0.5f, 0.5f);
+        assertEquals(middle[0], centre[0], 1f);
+        assertEquals(middle[1], centre[1], 1f);
+        touch(MotionEvent.ACTION_DOWN, centre[0], centre[1]);
+        touch(MotionEvent.ACTION_MOVE, centre[0] + 60, centre[1] + 60);
+        touch(MotionEvent.ACTION_UP, centre[0] + 60, centre[1] + 60);
+        assertEquals(60f, photo.getTranslationX(), 0.5f);
+
+        // A sticker, centred, where it lies beside the moved photo
+        activity.findViewById(R.id.stickersTabIcon).performClick();
+        idle();
+        clickTile(R.id.stickerRecyclerView, 2);
+        ViewGroup container = activity.findViewById(R.id.containerLayout);
+        StickerView sticker = (StickerView) container.getChildAt(container.getChildCount() - 1);
+        float[] beside = inWindow(sticker, 0.2f, 0.2f);
+        touch(MotionEvent.ACTION_DOWN, beside[0], beside[1]);
+        touch(MotionEvent.ACTION_UP, beside[0], beside[1]);
+        idle();
+        ((SeekBar) activity.findViewById(R.id.alphaSeekBar)).setProgress(100);
+        assertEquals(100, sticker.getImageAlpha());
+
+        float[] bare = inWindow(activity.findViewById(R.id.canvasLayout), 0.05f, 0.5f);
+        touch(MotionEvent.ACTION_DOWN, bare[0], bare[1]);
+        touch(MotionEvent.ACTION_UP, bare[0], bare[1]);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.optionsLayout).getVisibility());
+
+        float[] badge = inWindow(activity.findViewById(R.id.watermarkLayout), 0.5f, 0.5f);
+        touch(MotionEvent.ACTION_DOWN, badge[0], badge[1]);
+        touch(MotionEvent.ACTION_UP, badge[0], badge[1]);
+        idle();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static float[] inWindow(android.view.View view, float fractionX, float fractionY) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() * fractionX, at[1] + view.getHeight() * fractionY};
+    }
+
+    private void touch(int action, float x, float y) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
 }
