@@ -34,7 +34,6 @@ import billing.BillingEvent
 import billing.ConnectionState
 import billing.EntitlementRestoreResult
 import billing.ProductKind
-import billing.PurchaseResult
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -455,11 +454,8 @@ class PaywallView(
     }
 
     private fun purchase(plan: BackgroundEraserDisplayedSelection) {
-        bridge.launchPurchase(activity, plan) { result ->
-            if (result is PurchaseResult.Success) {
-                callbacks.onPurchased(bridge.getTrackerId())
-            }
-        }
+        // A completed purchase reaches onPurchased through BillingEvent.PurchaseCompleted.
+        bridge.launchPurchase(activity, plan) {}
     }
 
     private fun showResultDialog(restore: EntitlementRestoreResult) {

@@ -925,6 +925,16 @@ public class ImageTextPresenter implements InterstitialView {
             return this;
         }
 
+        public Builder setToggleListener(ToggleListener checkListener) {
+            this.checkListener = checkListener;
+            return this;
+        }
+
+        public Builder setClickListener(ClickListener clickListener) {
+            this.clickListenerValue = clickListener;
+            return this;
+        }
+
         public Builder setActionListener(ActionListener actionListener) {
             this.actionListener = actionListener;
             return this;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +43,8 @@ public class ImageTextWidgetTest {
     private final List<String> events = new ArrayList<>();
     // The widget holds its listeners weakly, so the test keeps them in fields.
     private final InterstitialView.CheckListener checkListener = (id, selected) -> events.add("check " + id + " " + selected);
+    private final InterstitialView.ToggleListener toggleListener = (id, selected) -> events.add("toggle " + id + " " + selected);
+    private final PresenterListener.SelectedItemChangedListener centredListener = position -> events.add("centred " + position);
     private final InterstitialView.ActionListener actionListener = id -> events.add("action " + id);
     private final PresenterListener presenterListener = id -> events.add("selected " + id);
     private final InterstitialView.SwapListener swapListener = (from, to) -> events.add("swap " + from + " " + to);
@@ -89,6 +93,16 @@ public class ImageTextWidgetTest {
         assertEquals(Arrays.asList("check 7 true", "check 7 false", "action 7"), events);
     }
 
+    @Test
+    public void checkImageTapGoesToTheToggleListener() {
+        ImageTextPresenter card = ImageTextPresenter.builder(activity).setShowCheckImage(true)
+                .setToggleListener(toggleListener).build(checkListener);
+        activity.setContentView(card.getView());
+        card.bind(new ImageTextItem(3, "Moon"));
+        ((ViewGroup) card.getView()).getChildAt(4).performClick();
+        assertEquals(Arrays.asList("toggle 3 true"), events);
+    }
+
     private ArrayList<ImageTextItem> items(int count) {
         ArrayList<ImageTextItem> items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -122,6 +136,29 @@ public class ImageTextWidgetTest {
         idle();
         assertFalse(items.get(0).isSelected());
         assertTrue(items.get(2).isSelected());
+    }
+
+    @Test
+    public void centringListUnderAHeaderReportsTheItemInItsMiddle() {
+        ImageTextRecyclerPresenterImpl presenter = ImageTextRecyclerPresenterImpl.newBuilder(activity, presenterListener)
+                .setItemAspectRatio(3f).setCenteringEnable(true).setSelectedChangedListener(centredListener).build();
+        presenter.setItems(items(5));
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(activity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
+        page.addView(presenter.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 150));
+        activity.setContentView(page);
+        idle();
+
+        RecyclerView list = (RecyclerView) presenter.getView();
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, 200 - i * 20, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("centred 1"), events);
     }
 
     @Test

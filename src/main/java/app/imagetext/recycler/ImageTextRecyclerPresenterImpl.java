@@ -138,7 +138,9 @@ public class ImageTextRecyclerPresenterImpl implements
         removeListenerRef = new WeakReference(builder.removeListener);
         swapListenerRef = new WeakReference(builder.swapListener);
         selectedChangedListenerRef = new WeakReference(builder.selectedChangedListener);
+        clickListenerRef = new WeakReference(builder.clickListener);
         pickListenerRef = new WeakReference(builder.pickListener);
+        errorListenerRef = new WeakReference(builder.errorListener);
 
         //Setting the Single ImageTextView Properties
         if (Builder.getImageTextBuilder(builder) != null) {
@@ -449,7 +451,7 @@ public class ImageTextRecyclerPresenterImpl implements
                             // In centering mode only the adapter position under the horizontal
                             // middle is tracked in prevPosition, and the visible range below is
                             // left as it was.
-                            View centerView = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2, recyclerView.getTop());
+                            View centerView = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2, recyclerView.getHeight() / 2);
                             int centerPos = recyclerView.getChildAdapterPosition(centerView);
 
                             Log.i("INIDLESTATE_Snap", " centerPos " + centerPos + " prevPos " + prevPosition);
@@ -952,7 +954,9 @@ public class ImageTextRecyclerPresenterImpl implements
         private PresenterListener.ItemRemovedListener removeListener;
         private InterstitialView.SwapListener swapListener;
         private PresenterListener.SelectedItemChangedListener selectedChangedListener;
+        private InterstitialView.ClickListener clickListener;
         private PresenterListener.PickListener pickListener;
+        private PresenterListener.ErrorListener errorListener;
 
         static Context getContext(Builder builder) {
             return builder.context;
@@ -1355,8 +1359,18 @@ public class ImageTextRecyclerPresenterImpl implements
             return this;
         }
 
+        public Builder setClickListener(InterstitialView.ClickListener listener) {
+            this.clickListener = listener;
+            return this;
+        }
+
         public Builder setPickListener(PresenterListener.PickListener listener) {
             this.pickListener = listener;
+            return this;
+        }
+
+        public Builder setErrorListener(PresenterListener.ErrorListener listener) {
+            this.errorListener = listener;
             return this;
         }
 

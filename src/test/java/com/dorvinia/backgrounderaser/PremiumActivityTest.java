@@ -51,6 +51,8 @@ public class PremiumActivityTest {
         assertEquals("USD 30.0 / YEAR", text(activity, PremiumViewIds.yearlyPlanLabel));
         assertEquals("Save 50%", text(activity, PremiumViewIds.annualOfferText));
         assertTrue(activity.findViewById(PremiumViewIds.monthlyPlanButton).isEnabled());
+        // The screen draws its own header, so the theme shows no action bar above it
+        assertNull(((PremiumActivity) activity).getSupportActionBar());
     }
 
     @Test
@@ -58,6 +60,8 @@ public class PremiumActivityTest {
         Activity activity = openWithPlans(new Intent());
         activity.findViewById(PremiumViewIds.monthlyPlanButton).performClick();
         waitFor(() -> "Purchase cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        // No support mail for a purchase that was only launched
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(app().isPremium());
         assertFalse(app().isPremiumUser());
     }
