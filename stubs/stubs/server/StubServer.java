@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's servers (in-house ads, online backgrounds): a small HTTP server on this
+ * machine's loopback. app.net.ServerSetting maps "https://host/path" to "BASE/host/path"; a
+ * request is answered by the handler registered for its last path segment (Interstitial.php, ...)
+ * or else by the file stubs/server-data/path. A host set with fail() answers 500.
+ */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the app's servers (in-house ads, online backgrounds): a small HTTP server on this
- * machine's loopback. app.net.ServerSetting maps "https://host/path" to "BASE/host/path"; a
- * request is answered by the handler registered for its last path segment (Interstitial.php, ...)
- * or else by the file stubs/server-data/path. A host set with {@link #fail} answers 500.
- */
 public final class StubServer {
 
     /** Answers one request: the host asked for, the path below it, the query parameters. */

@@ -1,5 +1,5 @@
 package data;
 
-/** Where a recycler presenter's items come from. The presenter's builder takes none yet. */
+/** Where a recycler presenter's items come from. */
 public interface DataSource {
 }

@@ -255,8 +255,6 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                     break;
                 }
             }
-            if(model == null)
-                return;
             Intent intent = new Intent("android.intent.action.VIEW");
             // Required when starting an activity from a non-Activity context. Here the context is
             // only typed as Context.

@@ -7,8 +7,8 @@ import com.dorvinia.backgrounderaser.R;
  */
 public abstract class LayoutIds {
     // Read by AddBackgroundActivity, valued from R
-    public static int addBackgroundLayout = com.dorvinia.backgrounderaser.R.layout.activity_add_background;
-    public static int errorDialogLayout = com.dorvinia.backgrounderaser.R.layout.error_dialog;
+    public static int addBackgroundLayout = R.layout.activity_add_background;
+    public static int errorDialogLayout = R.layout.error_dialog;
 
     public static int layoutLowerA = 2131492892;
     public static int layoutLowerB = 2131492896;

@@ -7,18 +7,18 @@ import com.dorvinia.backgrounderaser.R;
  */
 public abstract class StringIds {
     // Read by AddBackgroundActivity, valued from R
-    public static int appName = com.dorvinia.backgrounderaser.R.string.appName;
-    public static int closeLabel = com.dorvinia.backgrounderaser.R.string.closeLabel;
-    public static int emailSubjectPrefix = com.dorvinia.backgrounderaser.R.string.emailSubjectPrefix;
-    public static int errorMessage = com.dorvinia.backgrounderaser.R.string.errorMessage;
-    public static int errorTitle = com.dorvinia.backgrounderaser.R.string.errorTitle;
-    public static int exportErrorPrefix = com.dorvinia.backgrounderaser.R.string.exportErrorPrefix;
-    public static int feedbackPrompt = com.dorvinia.backgrounderaser.R.string.feedbackPrompt;
-    public static int loadingMessage = com.dorvinia.backgrounderaser.R.string.loadingMessage;
-    public static int savingMessage = com.dorvinia.backgrounderaser.R.string.savingMessage;
-    public static int tryAgainHint = com.dorvinia.backgrounderaser.R.string.tryAgainHint;
-    public static int versionLabel = com.dorvinia.backgrounderaser.R.string.versionLabel;
-    public static int watermarkHint = com.dorvinia.backgrounderaser.R.string.watermarkHint;
+    public static int appName = R.string.appName;
+    public static int closeLabel = R.string.closeLabel;
+    public static int emailSubjectPrefix = R.string.emailSubjectPrefix;
+    public static int errorMessage = R.string.errorMessage;
+    public static int errorTitle = R.string.errorTitle;
+    public static int exportErrorPrefix = R.string.exportErrorPrefix;
+    public static int feedbackPrompt = R.string.feedbackPrompt;
+    public static int loadingMessage = R.string.loadingMessage;
+    public static int savingMessage = R.string.savingMessage;
+    public static int tryAgainHint = R.string.tryAgainHint;
+    public static int versionLabel = R.string.versionLabel;
+    public static int watermarkHint = R.string.watermarkHint;
 
     public static int stringUpperA = 2131820720;
 

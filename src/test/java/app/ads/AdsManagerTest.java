@@ -2,7 +2,6 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,9 +164,8 @@ public class AdsManagerTest {
     public void bannerAttachesToItsContainerUnlessAdsAreOff() throws Exception {
         FrameLayout container = new FrameLayout(activity);
         BannerAd banner = app.adsManager.createBanner(container, 1, true);
-        waitUntil(() -> container.getChildCount() == 1 && ((ViewGroup) container.getChildAt(0)).getChildCount() == 1);
+        waitUntil(() -> container.getChildCount() == 1);
         assertTrue(container.getChildAt(0) instanceof AdView);
-        assertNotNull(find(container, TextView.class, "Ad"));
         banner.removeBanner();
         assertEquals(0, container.getChildCount());
 

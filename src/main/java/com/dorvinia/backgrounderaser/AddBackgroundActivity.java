@@ -151,7 +151,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
             Messenger.send(
                     AddBackgroundActivity.this,
-                    getString(R.string.feedbackEmail),
+                    getString(StringIds.feedbackEmail),
                     emailSubject,
                     errorBody,
                     0
@@ -1567,7 +1567,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         initialProperties.putInt("tAlpha", 100);
         initialProperties.putInt("shadowColor", Color.BLACK);
         initialProperties.putInt("shadowProg", 5);
-        initialProperties.putString("bgDrawable", "0");
+        initialProperties.putInt("bgDrawable", 0);
         initialProperties.putInt("bgColor", 0x00000000);
         initialProperties.putInt("bgAlpha", 255);
         initialProperties.putFloat("rotation", 0);

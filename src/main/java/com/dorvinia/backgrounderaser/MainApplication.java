@@ -2,14 +2,22 @@ package com.dorvinia.backgrounderaser;
 
 import android.app.Application;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.ads.AdsManager;
+import app.billing.BillingManager;
+import app.config.PlacementConfig;
+import app.image.AnalyticsHelper;
+import app.image.ErrorAnalyticsLogger;
+
 /**
  * The manifest's Application: it builds the parts that the screens share.
  */
 public class MainApplication extends Application {
 
-    // billing (issue 5)
+    // billing
     /** The premium screen's billing bridge; isPremium() and isPremiumUser() ask it. */
-    public app.billing.BillingManager billingBridge;
+    public BillingManager billingBridge;
 
     public boolean isPremium() {
         return billingBridge != null && billingBridge.isPremium();
@@ -19,27 +27,27 @@ public class MainApplication extends Application {
         return isPremium();
     }
 
-    // ads (issue 6)
+    // ads
     /** The ad placement values (app.common.AdPlacement keys); remoteConfig is the same object. */
-    public app.config.PlacementConfig adConfig;
-    public app.config.PlacementConfig remoteConfig;
-    public app.ads.AdsManager adsManager;
+    public PlacementConfig adConfig;
+    public PlacementConfig remoteConfig;
+    public AdsManager adsManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        // billing (issue 5)
+        // billing
         // The Play public key that purchases are verified with is the one setting play_public_key.
-        billingBridge = new app.billing.BillingManager(this, getString(R.string.play_public_key));
+        billingBridge = new BillingManager(this, getString(R.string.play_public_key));
         billingBridge.connect();
 
-        // ads (issue 6)
-        adConfig = new app.config.PlacementConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance());
+        // ads
+        adConfig = new PlacementConfig(FirebaseRemoteConfig.getInstance());
         remoteConfig = adConfig;
-        adsManager = new app.ads.AdsManager(this, new app.image.ErrorAnalyticsLogger());
+        adsManager = new AdsManager(this, new ErrorAnalyticsLogger());
 
-        // screens (issue 8)
-        app.image.AnalyticsHelper.trackAppOpen(this);
+        // screens
+        AnalyticsHelper.trackAppOpen(this);
     }
 }

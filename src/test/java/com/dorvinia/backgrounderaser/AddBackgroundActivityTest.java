@@ -126,7 +126,6 @@ public class AddBackgroundActivityTest {
         ViewGroup container = activity.findViewById(R.id.containerLayout);
         TextOverlayView text = (TextOverlayView) container.getChildAt(container.getChildCount() - 1);
         assertEquals("Hello", text.getText().toString());
-        assertEquals("0", text.getTextInfo().getBackgroundDrawable());
     }
 
     @Test

@@ -12,10 +12,6 @@ import com.google.android.gms.ads.MediaContent;
 
 /** Shows the ad's media: here a plain view marked "Ad". */
 public class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
