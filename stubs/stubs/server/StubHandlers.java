@@ -4,6 +4,7 @@ package stubs.server;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,7 +44,7 @@ final class StubHandlers {
             for (File category : categories) {
                 File[] files = images.apply(category);
                 String thumb = files.length == 0 ? ""
-                        : stub.baseUrl() + "/" + host + "/backgrounds/" + category.getName().replace(" ", "%20") + "/" + files[0].getName();
+                        : stub.baseUrl() + "/" + host + "/backgrounds/" + URLEncoder.encode(category.getName(), StandardCharsets.UTF_8).replace("+", "%20") + "/" + files[0].getName();
                 data.add("{\"DisplayCategoryName\":" + JSONObject.quote(category.getName())
                         + ",\"CategoryThumb\":" + JSONObject.quote(thumb) + "}");
             }
@@ -58,7 +59,7 @@ final class StubHandlers {
             for (int i = Math.max(from, 0); i < Math.min(from + perPage, files.length); i++) {
                 // A PNG's width and height are the two ints after its signature and chunk header.
                 ByteBuffer size = ByteBuffer.wrap(Files.readAllBytes(files[i].toPath()), 16, 8);
-                String url = stub.baseUrl() + "/" + host + "/backgrounds/" + category.replace(" ", "%20") + "/" + files[i].getName();
+                String url = stub.baseUrl() + "/" + host + "/backgrounds/" + URLEncoder.encode(category, StandardCharsets.UTF_8).replace("+", "%20") + "/" + files[i].getName();
                 hits.add("{\"webformatURL\":" + JSONObject.quote(url) + ",\"largeImageURL\":" + JSONObject.quote(url)
                         + ",\"webformatWidth\":" + size.getInt() + ",\"webformatHeight\":" + size.getInt() + "}");
             }

@@ -40,7 +40,7 @@ public final class StubServer {
         }
 
         public static Response json(String json) {
-            return new Response(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            return new Response(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -121,6 +121,8 @@ public final class StubServer {
         if (raw == null) {
             return map;
         }
+        // The server reads the request line's bytes as ISO-8859-1; a name sent unescaped is UTF-8
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
@@ -133,7 +135,7 @@ public final class StubServer {
     private static String type(String name) {
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".jpg")) return "image/jpeg";
-        if (name.endsWith(".json")) return "application/json";
+        if (name.endsWith(".json")) return "application/json; charset=utf-8";
         return "application/octet-stream";
     }
 }

@@ -1,6 +1,7 @@
 package com.msl.textmodule;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -65,11 +66,23 @@ public class AutoResizeTextView extends AppCompatTextView {
         float size = maxTextSize;
         while (size > minSize) {
             paint.setTextSize(size);
-            StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
-                    getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+            // Laid out as the view lays out its own text, so a size that fits here fits on screen
+            StaticLayout layout;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
+                        .setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier())
+                        .setIncludePad(getIncludeFontPadding())
+                        .setBreakStrategy(getBreakStrategy())
+                        .setHyphenationFrequency(getHyphenationFrequency())
+                        .build();
+            } else {
+                layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
+                        getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+            }
+            // A word wider than the box would be split across lines, so each word is measured whole
             boolean wordsFit = true;
-            for (int i = 0; i < layout.getLineCount(); i++) {
-                if (layout.getLineWidth(i) > width) {
+            for (String word : text.toString().split("\\s+")) {
+                if (paint.measureText(word) > width) {
                     wordsFit = false;
                 }
             }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -113,19 +115,34 @@ public class AddBackgroundActivityTest {
 
     @Test
     public void textRoundTripsThroughTextActivity() {
+        assertEquals("Hello", addText("Hello").getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTextShrinksUntilItsWordsAndLinesFitItsBox() {
+        // Wider than the box at the largest size: the word shrinks rather than splits
+        assertEquals(1, addText("Beside").getLayout().getLineCount());
+        TextOverlayView lines = addText("Beside 2");
+        assertTrue(lines.getLayout().getHeight() <= lines.getHeight() - lines.getCompoundPaddingTop() - lines.getCompoundPaddingBottom());
+        TextOverlayView small = addText("Hi");
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 100, activity.getResources().getDisplayMetrics()), small.getTextSize(), 0.5f);
+    }
+
+    private TextOverlayView addText(String typed) {
         activity.findViewById(R.id.textButton).performClick();
         ShadowActivity.IntentForResult toText = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextActivity.class.getName(), toText.intent.getComponent().getClassName());
 
         TextActivity textActivity = Robolectric.buildActivity(TextActivity.class, toText.intent).setup().get();
-        ((EditText) textActivity.findViewById(R.id.textInput)).setText("Hello");
+        ((EditText) textActivity.findViewById(R.id.textInput)).setText(typed);
         textActivity.findViewById(R.id.textDoneButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(textActivity).getResultCode());
 
         shadowOf(activity).receiveResult(toText.intent, Activity.RESULT_OK, shadowOf(textActivity).getResultIntent());
+        idle();
         ViewGroup container = activity.findViewById(R.id.containerLayout);
-        TextOverlayView text = (TextOverlayView) container.getChildAt(container.getChildCount() - 1);
-        assertEquals("Hello", text.getText().toString());
+        return (TextOverlayView) container.getChildAt(container.getChildCount() - 1);
     }
 
     @Test
