@@ -44,7 +44,7 @@ final class StubHandlers {
             for (File category : categories) {
                 File[] files = images.apply(category);
                 String thumb = files.length == 0 ? ""
-                        : stub.baseUrl() + "/" + host + "/backgrounds/" + URLEncoder.encode(category.getName(), StandardCharsets.UTF_8).replace("+", "%20") + "/" + files[0].getName();
+                        : imageUrl(stub, host, category.getName(), files[0]);
                 data.add("{\"DisplayCategoryName\":" + JSONObject.quote(category.getName())
                         + ",\"CategoryThumb\":" + JSONObject.quote(thumb) + "}");
             }
@@ -59,11 +59,16 @@ final class StubHandlers {
             for (int i = Math.max(from, 0); i < Math.min(from + perPage, files.length); i++) {
                 // A PNG's width and height are the two ints after its signature and chunk header.
                 ByteBuffer size = ByteBuffer.wrap(Files.readAllBytes(files[i].toPath()), 16, 8);
-                String url = stub.baseUrl() + "/" + host + "/backgrounds/" + URLEncoder.encode(category, StandardCharsets.UTF_8).replace("+", "%20") + "/" + files[i].getName();
+                String url = imageUrl(stub, host, category, files[i]);
                 hits.add("{\"webformatURL\":" + JSONObject.quote(url) + ",\"largeImageURL\":" + JSONObject.quote(url)
                         + ",\"webformatWidth\":" + size.getInt() + ",\"webformatHeight\":" + size.getInt() + "}");
             }
             return StubServer.Response.json("{\"totalHits\":" + files.length + ",\"hits\":" + hits + "}");
         });
+    }
+
+    /** The URL of a background image on this server, the category name escaped as a path segment. */
+    private static String imageUrl(StubServer stub, String host, String category, File file) {
+        return stub.baseUrl() + "/" + host + "/backgrounds/" + URLEncoder.encode(category, StandardCharsets.UTF_8).replace("+", "%20") + "/" + file.getName();
     }
 }

@@ -63,6 +63,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         }
         float minSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MIN_TEXT_SIZE_SP, getResources().getDisplayMetrics());
         TextPaint paint = new TextPaint(getPaint());
+        String[] words = text.toString().split("\\s+");
         float size = maxTextSize;
         while (size > minSize) {
             paint.setTextSize(size);
@@ -81,7 +82,7 @@ public class AutoResizeTextView extends AppCompatTextView {
             }
             // A word wider than the box would be split across lines, so each word is measured whole
             boolean wordsFit = true;
-            for (String word : text.toString().split("\\s+")) {
+            for (String word : words) {
                 if (paint.measureText(word) > width) {
                     wordsFit = false;
                 }
