@@ -178,7 +178,7 @@ public abstract class BitmapLoader {
                 BitmapFactory.decodeStream(inputStream, null, btOpt);
                 BitmapFactory.Options decodeOpt = new BitmapFactory.Options();
                 //what size we want to scale
-                int maxDim = (int) (Math.max(btOpt.outWidth, btOpt.outHeight) * sizePercentage);
+                int maxDim = Math.max(1, (int) (Math.max(btOpt.outWidth, btOpt.outHeight) * sizePercentage));
                 decodeOpt.inSampleSize = calculateInSampleSize(btOpt.outWidth, btOpt.outHeight, maxDim);
                 // decode with actual sample size
                 decodeOpt.inMutable = true;

@@ -197,13 +197,18 @@ public abstract class ImageSaver {
                 message = result;
             } else {
                 message = "bitmap.compress is false";
+                // On API 29+ the pending entry inserted above is removed again.
+                if (imageUri != null) {
+                    context.getContentResolver().delete(imageUri, null, null);
+                }
                 imageUri = null;
             }
 
         } catch (Exception e) {
-            // Failures after the stream is open are reported, not thrown. The message keeps its
-            // last value.
+            // Failures after the stream is open are reported, not thrown, with a null uri. The
+            // message keeps its last value.
             e.printStackTrace();
+            imageUri = null;
             if(errorListener!=null) {
                 errorListener.onError(e,message);
             }

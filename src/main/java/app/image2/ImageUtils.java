@@ -202,9 +202,10 @@ public abstract class ImageUtils {
     public static Bitmap getBitmapFromUri2(Context context, Uri uri, float screenWidth, float screenHeight, ErrorListener errorListener)
     {
         Bitmap result = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try
         {
-            ParcelFileDescriptor parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor == null)
             {
                 if (errorListener != null)
@@ -251,6 +252,7 @@ public abstract class ImageUtils {
         catch (Exception|Error exception)
         {
             exception.printStackTrace();
+            BitmapLoader.closeQuietly(parcelFileDescriptor);
             if (errorListener != null)
                 errorListener.onError(exception, "Exception | Error in getBitmapFromUri(Context context, Uri uri, float screenWidth, float screenHeight, CrashlyticsHelper crashlyticsHelper) method. Uri: " + uri);
         }
@@ -264,9 +266,10 @@ public abstract class ImageUtils {
     public static Bitmap getBitmapFromUriBySizePercentage(Context context, Uri uri, float sizePercents, ErrorListener errorListener)
     {
         Bitmap result = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try
         {
-            ParcelFileDescriptor parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor == null)
             {
                 if (errorListener != null)
@@ -284,7 +287,7 @@ public abstract class ImageUtils {
 
             // sizePercents is multiplied directly, so 0.5 on a 4000x3000 image gives a limit of
             // 2000, a sample size of 2 and a 2000x1500 result with no further scaling.
-            int maxDim = (int) (Math.max(bitmapFactoryOptions.outWidth, bitmapFactoryOptions.outHeight) * sizePercents);
+            int maxDim = Math.max(1, (int) (Math.max(bitmapFactoryOptions.outWidth, bitmapFactoryOptions.outHeight) * sizePercents));
             options.inSampleSize = calculateInSampleSize(bitmapFactoryOptions.outWidth, bitmapFactoryOptions.outHeight, maxDim);
 
             options.inMutable = true;
@@ -312,6 +315,7 @@ public abstract class ImageUtils {
         catch (Exception | Error exception)
         {
             exception.printStackTrace();
+            BitmapLoader.closeQuietly(parcelFileDescriptor);
             if (errorListener != null)
                 errorListener.onError(exception, "Exception | Error in getBitmapFromUri(Context context, Uri uri, float sizePercentage, CrashlyticsHelper crashlyticsHelper) method. Uri: " + uri);
         }
@@ -323,9 +327,10 @@ public abstract class ImageUtils {
     public static Bitmap getBitmapFromUriByMaxDim(Context context, Uri uri, int maxDim, ErrorListener errorListener)
     {
         Bitmap result = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try
         {
-            ParcelFileDescriptor parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
             if (parcelFileDescriptor == null)
             {
                 if (errorListener != null)
@@ -368,6 +373,7 @@ public abstract class ImageUtils {
         catch (Exception | Error exception)
         {
             exception.printStackTrace();
+            BitmapLoader.closeQuietly(parcelFileDescriptor);
             if (errorListener != null)
                 errorListener.onError(exception, "Exception | Error in getBitmapFromUri(Context context, Uri uri, int maxDim, CrashlyticsHelper crashlyticsHelper) method. Uri: " + uri);
         }
@@ -404,13 +410,14 @@ public abstract class ImageUtils {
     static public String getMimeType(Context context, Uri uri, ErrorListener errorListener)
     {
         String mimeType = null;
+        Cursor cursor = null;
         try
         {
             final String[] projection = { MediaStore.Images.Media.MIME_TYPE };
             ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
             // The MIME column is read from the content provider first. An empty cursor or missing
             // column throws, and the catch then falls back to the resolver's type.
-            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
+            cursor = contentResolver.query(uri, projection, null, null, null);
             if (cursor != null)
             {
                 cursor.moveToFirst();
@@ -423,6 +430,8 @@ public abstract class ImageUtils {
         catch (Exception e)
         {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
             if (errorListener != null)
                 errorListener.onError(e, "Exception");
             try

@@ -268,8 +268,8 @@ public class ImageTextPresenter implements InterstitialView {
         }
         // hasImageSource also updates source, which LoadTask reads to decide what to load.
         if (hasImageSource()) {
-            // While a load is RUNNING, a rebind starts no second task. state leaves RUNNING only
-            // through a successful deliverResult, onCancelled, or detach().
+            // While a load is RUNNING, a rebind starts no second task. state leaves RUNNING
+            // through deliverResult, onCancelled, or detach().
             if (this.state != LoadState.RUNNING) {
                 this.state = LoadState.RUNNING;
                 // This is the placeholder from setTextResource. Its loading animation is stopped
@@ -413,8 +413,8 @@ public class ImageTextPresenter implements InterstitialView {
         }
 
         protected void deliverResult(Boolean r) {
-            // If the context is gone or the result is false, nothing is shown and state is left
-            // unchanged.
+            // If the context is gone or the result is false, nothing is shown. state still becomes
+            // COMPLETE, so a later bind loads again.
             if (contextRef.get() != null && r) {
                 if (drawableId != null) {
                     view.setDrawableResource(drawableId, drawableRes, resId);
@@ -437,8 +437,8 @@ public class ImageTextPresenter implements InterstitialView {
                 if (bytes != null) {
                     view.setBytes(bytes, drawableRes, resId);
                 }
-                state = LoadState.COMPLETE;
             }
+            state = LoadState.COMPLETE;
         }
 
         /**
@@ -492,12 +492,11 @@ public class ImageTextPresenter implements InterstitialView {
             if (loadTask.isCancelled()) {
                 return Boolean.FALSE;
             }
-            // A native server path throws from the background thread; nothing in this task catches
-            // it.
+            // A native server path, like the other native sources, stores nothing.
             if (source == ImageSource.SERVER_PATH) {
                 boolean isNative = imageInfo.isNative();
                 if (isNative) {
-                    throw new RuntimeException("Glide image have Cache problem so we can fix in next release");
+                    Log.e("ImageText", "Jni Native Interface is Null");
                 } else {
                     this.serverPath = imageInfo.getServerPath();
                 }
@@ -560,6 +559,7 @@ public class ImageTextPresenter implements InterstitialView {
                             // decodeStream returns null for data it cannot decode. The result is
                             // still true, so COMPLETE is set with no image.
                             Bitmap b = BitmapFactory.decodeStream(raw);
+                            raw.close();
                             if (b != null) {
                                 this.bitmap = b;
                             }
@@ -594,7 +594,7 @@ public class ImageTextPresenter implements InterstitialView {
 
     /**
      * Reads until end of stream in 1024-byte chunks and returns an empty array for an empty
-     * stream. The caller keeps ownership of inStream; it is not closed here.
+     * stream. inStream is closed once it has been read to the end.
      */
     public static byte[] readStream(InputStream inStream) throws IOException {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -606,6 +606,7 @@ public class ImageTextPresenter implements InterstitialView {
             }
             outStream.write(buffer, 0, len);
         }
+        inStream.close();
         byte[] data = outStream.toByteArray();
         outStream.flush();
         outStream.close();

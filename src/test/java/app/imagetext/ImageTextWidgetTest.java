@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -91,6 +93,25 @@ public class ImageTextWidgetTest {
         card.performClick();
         card.performLongClick();
         assertEquals(Arrays.asList("check 7 true", "check 7 false", "action 7"), events);
+    }
+
+    @Test
+    public void nativeServerPathItemShowsItsText() {
+        ViewGroup card = (ViewGroup) showCard(new ImageTextItem(4, "Cloud").setServerPath("http://example.com/cloud.png").setNative(true));
+        assertEquals("Cloud", ((TextView) card.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void selectionSwitchesToTheCheckedColours() {
+        ImageTextPresenter card = ImageTextPresenter.builder(activity).setTextColors(Color.WHITE, Color.BLACK)
+                .setBackgroundColors(Color.BLUE, Color.GRAY).build(checkListener);
+        activity.setContentView(card.getView());
+        card.bind(new ImageTextItem(5, "Sun"));
+        TextView text = (TextView) ((ViewGroup) card.getView()).getChildAt(1);
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+        card.getView().performClick();
+        assertEquals(Color.WHITE, text.getCurrentTextColor());
+        assertEquals(Color.BLUE, ((GradientDrawable) card.getView().getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class ImageTextRecyclerPresenterImpl implements
     private LayoutType layoutType;
     private Orientation orientation;
     private ItemTouchHelper itemTouchHelper;
+    private RecyclerView.OnScrollListener scrollListener;
     private WeakReference selectListenerRef = null;
     private WeakReference dismissListenerRef = null;
     private WeakReference removeListenerRef = null;
@@ -423,6 +424,10 @@ public class ImageTextRecyclerPresenterImpl implements
             recyclerView.setAdapter(adapter);
 
             if (draggable) {
+                // A later call replaces the helper of the one before.
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
                 ItemTouchHelper.Callback callback = new DragCallback(adapter);
                 itemTouchHelper = new ItemTouchHelper(callback);
                 itemTouchHelper.attachToRecyclerView((RecyclerView) getView());
@@ -430,7 +435,8 @@ public class ImageTextRecyclerPresenterImpl implements
                 initSelection();
             }
 
-            ((RecyclerView) getView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) getView()).removeOnScrollListener(scrollListener);
+            ((RecyclerView) getView()).addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

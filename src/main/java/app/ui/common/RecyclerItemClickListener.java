@@ -43,7 +43,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 		// Every event is still fed to the detector so it can track taps and long presses.
 		View childView = view.findChildViewUnder(e.getX(), e.getY());
 
-		if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
+		if (gestureDetector.onTouchEvent(e) && childView != null && listener != null)
 			listener.onItemClick(childView, view.getChildAdapterPosition(childView));
 
 		// Never intercepts, so scrolling and the children's own touch handling keep working.

@@ -19,11 +19,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.net.ServerSetting;
 import app.ui.common.AppSettings;
 import app.ui.common.ImageUtils;
+import app.ui.common.ItemClickListener;
+import app.ui.common.RecyclerItemClickListener;
 import app.ui.common.ViewIds;
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,33 @@ public class BackgroundsBrowserTest {
         assertEquals("Night Sky", title(grid, 1));
         assertEquals("Sea", title(grid, 2));
         assertEquals(" ", header(categories));
+    }
+
+    @Test
+    public void aTouchLiftedBelowTheTilesIsNeitherTapNorLongPress() throws Exception {
+        CategoriesActivity categories = openCategories();
+        RecyclerView grid = categories.findViewById(ViewIds.buttonView);
+        await(() -> grid.getChildCount() == 3);
+        List<String> presses = new ArrayList<>();
+        grid.addOnItemTouchListener(new RecyclerItemClickListener(categories, grid, new ItemClickListener() {
+            @Override
+            public void onItemLongPress(View view, int position) {
+                presses.add("long press " + position);
+            }
+
+            @Override
+            public void onItemClick(View view, int position) {
+                presses.add("tap " + position);
+            }
+        }));
+
+        View tile = grid.getLayoutManager().findViewByPosition(0);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, tile.getTop() + tile.getHeight() / 2f, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, grid.getHeight() - 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(new ArrayList<String>(), presses);
     }
 
     @Test
