@@ -122,7 +122,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
         }
     }
     /**
-     * Reports true when the context is gone, so only the attempt count then limits retries.
+     * Reports false when the context is gone, so no retry is made without one.
      */
     private boolean isNetworkAvailable() {
         if (contextRef.get()!= null) {
@@ -131,7 +131,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } else {
-            return true;
+            return false;
         }
     }
     private void loadMoreAppsAd(String url){
@@ -386,6 +386,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                         url = coolUrl;
                     }
                     loadMoreAppsAd(url);
+                    // This show is pending, so the reloaded ad renders into its container.
+                    state = AdState.AD_WAITING;
                 }
 
             }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,8 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
     private int loadRetryCount = 0;
     private boolean isLoading;
     private boolean delayElapsed;
+    /** Counts the timed flows, so only the timer of the latest one acts. */
+    private int timedFlows = 0;
     private int displayMode = 0;
     private InterstitialAd2 interstitialView = null;
     private ViewGroup container = null;
@@ -218,22 +222,26 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
     private void scheduleAd(Activity activity, int delayMs) {
         // Reset before the timer starts, so a load already in flight can still show its ad.
         delayElapsed = false;
+        int flow = ++timedFlows;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(delayMs);
-                    delayElapsed = true;
-                    // Closes only if a load is still pending; the close is posted to the UI thread
-                    // because it removes views.
-                    if (isLoading && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    // Closes only if a load is still pending. It decides on the UI thread, where the
+                    // load reports and views are removed, and a timer of an earlier flow does nothing.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (flow != timedFlows) {
+                                return;
+                            }
+                            delayElapsed = true;
+                            if (isLoading && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                 onAdFinished();
                             }
-                        });
-                    }
+                        }
+                    });
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -51,7 +51,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
     /**
      * loadAd sets AD_LOADING. showInContainer moves AD_LOADING to AD_WAITING while a placeholder
      * is shown. The load callback sets AD_LOADED, and each failed load sets AD_LOADING_FAILED
-     * before any retry sets AD_LOADING again.
+     * before any retry sets AD_LOADING again, or AD_WAITING again when a container was waiting.
      */
     public enum NativeAdState {
         AD_INIT, AD_LOADING, AD_WAITING, AD_LOADED, AD_LOADING_FAILED
@@ -68,6 +68,11 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
             // The ad is stored even when no container is waiting, so a later showInContainer can
             // display it at once.
             adLoader = builder.forNativeAd(nativeAd -> {
+                        // An ad arriving after destroy has no container left to show it.
+                        if (contextRef.get() == null) {
+                            nativeAd.destroy();
+                            return;
+                        }
                         this.nativeAd = nativeAd;
                         // Only AD_WAITING means a container is already showing the placeholder. In
                         // AD_LOADING nothing appears until showInContainer is called.
@@ -82,9 +87,9 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
                                  @Override
                                  public void onAdFailedToLoad(LoadAdError loadAdError) {
                                      // The container is hidden on every failure, including ones
-                                     // that are retried. The retry's loadAd resets state to
-                                     // AD_LOADING, so a later success is not shown in this
-                                     // container unless showInContainer is called again.
+                                     // that are retried. A container that was waiting still waits
+                                     // through the retry, and inflateAndShowAd shows it again.
+                                     boolean waiting = state == NativeAdState.AD_WAITING;
                                      hideContainer();
                                      state = NativeAdState.AD_LOADING_FAILED;
                                      // Checked before loading and incremented after, so there are
@@ -93,6 +98,9 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
                                      // presenter.
                                      if (retryCount < maxRetries) {
                                          loadAd();
+                                         if (waiting) {
+                                             state = NativeAdState.AD_WAITING;
+                                         }
                                          retryCount++;
                                      }
                                  }
@@ -288,6 +296,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
                 // Clears the placeholder text or an earlier ad view so that only one child
                 // remains.
                 containerRef.get().removeAllViews();
+                containerRef.get().setVisibility(View.VISIBLE);
                 containerRef.get().addView(adView);
             }
         } else {
@@ -305,6 +314,10 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
      */
     public void showInContainer(ViewGroup container, boolean hide, boolean fixedHeight) {
 
+        // Only the latest container's detaching destroys the ad.
+        if (containerRef != null && containerRef.get() != null) {
+            containerRef.get().removeOnAttachStateChangeListener(this);
+        }
         containerRef = new WeakReference<>(container);
         if (containerRef.get() != null) {
             containerRef.get().addOnAttachStateChangeListener(this);

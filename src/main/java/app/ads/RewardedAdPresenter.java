@@ -2,6 +2,8 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,11 +53,13 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
     private final int maxRetries = 3;
 
     /**
-     * Set by the timer thread in startTimeout. Once it is set, a late successful load neither
-     * shows the ad nor ends the flow.
+     * Set on the UI thread when the timer of the latest request fires. Once it is set, a late
+     * successful load neither shows the ad nor ends the flow.
      */
     private boolean timeoutElapsed = false;
     private boolean isLoading = false;
+    /** Counts the timed requests, so only the timer of the latest one acts. */
+    private int timedRequests = 0;
 
 
 
@@ -185,11 +189,12 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
 
     /**
      * The timer thread is not cancelled when the load finishes. It ends the flow only if loading
-     * is still running and the activity is alive, and it posts to the UI thread so the overlay is
-     * removed there.
+     * is still running and the activity is alive. It decides on the UI thread, where the load
+     * reports and the overlay is removed, and a timer of an earlier request does nothing.
      */
     private void startTimeout(int timeoutMillis) {
         timeoutElapsed = false;
+        int request = ++timedRequests;
 
         new Thread(new Runnable() {
             @Override
@@ -197,17 +202,19 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
                 try {
                     Thread.sleep(timeoutMillis);
 
-                    timeoutElapsed = true;
-                    if (isLoading && activityRef != null && activityRef.get() != null &&
-                            !activityRef.get().isFinishing() && !activityRef.get().isDestroyed()) {
-
-                        activityRef.get().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (request != timedRequests) {
+                                return;
+                            }
+                            timeoutElapsed = true;
+                            if (isLoading && activityRef != null && activityRef.get() != null &&
+                                    !activityRef.get().isFinishing() && !activityRef.get().isDestroyed()) {
                                 onAdFinished();
                             }
-                        });
-                    }
+                        }
+                    });
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

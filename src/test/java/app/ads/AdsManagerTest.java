@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -24,6 +28,7 @@ import com.dorvinia.backgrounderaser.MainApplication;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +57,7 @@ public class AdsManagerTest {
     private Activity activity;
     private final List<String> log = new ArrayList<>();
     private final Screen screen = new Screen();
+    private final Rewards rewards = new Rewards();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -148,15 +154,67 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void moreAppsFailedRequestIsMadeAgainByTheNextShowAndRendersThere() throws Exception {
+        waitUntil(() -> InHouseMoreAppsAd.cachedResponse != null);
+        InHouseMoreAppsAd.cachedResponse = null;
+        String[] hosts = {"primary-ads.example", "secondary-ads.example", "tertiary-ads.example"};
+        for (String host : hosts) {
+            server.fail(host, true);
+        }
+        try {
+            // Offline, the failed request is not retried.
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            InHouseMoreAppsAd offline = new InHouseMoreAppsAd(app, app.getPackageName(), null);
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // A request that fails once its context is gone makes no retry.
+            WeakReference<Context> gone = moreAppsOnAContextThatGoes();
+            for (int i = 0; i < 50 && gone.get() != null; i++) {
+                System.gc();
+                Thread.sleep(20);
+            }
+            assertNull(gone.get());
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            for (String host : hosts) {
+                server.fail(host, false);
+            }
+            FrameLayout container = new FrameLayout(activity);
+            offline.showMoreAppsAd(activity, container, false, null);
+            waitUntil(() -> container.getChildCount() == 1);
+        } finally {
+            for (String host : hosts) {
+                server.fail(host, false);
+            }
+        }
+    }
+
+    private WeakReference<Context> moreAppsOnAContextThatGoes() {
+        Context context = new ContextWrapper(app);
+        new InHouseMoreAppsAd(context, app.getPackageName(), null);
+        return new WeakReference<>(context);
+    }
+
+    @Test
     public void rewardedAdReportsItsReward() throws Exception {
         System.setProperty("firebase.remoteconfig." + AdPlacement.PREMIUM_ACTIVITY_REWARDED, "1");
-        app.adsManager.showRewardedAd(activity, app.adConfig.getInt(AdPlacement.PREMIUM_ACTIVITY_REWARDED, 0), new AdCallback() {
-            public void onRewardEarned() { log.add("reward"); }
-            public void onAdShown() { log.add("shown"); }
-            public void onAdClosed() { log.add("closed"); }
-            public void onAdFailed(String message) { log.add("failed"); }
-        });
+        app.adsManager.showRewardedAd(activity, app.adConfig.getInt(AdPlacement.PREMIUM_ACTIVITY_REWARDED, 0), rewards);
         waitUntil(() -> log.contains("closed") || log.contains("failed"));
+        assertEquals("[shown, reward, closed]", log.toString());
+    }
+
+    @Test
+    public void rewardedAdShowsThoughAnEarlierRequestsTimerEndsWhileItLoads() throws Exception {
+        app.adsManager.showRewardedAd(activity, 1, rewards);
+        shadowOf(Looper.getMainLooper()).idle();
+        log.clear();
+        Thread.sleep(5000);
+        // The looper stays paused, so this ad is still loading when the first request's 10 s end.
+        app.adsManager.showRewardedAd(activity, 1, rewards);
+        Thread.sleep(7000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[shown, reward, closed]", log.toString());
     }
 
@@ -184,6 +242,30 @@ public class AdsManagerTest {
         waitUntil(() -> container.getChildAt(0) instanceof NativeAdView);
         assertEquals("Ad", ((TextView) activity.findViewById(r0.NativeAdViewIds.headline)).getText().toString());
         assertEquals(View.VISIBLE, container.getVisibility());
+    }
+
+    @Test
+    public void nativeAdShowsInAContainerHiddenBeforeAndOutlivesAnEarlierContainer() {
+        LinearLayout root = new LinearLayout(activity);
+        FrameLayout first = new FrameLayout(activity);
+        FrameLayout second = new FrameLayout(activity);
+        FrameLayout third = new FrameLayout(activity);
+        root.addView(first);
+        root.addView(second);
+        root.addView(third);
+        activity.setContentView(root);
+        NativeAdPresenter presenter = new NativeAdPresenter(app, "unit", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        presenter.showInContainer(first, true, false);
+        presenter.showInContainer(first, false, false);
+        assertTrue(first.getChildAt(0) instanceof NativeAdView);
+        assertEquals(View.VISIBLE, first.getVisibility());
+
+        presenter.showInContainer(second, false, false);
+        root.removeView(first);
+        presenter.showInContainer(third, false, false);
+        assertTrue(third.getChildAt(0) instanceof NativeAdView);
     }
 
     private void showFeatherInterstitial() {
@@ -241,6 +323,13 @@ public class AdsManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private class Rewards implements AdCallback {
+        public void onRewardEarned() { log.add("reward"); }
+        public void onAdShown() { log.add("shown"); }
+        public void onAdClosed() { log.add("closed"); }
+        public void onAdFailed(String message) { log.add("failed"); }
     }
 
     private class Screen implements GoProListener {
