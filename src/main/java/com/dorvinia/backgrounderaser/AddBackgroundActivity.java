@@ -54,6 +54,7 @@ import com.msl.textmodule.AutoResizeTextView;
 import com.msl.textmodule.TextActivity;
 
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import app.ads.AdsManager;
 import app.image.AnalyticsHelper;
@@ -429,9 +430,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             String path = paths[index];
 
             Bitmap bitmap = null;
-                try {
-                    URL u = new URL(path);
-                    bitmap = BitmapFactory.decodeStream(u.openStream());
+                try (java.io.InputStream stream = new URL(path).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    if (bitmap == null) {
+                        errorMessage = "DecodeException";
+                    }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                     errorMessage = e.toString();
@@ -890,11 +893,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
     //
     private void hideToolsPanel() {
-        // The listener is installed on slideOutAnimation, which hideSlidePanel also uses, so it
-        // replaces whatever listener was set there.
+        // An animation of its own, so the listener leaves the one hideSlidePanel sets on
+        // slideOutAnimation in place.
         if(toolsLayout.getVisibility() == View.VISIBLE) {
-            toolsLayout.startAnimation(slideOutAnimation);
-            slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation toolsOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimIds.slideOut);
+            toolsLayout.startAnimation(toolsOutAnimation);
+            toolsOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
                 @Override
@@ -994,7 +998,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                             createExportBundle()
                     );
                     try {
-                        Bitmap bitmap = renderLayoutToBitmap(canvasLayout);
+                        // The views are drawn on the main thread, which lays them out
+                        FutureTask<Bitmap> render = new FutureTask<>(() -> renderLayoutToBitmap(canvasLayout));
+                        runOnUiThread(render);
+                        Bitmap bitmap = render.get();
 
                         if (showWatermark) {
                             bitmap = overlayBitmap(bitmap, watermarkBitmap);
@@ -1274,7 +1281,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             watermarkImageAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this,AnimatorIds.watermarkPrimary);
             watermarkTextAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this,AnimatorIds.watermarkSecondary);
 
-            // Swap the animator targets again a second after watermarkTextAnimator ends
+            // Swap the animator targets again a second after watermarkTextAnimator ends, until the
+            // watermark is hidden or the screen is destroyed
             watermarkTextAnimator.addListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -1285,7 +1293,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            swapWatermarkAnimators();
+                            if (showWatermark && !isDestroyed()) {
+                                swapWatermarkAnimators();
+                            }
                         }
                     }, 1000);
                 }

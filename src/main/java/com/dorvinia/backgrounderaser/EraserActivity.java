@@ -310,8 +310,8 @@ public class EraserActivity extends AppCompatActivity {
     }
 
     /**
-     * Hands a copy of the cutout on, so that FeatherActivity may recycle it without touching this
-     * screen's bitmap.
+     * Hands a copy of the cutout on, so that FeatherActivity keeps it apart from this screen's
+     * bitmap.
      */
     private void onDone() {
         if (workBitmap == null) {

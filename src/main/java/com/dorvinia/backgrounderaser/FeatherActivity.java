@@ -739,13 +739,13 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
     @Override
     protected void onDestroy() {
         // Both fields are nulled after recycling, so any later check sees null rather than a
-        // recycled bitmap.
+        // recycled bitmap. The eraser's cutout is left alone: a recreated screen shows it again.
         if (maskBitmap != null) {
             maskBitmap.recycle();
             maskBitmap = null;
         }
 
-        if (resultBitmap != null) {
+        if (resultBitmap != null && resultBitmap != EraserActivity.erasedBitmap) {
             resultBitmap.recycle();
             resultBitmap = null;
         }

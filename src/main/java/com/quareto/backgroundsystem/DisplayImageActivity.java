@@ -132,12 +132,13 @@ public class DisplayImageActivity extends AppCompatActivity
         protected Bitmap loadBitmap(String...urls)
         {
             String imageUrl = urls[0];
-            try
+            try(java.io.InputStream urlStream = new URL(imageUrl).openStream())
             {
-                java.io.InputStream urlStream = new URL(imageUrl).openStream();
-                // Data that cannot be decoded leaves loadedBitmap null without setting
-                // errorMessage.
+                // Data that cannot be decoded leaves loadedBitmap null, reported as a
+                // DecodeException.
                 loadedBitmap = BitmapFactory.decodeStream(urlStream);
+                if(loadedBitmap == null)
+                    errorMessage = "DecodeException";
             }
             catch(Exception | Error e)
             {

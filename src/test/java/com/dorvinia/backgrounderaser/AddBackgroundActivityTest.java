@@ -2,10 +2,12 @@ package com.dorvinia.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -42,6 +46,7 @@ import text.TextOverlayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBackgroundActivityTest {
+    private ActivityController<AddBackgroundActivity> controller;
     private AddBackgroundActivity activity;
 
     @Before
@@ -49,7 +54,8 @@ public class AddBackgroundActivityTest {
         // FeatherActivity hands over its result through this static
         FeatherActivity.resultBitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         FeatherActivity.resultBitmap.eraseColor(Color.RED);
-        activity = Robolectric.buildActivity(AddBackgroundActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AddBackgroundActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -96,21 +102,49 @@ public class AddBackgroundActivityTest {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         shadowOf(activity.getContentResolver()).registerOutputStream(saved, written);
-        // The export button ignores clicks within 1.5 s of the last one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(R.id.exportButton).performClick();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = export();
         assertNotNull(next);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved, next.getData());
         byte[] jpg = written.toByteArray();
         assertEquals(0xFF, jpg[0] & 0xFF);
         assertEquals(0xD8, jpg[1] & 0xFF);
+
+        // A second export whose file cannot be opened reports the error, not the first file
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), () -> {
+                    throw new IllegalStateException("storage full");
+                });
+        assertNull(export());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialogSendButton));
+    }
+
+    /** Taps export and returns what the screen started once the saving dialog closed. */
+    private Intent export() throws InterruptedException {
+        // The export button ignores clicks within 1.5 s of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.exportButton).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 50 && saving.isShowing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theWatermarkAnimationsStopOnceTheScreenClosesOrTheWatermarkIsEarned() {
+        // While the badge shows, its animations repeat: the next always waits on the main looper
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        startFromFeather();
+        activity.findViewById(R.id.watermarkLayout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("isGetRewarded", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

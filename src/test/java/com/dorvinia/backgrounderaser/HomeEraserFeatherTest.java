@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -194,6 +196,35 @@ public class HomeEraserFeatherTest {
     }
 
     @Test
+    public void featherRecreatedWithNoBlurStillShowsTheEraserCutout() {
+        EraserActivity eraser = openSample();
+        eraser.findViewById(R.id.doneButton).performClick();
+        ActivityController<FeatherActivity> feather = Robolectric.buildActivity(FeatherActivity.class,
+                shadowOf(eraser).getNextStartedActivity()).setup();
+        idle();
+
+        feather.recreate(); // as a rotation does
+        idle();
+
+        assertFalse(EraserActivity.erasedBitmap.isRecycled());
+        ImageView result = feather.get().findViewById(R.id.resultImageId);
+        assertFalse(((BitmapDrawable) result.getDrawable()).getBitmap().isRecycled());
+    }
+
+    /** Exports a PNG at the original size and returns what the feather screen started next. */
+    private static Intent exportPng(FeatherActivity feather) throws InterruptedException {
+        feather.findViewById(R.id.doneButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.optionSecond).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.optionFirst).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return shadowOf(feather).getNextStartedActivity();
+    }
+
+    @Test
     public void exportPngWritesTheCutout() throws Exception {
         EraserActivity eraser = openSample();
         Bitmap bitmap = shownBitmap(eraser);
@@ -206,15 +237,7 @@ public class HomeEraserFeatherTest {
         shadowOf(feather.getContentResolver()).registerOutputStream(
                 Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new FileOutputStream(saved));
 
-        feather.findViewById(R.id.doneButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.optionSecond).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.optionFirst).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(50);
-            idle();
-            share = shadowOf(feather).getNextStartedActivity();
-        }
+        Intent share = exportPng(feather);
 
         assertNotNull(share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -224,5 +247,14 @@ public class HomeEraserFeatherTest {
         assertEquals(240, png.getWidth());
         assertEquals(0, Color.alpha(png.getPixel(120, 160)));
         assertEquals(255, Color.alpha(png.getPixel(5, 5)));
+
+        // A second export whose file cannot be opened reports the error, not the first file
+        shadowOf(feather.getContentResolver()).registerOutputStreamSupplier(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), () -> {
+                    throw new IllegalStateException("storage full");
+                });
+        assertNull(exportPng(feather));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.feedbackSend));
     }
 }
