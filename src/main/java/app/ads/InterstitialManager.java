@@ -33,7 +33,7 @@ import app.callbacks.InterstitialCallback;
 import app.config.InterstitialConfig;
 import models.ViewEvent;
 
-import app.interstitial.InterstitialAd2;
+import app.interstitial.InterstitialOverlay;
 import app.interstitial.InterstitialBuilder;
 
 import app.reporting.ErrorReporter;
@@ -44,7 +44,7 @@ import util.HttpRequester;
  * interstitial runs, and every path ends in onAdFinished, which removes the overlay unless display
  * mode 2 keeps it.
  */
-public class InterstitialManager implements InterstitialAd2.InterstitialListener, AdEventListener {
+public class InterstitialManager implements InterstitialOverlay.InterstitialListener, AdEventListener {
     /**
      * Context and reporter are held weakly so this manager does not keep an Activity alive; every
      * use re-checks get().
@@ -60,7 +60,7 @@ public class InterstitialManager implements InterstitialAd2.InterstitialListener
     /** Counts the timed flows, so only the timer of the latest one acts. */
     private int timedFlows = 0;
     private int displayMode = 0;
-    private InterstitialAd2 interstitialView = null;
+    private InterstitialOverlay interstitialView = null;
     private ViewGroup container = null;
     private WeakReference callbackRef = null;
     private final String packageName;

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import app.reward.AdCallback;
 import app.reporting.ErrorReporter;
 import app.config.InterstitialConfig;
-import app.interstitial.InterstitialAd2;
+import app.interstitial.InterstitialOverlay;
 import app.interstitial.InterstitialBuilder;
 
 /**
@@ -31,7 +31,7 @@ import app.interstitial.InterstitialBuilder;
  * view, with a 10 s timeout. Every ending goes through onAdFinished and onCloseClicked. These
  * remove the overlay and report onAdClosed if a reward was earned, or onAdFailed otherwise.
  */
-public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener {
+public class RewardedAdPresenter implements InterstitialOverlay.InterstitialListener {
 
     private RewardedAd rewardedAd;
 
@@ -41,7 +41,7 @@ public class RewardedAdPresenter implements InterstitialAd2.InterstitialListener
     private WeakReference<Activity> activityRef = null;
     private boolean rewardEarned = false;
     private ViewGroup decorView = null;
-    private InterstitialAd2 interstitialView = null;
+    private InterstitialOverlay interstitialView = null;
     private WeakReference<AdCallback> callbackRef = null;
     private final OnUserEarnedRewardListener rewardListener;
     /**

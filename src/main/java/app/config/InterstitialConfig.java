@@ -1,6 +1,6 @@
 package app.config;
 
-/** Look of the full-screen ad overlay (InterstitialAd2). */
+/** Look of the full-screen ad overlay (InterstitialOverlay). */
 public class InterstitialConfig {
     /** Shown while the ad loads. */
     public String loadingText = null;

@@ -23,7 +23,7 @@ import util.HttpRequester;
  * The full-screen overlay of an interstitial flow. prepare() shows it loading; handleEvent shows
  * an in-house ad (tap opens its link, Close ends the ad); finish() offers Go Pro or Continue.
  */
-public class InterstitialAd2 {
+public class InterstitialOverlay {
 
     public interface InterstitialListener {
         void onGoProClicked();
@@ -42,7 +42,7 @@ public class InterstitialAd2 {
     private final HttpRequester requester = new HttpRequester();
     private ViewEvent shown;
 
-    InterstitialAd2(Context context, InterstitialListener listener, InterstitialConfig config) {
+    InterstitialOverlay(Context context, InterstitialListener listener, InterstitialConfig config) {
         this.context = context;
         root = new FrameLayout(context);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
