@@ -52,17 +52,17 @@ public class InterstitialOverlay {
         loading = new TextView(context);
         loading.setText(config.loadingText);
         loading.setTextColor(Color.WHITE);
-        root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         adImage = new ImageView(context);
         adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         adImage.setOnClickListener(v -> openAd());
-        root.addView(adImage, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(adImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         close = new Button(context);
         close.setText(R.string.ads_close);
         close.setOnClickListener(v -> listener.onAdFinished());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
         goProPanel = new LinearLayout(context);
         goProPanel.setOrientation(LinearLayout.VERTICAL);
@@ -79,7 +79,7 @@ public class InterstitialOverlay {
         dismiss.setText(R.string.ads_continue);
         dismiss.setOnClickListener(v -> listener.onDismissClicked());
         goProPanel.addView(dismiss);
-        root.addView(goProPanel, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(goProPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         prepare();
     }
