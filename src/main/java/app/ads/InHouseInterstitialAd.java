@@ -296,7 +296,7 @@ public class InHouseInterstitialAd {
                 // Picks uniformly among the returned ads. For example, 3 entries give index 0, 1
                 // or 2.
                 int randomIndex = new Random().nextInt(jsonArray.length());
-                JSONObject interstitialObject= (JSONObject) jsonArray.getJSONObject(randomIndex);
+                JSONObject interstitialObject= jsonArray.getJSONObject(randomIndex);
                 ViewEvent interstitialModel=new ViewEvent();
                 // "Id" is required: if it is missing or not an int, JSONException is thrown to the
                 // caller. The other fields default to "" when absent.

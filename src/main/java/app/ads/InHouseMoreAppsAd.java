@@ -255,12 +255,12 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                     break;
                 }
             }
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // Required when starting an activity from a non-Activity context. Here the context is
             // only typed as Context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri _url = Uri.parse(model != null ? model.getUrl() : null);
-            intent.setData(_url);
+            Uri uri = Uri.parse(model != null ? model.getUrl() : null);
+            intent.setData(uri);
             ((Context)contextRef.get()).startActivity(intent);
         }
     }
@@ -313,7 +313,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.OnItemClickListener {
                     JSONArray jsonArray = responseObject.optJSONArray("data");
                     int len  = jsonArray != null ? jsonArray.length() : 0;
                     for(int i = 0; i < len; i ++){
-                        JSONObject moreAppsObject = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject moreAppsObject = jsonArray.getJSONObject(i);
                         MoreAppsModel moreAppsItem = new MoreAppsModel();
                         // "Id" and "SequenceNo" are required. A bad entry ends the loop, but the
                         // items already added are still rendered.

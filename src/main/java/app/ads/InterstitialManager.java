@@ -445,7 +445,7 @@ public class InterstitialManager implements InterstitialOverlay.InterstitialList
     public void loadAndShowInterstitial(Activity activity, int mode, InterstitialCallback callback) {
         // Held weakly; a callback with no other reference may be collected before onClosed, which
         // is then only reported.
-        this.callbackRef = new WeakReference<>((callback));
+        this.callbackRef = new WeakReference<>(callback);
         this.displayMode = mode;
 
         if (mode == 0) {
