@@ -529,9 +529,9 @@ public class InterstitialManager implements InterstitialOverlay.InterstitialList
     }
 
     @Override
-    public void onViewEvent(ViewEvent eventType) {
+    public void onViewEvent(ViewEvent event) {
         if (interstitialView != null) {
-            interstitialView.handleEvent(eventType);
+            interstitialView.handleEvent(event);
         }
     }
 

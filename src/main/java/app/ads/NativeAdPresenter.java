@@ -38,7 +38,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
     private AdLoader adLoader;
     private NativeAd nativeAd = null;
     private final WeakReference<Context> contextRef;
-    private final WeakReference<ErrorReporter> callbackRef;
+    private final WeakReference<ErrorReporter> listenerRef;
     private int retryCount = 0;
     private final int maxRetries = 3;
     private NativeAdState state;
@@ -57,9 +57,9 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
         AD_INIT, AD_LOADING, AD_WAITING, AD_LOADED, AD_LOADING_FAILED
     }
 
-    public NativeAdPresenter(Context context, String adUnitId, ErrorReporter callback) {
+    public NativeAdPresenter(Context context, String adUnitId, ErrorReporter listener) {
         contextRef = new WeakReference<>(context);
-        callbackRef = new WeakReference<>(callback);
+        listenerRef = new WeakReference<>(listener);
         state = NativeAdState.AD_INIT;
 
         if (contextRef.get() != null) {
@@ -114,8 +114,8 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
         } else {
             // Without a context no loader is built, and the loadAd call below only reports a null
             // loader.
-            if (callbackRef.get() != null) {
-                callbackRef.get().report(new Exception("Context is null"),
+            if (listenerRef.get() != null) {
+                listenerRef.get().report(new Exception("Context is null"),
                         "contextWeakReference.get() is null in NativeAdvancedAd constructor");
             }
         }
@@ -146,8 +146,8 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
             AdRequest request = new AdRequest.Builder().build();
             adLoader.loadAd(request);
         } else {
-            if (callbackRef.get() != null) {
-                callbackRef.get().report(new Exception("adLoader is null"),
+            if (listenerRef.get() != null) {
+                listenerRef.get().report(new Exception("adLoader is null"),
                         "adLoader is null in loadNativeAdvancedAd method");
             }
         }
@@ -264,8 +264,8 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
                 });
             }
         } catch (Exception e) {
-            if (callbackRef.get() != null) {
-                callbackRef.get().report(e,
+            if (listenerRef.get() != null) {
+                listenerRef.get().report(e,
                         "Exception");
             }
 
@@ -300,8 +300,8 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener {
                 containerRef.get().addView(adView);
             }
         } else {
-            if (callbackRef.get() != null) {
-                callbackRef.get().report(new Exception("Context is null"),
+            if (listenerRef.get() != null) {
+                listenerRef.get().report(new Exception("Context is null"),
                         "contextWeakReference.get() is null in showNativeAdvancedAd method");
             }
         }
