@@ -117,7 +117,7 @@ public class AdsManager {
     }
 
     /** The in-house "more apps" grid, added to container. */
-    public void showNativeAd(Activity activity, ViewGroup container, InHouseMoreAppsAd.MoreAppsStyle style) {
+    public void showMoreAppsAd(Activity activity, ViewGroup container, InHouseMoreAppsAd.MoreAppsStyle style) {
         if (!adsOff()) {
             moreAppsAd.showMoreAppsAd(activity, container, false, style);
         }

@@ -141,7 +141,7 @@ public class AdsManagerTest {
     @Test
     public void moreAppsRendersServedItemsInSequenceAndOpensOne() throws Exception {
         FrameLayout container = new FrameLayout(activity);
-        app.adsManager.showNativeAd(activity, container, new InHouseMoreAppsAd.MoreAppsStyle());
+        app.adsManager.showMoreAppsAd(activity, container, new InHouseMoreAppsAd.MoreAppsStyle());
         waitUntil(() -> container.getChildCount() == 1);
 
         List<String> names = new ArrayList<>();

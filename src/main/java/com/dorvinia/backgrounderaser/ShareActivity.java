@@ -131,7 +131,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             InHouseMoreAppsAd.MoreAppsStyle moreAppsStyle = new InHouseMoreAppsAd.MoreAppsStyle();
             moreAppsStyle.backgroundColor = getResources().getColor(R.color.colorMoreApps);
             moreAppsStyle.fontFamily = "cinzel-decorative-bold.ttf";
-            app.adsManager.showNativeAd(this, findViewById(R.id.thanksLayout), moreAppsStyle);
+            app.adsManager.showMoreAppsAd(this, findViewById(R.id.thanksLayout), moreAppsStyle);
         }
 
         imageView = (SubsamplingScaleImageView) findViewById(R.id.imageViewId);
