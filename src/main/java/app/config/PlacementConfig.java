@@ -21,8 +21,4 @@ public class PlacementConfig {
         }
         return (int) value.asLong();
     }
-
-    public int getValue(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
 }

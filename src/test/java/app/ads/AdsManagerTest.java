@@ -269,7 +269,7 @@ public class AdsManagerTest {
     }
 
     private void showFeatherInterstitial() {
-        app.adsManager.showInterstitial(activity, app.adConfig.getValue(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0), screen);
+        app.adsManager.showInterstitial(activity, app.adConfig.getInt(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0), screen);
     }
 
     /** With Show_IHA 2 every other interstitial is AdMob's: take that turn and clear the log. */

@@ -1050,7 +1050,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     showShareErrorDialog(exportResult.message);
                 } else {
                     if (app != null) {
-                        int adValue = app.adConfig.getValue(AdPlacement.ADD_BACKGROUND_ACTIVITY_INTERSTITIAL, 0);
+                        int adValue = app.adConfig.getInt(AdPlacement.ADD_BACKGROUND_ACTIVITY_INTERSTITIAL, 0);
                         AdsManager adsManager = app.adsManager;
                         // This activity is passed as the listener, so onClosed and
                         // onGoPro can be reached from the ad flow.

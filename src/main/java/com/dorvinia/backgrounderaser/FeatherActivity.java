@@ -430,7 +430,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                     // The interstitial gets this activity as its GoProListener. Without
                     // MainApplication, sharing opens directly.
                     if (mainApplication != null) {
-                        mainApplication.adsManager.showInterstitial(FeatherActivity.this, mainApplication.adConfig.getValue(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0), FeatherActivity.this);
+                        mainApplication.adsManager.showInterstitial(FeatherActivity.this, mainApplication.adConfig.getInt(AdPlacement.FEATHER_ACTIVITY_INTERSTITIAL, 0), FeatherActivity.this);
                     }
                     else {
                         onClosed();
