@@ -279,9 +279,6 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
         }
         hideRewardedAd();
 
-        if (callbackRef != null) {
-            callbackRef.get();
-        }
         if (listenerRef.get() != null) {
             listenerRef.get().report(new Exception("interstitialAdCallback is null"),
                     "interstitialAdCallbackWeakReference.get() is null in onGoProButtonClicked method");
@@ -301,9 +298,6 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
 
     @Override
     public void onAdFinished() {
-        if (callbackRef != null) {
-            callbackRef.get();
-        }
         onCloseClicked();
     }
 
