@@ -113,7 +113,7 @@ public class AdsManager {
     }
 
     public void showRewardedAd(Activity activity, int placement, AdCallback callback) {
-        rewardedAdPresenter.loadAndShowInterstitial(activity, placement, callback);
+        rewardedAdPresenter.loadAndShowRewardedAd(activity, placement, callback);
     }
 
     /** The in-house "more apps" grid, added to container. */

@@ -86,7 +86,7 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
     }
 
     /**
-     * If loadAndShowInterstitial never attached the overlay, decorView is null and this only
+     * If loadAndShowRewardedAd never attached the overlay, decorView is null and this only
      * reports.
      */
     private void hideRewardedAd() {
@@ -111,7 +111,7 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
     private void loadRewardedAd() {
         if (contextRef.get() != null) {
             if (rewardedAd != null) {
-                showInterstitial();
+                showRewardedAd();
             } else {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 isLoading = true;
@@ -149,7 +149,7 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
                         // If the timer has already ended the flow, the ad stays in rewardedAd and
                         // is shown directly on the next request.
                         if (!timeoutElapsed) {
-                            showInterstitial();
+                            showRewardedAd();
                         }
 
                     }
@@ -249,7 +249,7 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
         }
     }
 
-    private void showInterstitial() {
+    private void showRewardedAd() {
         if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing() &&
                 !activityRef.get().isDestroyed()) {
 
@@ -302,7 +302,7 @@ public class RewardedAdPresenter implements InterstitialOverlay.InterstitialList
     }
 
 
-    public void loadAndShowInterstitial(Activity activity, int displayMode, AdCallback adCallback) {
+    public void loadAndShowRewardedAd(Activity activity, int displayMode, AdCallback adCallback) {
 
         try {
 
