@@ -13,34 +13,34 @@ abstract class BillingDataSource {
     @Query("SELECT * FROM billing_products ORDER BY productId")
     abstract fun productsFlow(): Flow<List<BillingProductEntity>>
     @Query("SELECT * FROM billing_base_plans ORDER BY productId, basePlanId")
-    abstract fun entitlementsFlow(): Flow<List<BillingBasePlanEntity>>
+    abstract fun basePlansFlow(): Flow<List<BillingBasePlanEntity>>
     @Query("SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId")
-    abstract fun productStatusesFlow(): Flow<List<BillingOfferEntity>>
+    abstract fun offersFlow(): Flow<List<BillingOfferEntity>>
     @Query("SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex")
-    abstract fun refreshStateFlow(): Flow<List<BillingPricingPhaseEntity>>
+    abstract fun pricingPhasesFlow(): Flow<List<BillingPricingPhaseEntity>>
 
     @Query("DELETE FROM billing_pricing_phases")
-    protected abstract suspend fun fetchProducts()
+    protected abstract suspend fun deletePricingPhases()
     @Query("DELETE FROM billing_offers")
-    protected abstract suspend fun fetchBasePlans()
+    protected abstract suspend fun deleteOffers()
     @Query("SELECT * FROM billing_base_plans WHERE productId = :productId AND basePlanId = :basePlanId LIMIT 1")
     abstract suspend fun fetchBasePlan(productId: String, basePlanId: String): BillingBasePlanEntity?
     @Query("DELETE FROM billing_base_plans")
-    protected abstract suspend fun fetchOffers()
+    protected abstract suspend fun deleteBasePlans()
     @Query("SELECT * FROM billing_offers WHERE productId = :productId AND basePlanId = :basePlanId AND offerId IS NULL LIMIT 1")
     abstract suspend fun fetchOffer(productId: String, basePlanId: String): BillingOfferEntity?
     @Query("DELETE FROM billing_products")
-    protected abstract suspend fun fetchPricingPhases()
+    protected abstract suspend fun deleteProducts()
     @Query("SELECT * FROM billing_base_plans ORDER BY productId, basePlanId")
-    abstract suspend fun fetchEntitlements(): List<BillingBasePlanEntity>
+    abstract suspend fun fetchBasePlans(): List<BillingBasePlanEntity>
     @Query("SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId")
-    abstract suspend fun fetchProductStatuses(): List<BillingOfferEntity>
+    abstract suspend fun fetchOffers(): List<BillingOfferEntity>
     @Query("SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex")
-    abstract suspend fun fetchRefreshState(): List<BillingPricingPhaseEntity>
+    abstract suspend fun fetchPricingPhases(): List<BillingPricingPhaseEntity>
     @Query("SELECT * FROM billing_products WHERE productId = :productId LIMIT 1")
-    abstract suspend fun fetchEntitlement(productId: String): BillingProductEntity?
+    abstract suspend fun fetchProduct(productId: String): BillingProductEntity?
     @Query("SELECT * FROM billing_products ORDER BY productId")
-    abstract suspend fun clearCache(): List<BillingProductEntity>
+    abstract suspend fun fetchProducts(): List<BillingProductEntity>
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract suspend fun storeProducts(products: List<BillingProductEntity>)
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -55,12 +55,12 @@ abstract class BillingDataSource {
      * product row gets the same fetchedAt, and an empty list stores four empty lists.
      */
     @Transaction
-    open suspend fun mapCatalog(products: List<ProductDetailsModel>, fetchedAt: Long) {
-        // All four fetches finish, one after another, before the first store begins.
-        fetchProducts()
-        fetchBasePlans()
-        fetchOffers()
-        fetchPricingPhases()
+    open suspend fun replaceCatalog(products: List<ProductDetailsModel>, fetchedAt: Long) {
+        // All four deletes finish, one after another, before the first store begins.
+        deletePricingPhases()
+        deleteOffers()
+        deleteBasePlans()
+        deleteProducts()
 
         storeProducts(
             products.map { product -> product.toProductEntity(lastFetchedAt = fetchedAt) },

@@ -1,7 +1,7 @@
 package billing2
 
 /**
- * singletonId defaults to 1, and refreshStateFlow emits at most one of these, or null.
+ * singletonId defaults to 1, and observeRefreshState emits at most one of these, or null.
  */
 data class BillingEntitlementRefreshEntity(
     val singletonId: Int = 1,

@@ -48,19 +48,19 @@ class BillingStoreTest {
     fun catalogueIsWrittenAndReadBackThroughTheDaos() = runBlocking {
         val db = openInMemory()
         val dao = db.getCatalogDao()
-        dao.mapCatalog(listOf(model), 1_000L)
+        dao.replaceCatalog(listOf(model), 1_000L)
 
-        val products = groupProducts(dao.clearCache(), dao.fetchEntitlements(), dao.fetchProductStatuses(), dao.fetchRefreshState())
+        val products = groupProducts(dao.fetchProducts(), dao.fetchBasePlans(), dao.fetchOffers(), dao.fetchPricingPhases())
         val plan = BillingBasePlan(
             "premium-monthly", "P1M", "$4.99", 4_990_000L, "USD",
             listOf(BillingOffer(null, false, false, listOf(phase))), listOf(phase),
         )
         assertEquals(listOf(BillingProduct("monthly", ProductKind.SUBS, "Monthly", "Monthly premium", "Premium", listOf(plan))), products)
         assertEquals("base-token", dao.fetchOffer("monthly", "premium-monthly")?.offerToken)
-        assertEquals(1_000L, dao.fetchEntitlement("monthly")?.lastFetchedAt)
+        assertEquals(1_000L, dao.fetchProduct("monthly")?.lastFetchedAt)
         // A new catalogue replaces the old one.
-        dao.mapCatalog(emptyList(), 2_000L)
-        assertEquals(emptyList<Any>(), dao.productsFlow().first() + dao.refreshStateFlow().first())
+        dao.replaceCatalog(emptyList(), 2_000L)
+        assertEquals(emptyList<Any>(), dao.productsFlow().first() + dao.pricingPhasesFlow().first())
         db.close()
     }
 
@@ -88,7 +88,7 @@ class BillingStoreTest {
 
     @Test
     fun version1DatabaseMigratesToVersion2() = runBlocking {
-        open().apply { getCatalogDao().mapCatalog(listOf(model), 1_000L) }.close()
+        open().apply { getCatalogDao().replaceCatalog(listOf(model), 1_000L) }.close()
         // Back to the version 1 schema: the two tables the migration adds are gone.
         SQLiteDatabase.openDatabase(context.getDatabasePath("core_billing_test.db").path, null, SQLiteDatabase.OPEN_READWRITE).apply {
             execSQL("DROP TABLE billing_entitlement_refresh_state")
@@ -97,7 +97,7 @@ class BillingStoreTest {
         }.close()
 
         val db = open()
-        assertEquals(listOf("monthly"), db.getCatalogDao().clearCache().map { it.productId })
+        assertEquals(listOf("monthly"), db.getCatalogDao().fetchProducts().map { it.productId })
         assertNull(db.getRefreshStateDao().observeRefreshState().first())
         assertEquals(emptyList<Any>(), db.getEntitlementDao().requestProductDetails(listOf("monthly")))
         db.close()

@@ -38,7 +38,7 @@ class BillingPurchaseLauncher(
      * lookup is the likely cause.
      */
     private suspend fun checkProductAndBasePlan(request: ProductSource): BillingFailure {
-        val product = catalogDao.fetchEntitlement(request.productId)
+        val product = catalogDao.fetchProduct(request.productId)
         return when (request) {
             is ProductSource.InApp -> BillingFailure(
                 BillingErrorCode.PRODUCT_NOT_FOUND,
@@ -74,7 +74,7 @@ class BillingPurchaseLauncher(
     private suspend fun resolveOffer(request: ProductSource): LaunchRequest? {
         // A missing entitlement gives null for both kinds, which sends the caller into the refresh
         // path.
-        val product = catalogDao.fetchEntitlement(request.productId) ?: return null
+        val product = catalogDao.fetchProduct(request.productId) ?: return null
         // valueOf throws IllegalArgumentException if productType is not an exact ProductKind
         // constant name.
         return when (request) {

@@ -25,9 +25,9 @@ class CatalogRepository(
     val catalogFlow: Flow<List<BillingProduct>> =
         combine(
             catalogDao.productsFlow(),
-            catalogDao.entitlementsFlow(),
-            catalogDao.productStatusesFlow(),
-            catalogDao.refreshStateFlow(),
+            catalogDao.basePlansFlow(),
+            catalogDao.offersFlow(),
+            catalogDao.pricingPhasesFlow(),
         ) { products, basePlans, offers, pricingPhases ->
             groupProducts(products, basePlans, offers, pricingPhases)
         }
@@ -38,6 +38,6 @@ class CatalogRepository(
      */
     suspend fun fetchCatalog() {
         gateway.queryProductDetails(config.products)
-            .onSuccess { products -> catalogDao.mapCatalog(products, clock.now()) }
+            .onSuccess { products -> catalogDao.replaceCatalog(products, clock.now()) }
     }
 }

@@ -159,11 +159,11 @@ internal class BillingDao(
 
     // region SQL clear/delete section
 
-    protected override suspend fun fetchOffers() {
+    protected override suspend fun deleteBasePlans() {
         
         // This empties billing_base_plans in its own write transaction. The other clear methods
         // touch their own tables in separate transactions, so clearing several tables is only
-        // atomic when the caller wraps them together, as mapCatalog does.
+        // atomic when the caller wraps them together, as replaceCatalog does.
         performSuspending(
             db = database,
             isReadOnly = false,
@@ -176,7 +176,7 @@ internal class BillingDao(
         }
     }
 
-    protected override suspend fun fetchBasePlans() {
+    protected override suspend fun deleteOffers() {
         
         // This empties billing_offers in its own write transaction.
         performSuspending(
@@ -191,7 +191,7 @@ internal class BillingDao(
         }
     }
 
-    protected override suspend fun fetchProducts() {
+    protected override suspend fun deletePricingPhases() {
         
         // This empties billing_pricing_phases in its own write transaction.
         performSuspending(
@@ -206,7 +206,7 @@ internal class BillingDao(
         }
     }
 
-    protected override suspend fun fetchPricingPhases() {
+    protected override suspend fun deleteProducts() {
         
         // This empties billing_products in its own write transaction.
         performSuspending(
@@ -355,7 +355,7 @@ internal class BillingDao(
      * This returns every stored base plan, sorted by productId and then basePlanId. It gives an
      * empty list when the table is empty.
      */
-    override suspend fun fetchEntitlements(): List<BillingBasePlanEntity> {
+    override suspend fun fetchBasePlans(): List<BillingBasePlanEntity> {
 
         return performSuspending(
             db = database,
@@ -417,7 +417,7 @@ internal class BillingDao(
     /**
      * This returns every stored offer row, grouped by product and base plan.
      */
-    override suspend fun fetchProductStatuses(): List<BillingOfferEntity> {
+    override suspend fun fetchOffers(): List<BillingOfferEntity> {
 
         return performSuspending(
             db = database,
@@ -472,7 +472,7 @@ internal class BillingDao(
     /**
      * This returns every stored pricing phase in group-and-index order, or an empty list.
      */
-    override suspend fun fetchRefreshState(): List<BillingPricingPhaseEntity> {
+    override suspend fun fetchPricingPhases(): List<BillingPricingPhaseEntity> {
 
         return performSuspending(
             db = database,
@@ -533,7 +533,7 @@ internal class BillingDao(
     // endregion
 
     // region product fetch section
-    override suspend fun fetchEntitlement(productId: String): BillingProductEntity? {
+    override suspend fun fetchProduct(productId: String): BillingProductEntity? {
 
         // This looks up a single product by productId and returns null when it is absent.
         return performSuspending(
@@ -581,7 +581,7 @@ internal class BillingDao(
     /**
      * This only reads. It returns every product row sorted by productId and deletes nothing.
      */
-    override suspend fun clearCache(): List<BillingProductEntity> {
+    override suspend fun fetchProducts(): List<BillingProductEntity> {
 
         return performSuspending(
             db = database,
@@ -680,7 +680,7 @@ internal class BillingDao(
     // endregion
 
     // region flow section
-    override fun entitlementsFlow(): Flow<List<BillingBasePlanEntity>> {
+    override fun basePlansFlow(): Flow<List<BillingBasePlanEntity>> {
 
         // The flow runs the query again whenever billing_base_plans is invalidated, and emits a
         // fresh list each time. Writes to other tables do not trigger it.
@@ -739,10 +739,10 @@ internal class BillingDao(
         }
     }
 
-    override fun productStatusesFlow(): Flow<List<BillingOfferEntity>> {
+    override fun offersFlow(): Flow<List<BillingOfferEntity>> {
 
         // This flow re-queries only when billing_offers changes. Its ordering matches
-        // fetchProductStatuses.
+        // fetchOffers.
         return createFlow(
             db = database,
             inTransaction = false,
@@ -793,10 +793,10 @@ internal class BillingDao(
         }
     }
 
-    override fun refreshStateFlow(): Flow<List<BillingPricingPhaseEntity>> {
+    override fun pricingPhasesFlow(): Flow<List<BillingPricingPhaseEntity>> {
 
         // This flow re-queries only when billing_pricing_phases changes. Its ordering matches
-        // fetchRefreshState.
+        // fetchPricingPhases.
         return createFlow(
             db = database,
             inTransaction = false,
@@ -855,7 +855,7 @@ internal class BillingDao(
     override fun productsFlow(): Flow<List<BillingProductEntity>> {
 
         // This flow re-queries only when billing_products changes. Its ordering matches
-        // clearCache.
+        // fetchProducts.
         return createFlow(
             db = database,
             inTransaction = false,
@@ -898,18 +898,18 @@ internal class BillingDao(
     // endregion
 
     // region transaction section
-    override suspend fun mapCatalog(list: List<ProductDetailsModel>, timestamp: Long) {
+    override suspend fun replaceCatalog(list: List<ProductDetailsModel>, timestamp: Long) {
 
-        // Every write made by the superclass mapCatalog runs inside this one transaction, so they
+        // Every write made by the superclass replaceCatalog runs inside this one transaction, so they
         // commit together or roll back together if anything throws. Observers of the flows below
         // are notified once, after the commit, and never see a half-replaced catalog.
         androidx.room.util.performInTransactionSuspending(
             db = database,
         ) {
             // This calls the superclass implementation, so the transaction wraps the shared
-            // mapping logic rather than repeating it. Calling mapCatalog without super here would
+            // mapping logic rather than repeating it. Calling replaceCatalog without super here would
             // recurse into this override forever.
-            super@BillingDao.mapCatalog(list, timestamp)
+            super@BillingDao.replaceCatalog(list, timestamp)
         }
     }
     // endregion
