@@ -66,7 +66,7 @@ class BillingManager(private val application: Application, private val publicKey
     @Volatile private var premiumProductIds: Set<String> = emptySet()
     @Volatile private var products: List<BillingProduct> = emptyList()
     @Volatile private var productSnapshotVersion = 0L
-    @Volatile private var entitlementSnapshot = BackgroundEraserBillingEventSnapshot(0L, null)
+    @Volatile private var billingEventSnapshot = BackgroundEraserBillingEventSnapshot(0L, null)
     private var activePurchase: ActiveAnalyticsPurchase? = null
 
     init {
@@ -111,8 +111,8 @@ class BillingManager(private val application: Application, private val publicKey
                 applyPurchaseUpdate(application, event)
                 // The sequence rises by one per event, so observers can tell two identical events
                 // apart; the initial snapshot has sequence 0 and no event.
-                entitlementSnapshot = BackgroundEraserBillingEventSnapshot(
-                    sequence = entitlementSnapshot.sequence + 1,
+                billingEventSnapshot = BackgroundEraserBillingEventSnapshot(
+                    sequence = billingEventSnapshot.sequence + 1,
                     event = event
                 )
                 notifyListeners()
@@ -207,13 +207,13 @@ class BillingManager(private val application: Application, private val publicKey
         return billingClient.billingStateFlow.value
     }
 
-    fun getEntitlementState(): BackgroundEraserBillingEventSnapshot = entitlementSnapshot
+    fun getBillingEventSnapshot(): BackgroundEraserBillingEventSnapshot = billingEventSnapshot
 
-    fun getTrackerId(): String {
+    fun getDiagnosticReport(): String {
         return purchaseTracker.buildReport()
     }
 
-    fun fetchPaywall(
+    fun runRestoreCheck(
         onResult: (EntitlementRestoreResult) -> Unit
     ): Job = scope.launch {
         val currentState = billingClient.billingStateFlow.value

@@ -51,13 +51,13 @@ class PaywallView(
     private val callbacks: PaywallCallbacks,
 ) {
     /**
-     * onPurchased receives the bridge's tracker id, after a completed purchase or when the user
+     * onPurchased receives the bridge's diagnostic report, after a completed purchase or when the user
      * continues from a found entitlement.
      */
     interface PaywallCallbacks {
         fun onTerms()
         fun onBack()
-        fun onPurchased(trackerId: String)
+        fun onPurchased(diagnosticReport: String)
         fun onError()
     }
 
@@ -82,7 +82,7 @@ class PaywallView(
     private var monthlySub: BackgroundEraserDisplayedSelection? = null
     private var yearlySub: BackgroundEraserDisplayedSelection? = null
     private var lifetimeSub: BackgroundEraserDisplayedSelection? = null
-    private var lastStateTimestamp = 0L
+    private var lastEventSequence = 0L
     private var attached = false
     private var requestCounter = 0L
     private var pendingRequestId: Long? = null
@@ -281,17 +281,17 @@ class PaywallView(
 
         // Each entitlement event is acted on once: the when block runs only for a sequence higher
         // than the last one seen.
-        bridge.getEntitlementState().let { state ->
-            if (state.sequence > lastStateTimestamp) {
+        bridge.getBillingEventSnapshot().let { state ->
+            if (state.sequence > lastEventSequence) {
                 // The sequence is stored before reacting, so a refresh set off by the reaction
                 // treats this event as handled.
-                lastStateTimestamp = state.sequence
+                lastEventSequence = state.sequence
                 // An already-owned result starts the entitlement check instead of a purchase, so
                 // the user sees the result dialog.
                 when (val event = state.event) {
-                    is BillingEvent.PurchaseCompleted -> callbacks.onPurchased(bridge.getTrackerId())
+                    is BillingEvent.PurchaseCompleted -> callbacks.onPurchased(bridge.getDiagnosticReport())
                     is BillingEvent.PurchaseCanceled -> showToast(Strings.cancelToast)
-                    is BillingEvent.PurchaseAlreadyOwned -> startPurchase()
+                    is BillingEvent.PurchaseAlreadyOwned -> startRestoreCheck()
                     is BillingEvent.PurchaseFailed -> callbacks.onError()
                     else -> {}
                 }
@@ -304,12 +304,12 @@ class PaywallView(
         val ownedColor = ContextCompat.getColor(activity, ColorIds2.background)
         // The yearly status sits on the button fill tinted in bindViews, so its text uses the
         // background color.
-        bindPriceRow(PremiumViewIds.yearlyStatus, flags.yearlyPurchased, Strings.subscriptionStatus, ownedColor)
-        bindPriceRow(PremiumViewIds.monthlyStatus, flags.monthlyPurchased, Strings.subscriptionStatus, color)
-        bindPriceRow(PremiumViewIds.lifetimeStatus, flags.lifetimePurchased, Strings.lifetimeStatus, color)
+        bindStatusRow(PremiumViewIds.yearlyStatus, flags.yearlyPurchased, Strings.subscriptionStatus, ownedColor)
+        bindStatusRow(PremiumViewIds.monthlyStatus, flags.monthlyPurchased, Strings.subscriptionStatus, color)
+        bindStatusRow(PremiumViewIds.lifetimeStatus, flags.lifetimePurchased, Strings.lifetimeStatus, color)
     }
 
-    private fun bindPriceRow(viewId: Int, owned: Boolean, text: Int, color: Int) {
+    private fun bindStatusRow(viewId: Int, owned: Boolean, text: Int, color: Int) {
         rootView.findViewById<TextView>(viewId).apply {
             // An owned plan shows the owned text in the accent color instead of its usual label
             // and color.
@@ -433,7 +433,7 @@ class PaywallView(
         return DecimalFormat(pattern, DecimalFormatSymbols(Locale.US)).format(value)
     }
 
-    private fun startPurchase() {
+    private fun startRestoreCheck() {
         // A new request is refused while one is pending, while a result dialog is showing, or when
         // detached.
         if (!attached || pendingRequestId != null || dialog?.isShowing == true) return
@@ -444,9 +444,9 @@ class PaywallView(
         pendingRequestId = requestId
         updateUpgradeButton()
 
-        bridge.fetchPaywall { restore ->
+        bridge.runRestoreCheck { restore ->
             // Results of requests made before a detach or a newer request are ignored.
-            if (!attached || pendingRequestId != requestId) return@fetchPaywall
+            if (!attached || pendingRequestId != requestId) return@runRestoreCheck
             pendingRequestId = null
             updateUpgradeButton()
             showResultDialog(restore)
@@ -524,7 +524,7 @@ class PaywallView(
             if (dialog === next) {
                 dialog = null
             }
-            callbacks.onPurchased(bridge.getTrackerId())
+            callbacks.onPurchased(bridge.getDiagnosticReport())
         }
         dialog = next
         next.show()
@@ -573,7 +573,7 @@ class PaywallView(
             callbacks.onTerms()
         }
         rootView.findViewById<View>(PremiumViewIds.upgradeButton).setOnClickListener {
-            startPurchase()
+            startRestoreCheck()
         }
         rootView.findViewById<View>(PremiumViewIds.yearlyPlanButton).setOnClickListener {
             yearlySub?.let(::purchase)
@@ -589,7 +589,7 @@ class PaywallView(
 
         // Taking the current sequence before adding the listener means an event recorded before
         // this attach is never replayed; only later ones are handled.
-        lastStateTimestamp = bridge.getEntitlementState().sequence
+        lastEventSequence = bridge.getBillingEventSnapshot().sequence
         bridge.addListener(stateListener)
         bridge.restorePurchases()
         refresh()
@@ -598,7 +598,7 @@ class PaywallView(
     fun detach() {
         attached = false
         pendingRequestId = null
-        // Bumping the counter while clearing pendingRequestId makes any fetchPaywall callback
+        // Bumping the counter while clearing pendingRequestId makes any runRestoreCheck callback
         // still in flight fail its id check and be dropped.
         requestCounter += 1L
         dialog?.dismiss()

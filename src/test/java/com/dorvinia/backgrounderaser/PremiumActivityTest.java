@@ -75,7 +75,7 @@ public class PremiumActivityTest {
         assertTrue(((TextView) dialog.findViewById(PremiumViewIds.resultMessage)).getText().toString()
                 .startsWith("No purchase to restore was found."));
         assertEquals(View.GONE, dialog.findViewById(PremiumViewIds.resultContinueButton).getVisibility());
-        assertTrue(app().billingBridge.getTrackerId().contains("Active purchase restore completed; total=0"));
+        assertTrue(app().billingBridge.getDiagnosticReport().contains("Active purchase restore completed; total=0"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PremiumActivityTest {
         activity.findViewById(PremiumViewIds.lifetimePlanButton).performClick();
         // The refusal reaches the screen as an error, which closes it.
         waitFor(activity::isFinishing);
-        BillingEvent event = app().billingBridge.getEntitlementState().getEvent();
+        BillingEvent event = app().billingBridge.getBillingEventSnapshot().getEvent();
         assertEquals(BillingErrorCode.PURCHASE_SIGNATURE_INVALID, ((BillingEvent.PurchaseFailed) event).getFailure().getStage());
         assertFalse(app().isPremium());
     }
@@ -122,7 +122,7 @@ public class PremiumActivityTest {
     }
 
     private static int queries(BillingManager bridge) {
-        return bridge.getTrackerId().split("ProductDetails query completed; billingState=Ready", -1).length - 1;
+        return bridge.getDiagnosticReport().split("ProductDetails query completed; billingState=Ready", -1).length - 1;
     }
 
     private static MainApplication app() {
