@@ -12,7 +12,7 @@ interface BillingClientApi {
 
     suspend fun launchPurchaseFlow(activity: Activity, productSource: ProductSource): PurchaseResult
 
-    suspend fun queryProductDetails(productId: String): EntitlementRestoreResult
+    suspend fun runRestoreCheck(source: String): EntitlementRestoreResult
 
     suspend fun queryPurchases()
 

@@ -218,7 +218,7 @@ class BillingManager(private val application: Application, private val publicKey
     ): Job = scope.launch {
         val currentState = billingClient.billingStateFlow.value
         purchaseTracker.logRestoreStarted(currentState)
-        val result = billingClient.queryProductDetails("premium-screen")
+        val result = billingClient.runRestoreCheck("premium-screen")
         // Cached premium counts even when the query itself reports nothing active; this value only
         // feeds the tracker.
         val hasEntitlements = premium || (result as? EntitlementRestoreResult.Success)?.hasActiveEntitlements == true

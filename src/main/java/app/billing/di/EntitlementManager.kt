@@ -82,8 +82,8 @@ internal class EntitlementManager(
             clock,
             emitEvent = { event -> purchaseEvents.emit(event) },
         )
-    private val purchaseEngine: AdEventListener =
-        AdEventListener(
+    private val purchaseRestorer: PurchaseRestorer =
+        PurchaseRestorer(
             config,
             gateway,
             purchaseManager,
@@ -176,7 +176,7 @@ internal class EntitlementManager(
                                     }
                                     // This runs even when no productId could be found, in which
                                     // case no PurchaseAlreadyOwned event is emitted.
-                                    purchaseEngine.emitSuccessForSource(source)
+                                    purchaseRestorer.emitSuccessForSource(source)
                                 }
                                 is PurchaseResult.Failed ->
                                     purchaseEvents.emit(
@@ -266,9 +266,9 @@ internal class EntitlementManager(
 
     override val billingStateFlow: StateFlow<ConnectionState> = gatewayStatus
 
-    override suspend fun queryProductDetails(productId: String): EntitlementRestoreResult {
+    override suspend fun runRestoreCheck(source: String): EntitlementRestoreResult {
         if (stopped) return EntitlementRestoreResult.Failure(stoppedState().failure)
-        return purchaseEngine.queryProductDetails(productId)
+        return purchaseRestorer.restore(source)
     }
 
     override val entitlementStateFlow: StateFlow<EntitlementState> = mutableEntitlementState

@@ -16,7 +16,7 @@ import gateway.ActivePurchaseGateway
  * The restore engine: asks Play for the active purchases, syncs them as the complete picture
  * (verified, acknowledged, written), and reports what was found.
  */
-internal class AdEventListener(
+internal class PurchaseRestorer(
     private val config: BillingConfig,
     private val gateway: ActivePurchaseGateway,
     private val purchaseSync: PurchaseSync,
@@ -28,7 +28,7 @@ internal class AdEventListener(
      * The restore check: RestoreStarted, then RestoreCompleted with the counts, or RestoreFailed
      * when Play can't be asked or the sync was refused or overtaken.
      */
-    suspend fun queryProductDetails(source: String): EntitlementRestoreResult {
+    suspend fun restore(source: String): EntitlementRestoreResult {
         eventEmitter(BillingEvent.RestoreStarted(source, clock.now()))
         val purchases = gateway.queryPurchases().getOrElse { error ->
             return fail(BillingErrorCode.QUERY_PURCHASES_FAILED, "Unable to query active purchases.", error.message, source)
