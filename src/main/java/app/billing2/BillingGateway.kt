@@ -31,7 +31,7 @@ interface BillingGateway {
 /**
  * Builds the gateway; onDisconnected is called when the Play service connection drops.
  */
-fun interface BillingClientFactory {
+fun interface BillingGatewayFactory {
     fun create(onDisconnected: () -> Unit): BillingGateway
 }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
  * connection state.
  */
 class PlayBillingClient(
-    clientFactory: BillingClientFactory
+    gatewayFactory: BillingGatewayFactory
 ) : CatalogGateway, LaunchGateway, ActivePurchaseGateway, Acknowledger {
 
     private val state = MutableStateFlow(ConnectionState.Idle)
@@ -31,7 +31,7 @@ class PlayBillingClient(
      * The disconnect callback only marks the state Disconnected. The next ensureConnected call
      * notices the client is not ready and reconnects.
      */
-    private val client: BillingGateway = clientFactory.create { state.value = ConnectionState.Disconnected }
+    private val client: BillingGateway = gatewayFactory.create { state.value = ConnectionState.Disconnected }
 
     val connectionState: StateFlow<ConnectionState> = state
 

@@ -47,7 +47,7 @@ class BillingPurchaseLauncher(
                 productId = request.productId
             )
             is ProductSource.SubscriptionBasePlan -> {
-                // A missing entitlement or base plan both report BASE_PLAN_NOT_FOUND.
+                // A missing product or base plan both report BASE_PLAN_NOT_FOUND.
                 if (product == null || catalogDao.fetchBasePlan(request.productId, request.basePlanId) == null) {
                     BillingFailure(
                         BillingErrorCode.BASE_PLAN_NOT_FOUND,
@@ -72,7 +72,7 @@ class BillingPurchaseLauncher(
     }
 
     private suspend fun resolveOffer(request: ProductSource): LaunchRequest? {
-        // A missing entitlement gives null for both kinds, which sends the caller into the refresh
+        // A missing product gives null for both kinds, which sends the caller into the refresh
         // path.
         val product = catalogDao.fetchProduct(request.productId) ?: return null
         // valueOf throws IllegalArgumentException if productType is not an exact ProductKind

@@ -52,7 +52,7 @@ internal object BillingModule {
         val dispatcher = BillingDispatcher
         // The synchronizer and the manager share the same lock and state. The synchronizer reaches
         // state only through readState and writeState.
-        val bridge = app.sync.EntitlementManager(
+        val synchronizer = app.sync.EntitlementManager(
             config = config,
             activePurchaseGateway = gateway,
             entitlementDao = database.getEntitlementDao(),
@@ -69,7 +69,7 @@ internal object BillingModule {
             clock = dispatcher,
             scope = managerScope,
             managerJob = managerJob,
-            entitlementRefreshCoordinator = bridge,
+            entitlementRefreshCoordinator = synchronizer,
             operationSerializer = lock,
             mutableEntitlementState = state,
         )
