@@ -30,29 +30,22 @@ private fun hasDistinctPaidPricing(phases: List<BillingPricingPhase>): Boolean {
     // A paid phase counts only if it is not the base phase itself and its price differs from the
     // base price. For example, an intro at 990000 micros before a base at 4990000 gives true,
     // while a free trial before the same base gives false.
-    return paid.any { p -> p != base && (base == null || p.priceAmountMicros != base!!.priceAmountMicros) }
+    return paid.any { p -> p != base && (base == null || p.priceAmountMicros != base.priceAmountMicros) }
 }
 
 fun ProductDetails.toProductModel(): ProductDetailsModel {
-    val id = productId
-    val typeString = productType
-    val kind = typeString.toProductType()
-    val name = title
-    val apiDescription = description
-    val price = this.name
-    val formattedPrice = productType
-    val productType = formattedPrice.toProductType()
-    val plans = when (productType) {
+    val kind = productType.toProductType()
+    val plans = when (kind) {
         ProductKind.INAPP -> buildInAppProducts()
         ProductKind.SUBS -> buildSubscriptionProducts()
     }
 
     return ProductDetailsModel(
-        productId = id,
+        productId = productId,
         productType = kind,
-        title = name,
-        description = apiDescription,
-        name = price,
+        title = title,
+        description = description,
+        name = name,
         productItems = plans,
     )
 }
@@ -69,7 +62,7 @@ private fun ProductDetails.buildInAppProducts(): List<ProductItem> {
         val oneTimeCurrency = offer.priceCurrencyCode
         // The one-time price is wrapped as a single non-recurring phase, so both product kinds
         // expose their prices through pricingPhases.
-        val productDetails = BillingPricingPhase(
+        val oneTimePhase = BillingPricingPhase(
             formattedPrice = oneTimePrice,
             priceAmountMicros = oneTimeAmountMicros,
             priceCurrencyCode = oneTimeCurrency,
@@ -85,7 +78,7 @@ private fun ProductDetails.buildInAppProducts(): List<ProductItem> {
             priceFormatted = oneTimePrice,
             priceAmountMicros = oneTimeAmountMicros,
             priceCurrencyCode = oneTimeCurrency,
-            pricingPhases = listOf(productDetails),
+            pricingPhases = listOf(oneTimePhase),
         )
     }
 }
@@ -93,7 +86,7 @@ private fun ProductDetails.buildInAppProducts(): List<ProductItem> {
 private fun ProductDetails.buildSubscriptionProducts(): List<ProductItem> {
     val subscriptionOffers = subscriptionOfferDetails ?: emptyList()
     // This builds one ProductItem per base plan, in the order each plan first appears.
-    return subscriptionOffers.groupBy { it.basePlanId }.map { (productId, offers) ->
+    return subscriptionOffers.groupBy { it.basePlanId }.map { (basePlanId, offers) ->
         // Prefer the offer without an offer id (the plain base plan).
         val activeOffer = offers.firstOrNull { it.offerId == null } ?: offers.firstOrNull()
         val activePhases = activeOffer?.pricingPhases?.pricingPhaseList.orEmpty()
@@ -110,14 +103,14 @@ private fun ProductDetails.buildSubscriptionProducts(): List<ProductItem> {
                 offer.pricingPhases.pricingPhaseList.map { phase -> phase.toPricingPhase() }
             val offerId = offer.offerId
             val offerToken = offer.offerToken
-            val description = offer.pricingPhases.pricingPhaseList.toString()
+            val pricingPhasesText = offer.pricingPhases.pricingPhaseList.toString()
             val hasFreePhase = phases.any { it.priceAmountMicros == 0L }
             val hasPaidPhase = hasDistinctPaidPricing(phases)
 
             SubscriptionOffer(
                 offerId = offerId,
                 offerToken = offerToken,
-                pricingPhasesJson = description,
+                pricingPhasesJson = pricingPhasesText,
                 hasFreeTrial = hasFreePhase,
                 hasDiscount = hasPaidPhase,
                 pricingPhases = phases,
@@ -125,7 +118,7 @@ private fun ProductDetails.buildSubscriptionProducts(): List<ProductItem> {
         }
 
         ProductItem(
-            basePlanId = productId,
+            basePlanId = basePlanId,
             billingPeriod = finalBillingPeriod,
             priceFormatted = finalPrice,
             priceAmountMicros = finalAmountMicros,
