@@ -7,5 +7,5 @@ import billing2.groupProducts
 /**
  * The product of a cached product row alone, without its base plans.
  */
-fun BillingProductEntity.toProductDetails(): BillingProduct =
+fun BillingProductEntity.toBillingProduct(): BillingProduct =
     groupProducts(listOf(this), emptyList(), emptyList(), emptyList()).single()

@@ -21,7 +21,7 @@ import billing.ProductSource
 import billing.PurchaseResult as LaunchResult
 import com.dornelia.sharedkit.core.billing.internal.data.local.CoreBillingDatabase
 import entitlement.PurchaseSync
-import entitlement.toProductDetails
+import entitlement.toBillingProduct
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -63,7 +63,7 @@ internal class EntitlementManager(
      * return without waiting on slow collectors until that buffer fills.
      */
     private val purchaseEvents = MutableSharedFlow<BillingEvent>(extraBufferCapacity = 64)
-    private val cacheSource: CatalogRepository =
+    private val catalogRepository: CatalogRepository =
         CatalogRepository(config, gateway, database.getCatalogDao(), clock)
     private val purchaseManager: PurchaseSync =
         PurchaseSync(
@@ -74,10 +74,10 @@ internal class EntitlementManager(
             operationSerializer,
             emitEvent = { event -> purchaseEvents.emit(event) },
         )
-    private val refreshExecutor: BillingPurchaseLauncher =
+    private val purchaseLauncher: BillingPurchaseLauncher =
         BillingPurchaseLauncher(
             database.getCatalogDao(),
-            cacheSource,
+            catalogRepository,
             gateway,
             clock,
             emitEvent = { event -> purchaseEvents.emit(event) },
@@ -97,8 +97,8 @@ internal class EntitlementManager(
      * Eagerly starts collecting at construction, so these hold their empty initial values until
      * the first database or catalog emission.
      */
-    private val refreshStatus =
-        cacheSource.catalogFlow.stateIn(
+    private val catalogState =
+        catalogRepository.catalogFlow.stateIn(
             scope,
             SharingStarted.Eagerly,
             emptyList(),
@@ -113,7 +113,7 @@ internal class EntitlementManager(
             )
     private val cachedProductDetails =
         database.getCatalogDao().productsFlow()
-            .map { entities -> entities.map { entity -> entity.toProductDetails() } }
+            .map { entities -> entities.map { entity -> entity.toBillingProduct() } }
             .stateIn(
                 scope,
                 SharingStarted.Eagerly,
@@ -261,7 +261,7 @@ internal class EntitlementManager(
 
     override suspend fun connect() {
         if (stopped) return
-        cacheSource.fetchCatalog()
+        catalogRepository.fetchCatalog()
     }
 
     override val billingStateFlow: StateFlow<ConnectionState> = gatewayStatus
@@ -279,7 +279,7 @@ internal class EntitlementManager(
     ): LaunchResult {
         if (stopped) return LaunchResult.Failed(stoppedState().failure)
         startCacheObserver()
-        val result = refreshExecutor.launchPurchase(activity, source)
+        val result = purchaseLauncher.launchPurchase(activity, source)
         // Set only after launchPurchase returns, and any result other than Launched clears a
         // previous launch.
         activeLaunch = if (result is LaunchResult.Success) ActiveLaunch(source.productId, source.source) else null
@@ -346,7 +346,7 @@ internal class EntitlementManager(
         }
     }
 
-    override val productDetailsFlow: StateFlow<List<BillingProduct>> = refreshStatus
+    override val productDetailsFlow: StateFlow<List<BillingProduct>> = catalogState
 
     /**
      * Runs in the manager scope so the refresh is tied to it and not to the caller's context.
