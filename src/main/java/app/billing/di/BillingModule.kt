@@ -11,7 +11,7 @@ import billing.CoreBillingOptions
 import billing.EntitlementState
 import billing2.EntitlementMigrations
 import com.dornelia.sharedkit.core.billing.internal.data.local.CoreBillingDatabase
-import dispatch.BillingDispatcher
+import dispatch.BillingClock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -49,14 +49,13 @@ internal object BillingModule {
         // State starts as Loading until the synchronizer first writes through writeState.
         val state = MutableStateFlow<EntitlementState>(EntitlementState.Loading)
         val lock = VersionedLock()
-        val dispatcher = BillingDispatcher
         // The synchronizer and the manager share the same lock and state. The synchronizer reaches
         // state only through readState and writeState.
         val synchronizer = app.sync.EntitlementManager(
             config = config,
             activePurchaseGateway = gateway,
             entitlementDao = database.getEntitlementDao(),
-            clock = dispatcher,
+            clock = BillingClock,
             refreshTimeoutMillis = options.entitlementRefreshTimeoutMillis,
             operationSerializer = lock,
             currentState = { state.value },
@@ -66,7 +65,7 @@ internal object BillingModule {
             config = config,
             database = database,
             gateway = gateway,
-            clock = dispatcher,
+            clock = BillingClock,
             scope = managerScope,
             managerJob = managerJob,
             entitlementRefreshCoordinator = synchronizer,
