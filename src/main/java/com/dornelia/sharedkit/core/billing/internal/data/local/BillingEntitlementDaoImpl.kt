@@ -317,15 +317,15 @@ internal class BillingEntitlementDaoImpl(
    * Inserts or replaces each entitlement row in one write transaction. An empty list writes
    * nothing.
    */
-  public override suspend fun saveEntitlements(habits: List<BillingEntitlementEntity>) {
+  public override suspend fun saveEntitlements(entitlements: List<BillingEntitlementEntity>) {
     performSuspending(__db, false, true) { _connection ->
-      __insertAdapterOfBillingEntitlementEntity.insert(_connection, habits)
+      __insertAdapterOfBillingEntitlementEntity.insert(_connection, entitlements)
     }
   }
 
-  protected override suspend fun upsertProducts(productDetails: List<BillingEntitlementProductStatusEntity>) {
+  protected override suspend fun upsertProducts(productStatuses: List<BillingEntitlementProductStatusEntity>) {
     performSuspending(__db, false, true) { _connection ->
-      __insertAdapterOfBillingEntitlementProductStatusEntity.insert(_connection, productDetails)
+      __insertAdapterOfBillingEntitlementProductStatusEntity.insert(_connection, productStatuses)
     }
   }
 
