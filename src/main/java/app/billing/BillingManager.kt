@@ -188,7 +188,7 @@ class BillingManager(private val application: Application, private val publicKey
         billingClient.restorePurchases()
     }
 
-    fun findProductDetails(productId: String): BackgroundEraserDisplayedSelection? {
+    fun findSelection(productId: String): BackgroundEraserDisplayedSelection? {
         val matches = products.filter { product -> product.productId == productId }
         // singleOrNull gives null on both zero and several matches, so a duplicated product ID
         // yields no selection.

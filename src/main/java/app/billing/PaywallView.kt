@@ -239,16 +239,16 @@ class PaywallView(
     }
 
     private fun refresh() {
-        val newMonthly = bridge.findProductDetails(PRODUCT_SUBS_MONTHLY)
+        val newMonthly = bridge.findSelection(PRODUCT_SUBS_MONTHLY)
             ?.takeIf { isMatchingSubscription(it, "P1M") }
         monthlySub = newMonthly
 
-        val newYearly = bridge.findProductDetails(PRODUCT_SUBS_ANNUAL)
+        val newYearly = bridge.findSelection(PRODUCT_SUBS_ANNUAL)
             ?.takeIf { isMatchingSubscription(it, "P1Y") }
         val annualPresentation = buildAnnualOffer(newYearly, newMonthly)
         // The yearly plan is only offered when it is cheaper than twelve months.
         yearlySub = newYearly.takeIf { annualPresentation != null }
-        lifetimeSub = bridge.findProductDetails(PRODUCT_INAPP_LIFETIME)
+        lifetimeSub = bridge.findSelection(PRODUCT_INAPP_LIFETIME)
 
         bindPlanButton(
             buttonId = PremiumViewIds.monthlyPlanButton,
