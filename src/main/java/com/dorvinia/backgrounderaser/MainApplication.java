@@ -15,7 +15,6 @@ import app.image.ErrorAnalyticsLogger;
  */
 public class MainApplication extends Application {
 
-    // billing
     /** The premium screen's billing bridge; isPremium() and isPremiumUser() ask it. */
     public BillingManager billingBridge;
 
@@ -27,7 +26,6 @@ public class MainApplication extends Application {
         return isPremium();
     }
 
-    // ads
     /** The ad placement values (app.common.AdPlacement keys); remoteConfig is the same object. */
     public PlacementConfig adConfig;
     public PlacementConfig remoteConfig;
@@ -37,17 +35,14 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // billing
         // The Play public key that purchases are verified with is the one setting play_public_key.
         billingBridge = new BillingManager(this, getString(R.string.play_public_key));
         billingBridge.connect();
 
-        // ads
         adConfig = new PlacementConfig(FirebaseRemoteConfig.getInstance());
         remoteConfig = adConfig;
         adsManager = new AdsManager(this, new ErrorAnalyticsLogger());
 
-        // screens
         AnalyticsHelper.trackAppOpen(this);
     }
 }
