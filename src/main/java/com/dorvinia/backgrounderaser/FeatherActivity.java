@@ -207,9 +207,9 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
 
         titleTypeface = Typeface.createFromAsset(getAssets(),"cinzel-decorative-bold.ttf");
 
-        previewView = (ImageView)findViewById(ResourceIds.previewImageId);
-        resultView = (ImageView)findViewById(ResourceIds.resultImageId);
-        containerLayout=(RelativeLayout)findViewById(ResourceIds.containerId);
+        previewView = findViewById(ResourceIds.previewImageId);
+        resultView = findViewById(ResourceIds.resultImageId);
+        containerLayout=findViewById(ResourceIds.containerId);
 
         try {
             // Decodes the original photo with its long side capped at the erased bitmap's width.
@@ -320,9 +320,9 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
             }
         });
 
-        TextView titleView = (TextView) findViewById(ResourceIds.titleText);
+        TextView titleView = findViewById(ResourceIds.titleText);
         titleView.setTypeface(titleTypeface);
-        TextView subtitleView = (TextView) findViewById(ResourceIds.subtitleText);
+        TextView subtitleView = findViewById(ResourceIds.subtitleText);
         subtitleView.setTypeface(titleTypeface);
     }
 
@@ -459,10 +459,10 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
             int width = opts.outWidth;
             int height = opts.outHeight;
 
-            final int finalSideDim2 = (int) (0.6f * width);
-            final int finalSideDim1 = (int) (0.6f * height);
-            final int resultWidth = (int) (0.4f * width);
-            final int resultHeight = (int) (0.4f * height);
+            final int reducedWidth = (int) (0.6f * width);
+            final int reducedHeight = (int) (0.6f * height);
+            final int smallWidth = (int) (0.4f * width);
+            final int smallHeight = (int) (0.4f * height);
 
             final Dialog dialog = new Dialog(FeatherActivity.this);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -493,7 +493,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
             }
 
             TextView reducedSizeTextView = dialog.findViewById(ResourceIds.optionSecond);
-            reducedSizeTextView.setText(getResources().getString(StringIds.reducedSizeLabel) + "\n" + finalSideDim2 + " x " + finalSideDim1);
+            reducedSizeTextView.setText(getResources().getString(StringIds.reducedSizeLabel) + "\n" + reducedWidth + " x " + reducedHeight);
             reducedSizeTextView.setTypeface(titleTypeface);
             if (reducedSizeEnabled) {
                 reducedSizeTextView.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        exportImage(finalSideDim2 <= finalSideDim1 ? finalSideDim1 : finalSideDim2);
+                        exportImage(reducedWidth <= reducedHeight ? reducedHeight : reducedWidth);
                         reducedSizeEnabled = false;
                     }
                 });
@@ -524,7 +524,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        exportImage(Math.max(resultWidth, resultHeight));
+                        exportImage(Math.max(smallWidth, smallHeight));
                         smallSizeEnabled = false;
                     }
                 });
@@ -662,78 +662,75 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
         // The alpha of the input is blurred with radius progress, then inset by progress pixels on
         // every side. The result is a soft-edged shape slightly smaller than the cutout. This
         // class calls it only with progress above 0.
-        Bitmap acturalBitmap = Bitmap.createBitmap(maskBmp.getWidth(), maskBmp.getHeight(), maskBmp.getConfig());
-        Bitmap blurBitmap = maskBmp.extractAlpha();
-
         //this bitmap will hold our final result
-        Bitmap resultBitmap_ = acturalBitmap;
+        Bitmap outputBitmap = Bitmap.createBitmap(maskBmp.getWidth(), maskBmp.getHeight(), maskBmp.getConfig());
+        Bitmap alphaMask = maskBmp.extractAlpha();
+
         //Create a new canvas on a bitmap
-        Canvas mCanvas = new Canvas();
-        mCanvas.setBitmap(resultBitmap_);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(outputBitmap);
         //Create a new paint with required effect
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(progress, BlurMaskFilter.Blur.NORMAL));
 
         //draw the desired paint on bitmap using created canvas
-        mCanvas.drawBitmap(blurBitmap, 0, 0, paint);
+        canvas.drawBitmap(alphaMask, 0, 0, paint);
 
-        Bitmap RBitmap = createInsetBitmap(resultBitmap_, progress);
-        return RBitmap;
+        return createInsetBitmap(outputBitmap, progress);
     }
 
     public Bitmap createInsetBitmap(Bitmap maskBmp, int progress) {
-        Bitmap acturalBitmap = Bitmap.createBitmap(maskBmp.getWidth(), maskBmp.getHeight(), maskBmp.getConfig());
+        //this bitmap will hold our final result
+        Bitmap outputBitmap = Bitmap.createBitmap(maskBmp.getWidth(), maskBmp.getHeight(), maskBmp.getConfig());
         // The image shrinks by 2 * progress in each dimension and is drawn offset by progress, so
         // it sits progress pixels inside every edge. For example, 1000 x 800 at progress 20
         // becomes 960 x 760 drawn at (20, 20). Both sides must exceed 2 * progress, since
         // createScaledBitmap rejects sizes of zero or less.
         Bitmap maskResized = Bitmap.createScaledBitmap(maskBmp, maskBmp.getWidth() - 2 * progress , maskBmp.getHeight() - 2 * progress, true);
 
-        //this bitmap will hold our final result
-        Bitmap resultBitmap_ = acturalBitmap;
         //Create a new canvas on a bitmap
-        Canvas mCanvas = new Canvas();
-        mCanvas.setBitmap(resultBitmap_);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(outputBitmap);
         //draw the desired paint on bitmap using created canvas
-        mCanvas.drawBitmap(maskResized, progress, progress, null);
-        return resultBitmap_;
+        canvas.drawBitmap(maskResized, progress, progress, null);
+        return outputBitmap;
     }
 
     /**
      * Feathers the edges of the given bitmap: its alpha is blurred and shrunk,
      * and the mask bitmap is drawn only inside that blurred shape.
      *
-     * @param _bitmap the bitmap whose shape is blurred
+     * @param bitmap the bitmap whose shape is blurred
      * @return with the mask applied
      */
-    Bitmap applyMaskWithBlur(Bitmap _bitmap, int progress) {
+    Bitmap applyMaskWithBlur(Bitmap bitmap, int progress) {
         //creates a bitmap with specified size and configuration, if any. This is a mutable bitmap
-        Bitmap acturalBitmap = Bitmap.createBitmap(_bitmap.getWidth(), _bitmap.getHeight(), _bitmap.getConfig());
+        Bitmap outputBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         //Create a scaled bitmap for the mask which fits to the size of the given bitmap.
-        maskBitmap = Bitmap.createScaledBitmap(maskBitmap, _bitmap.getWidth(), _bitmap.getHeight(), false);
+        maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
 
-        //the blurred bitmap is a blur of the alpha of _bitmap with radius specified as progress.
-        Bitmap blurredBitMap = createBlurredMask(_bitmap, progress);
-        Canvas mCanvas = new Canvas();
-        mCanvas.setBitmap(acturalBitmap);
+        //the blurred bitmap is a blur of the alpha of bitmap with radius specified as progress.
+        Bitmap blurredMask = createBlurredMask(bitmap, progress);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(outputBitmap);
         //paint object to draw paint on the canvas
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
         //Step1) Use this to draw anything; here we draw the blurred mask
-        mCanvas.drawBitmap(blurredBitMap, 0, 0, paint);
+        canvas.drawBitmap(blurredMask, 0, 0, paint);
         //Step2) Create a PorterDuff transfer mode for Mode.SRC_IN. This represents "where the source intersects the destination"
 
         //Set the paint object to use this transfermode
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         //Step3) drawing the mask bitmap on our canvas ...
-        mCanvas.drawBitmap(maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(maskBitmap, 0, 0, paint);
         //recycle the blurred mask to save memory
-        blurredBitMap.recycle();
+        blurredMask.recycle();
         //return the masked bitmap
-        return acturalBitmap;
+        return outputBitmap;
     }
 
     @Override
