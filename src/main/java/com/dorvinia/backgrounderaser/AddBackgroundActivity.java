@@ -426,8 +426,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         ProgressDialog progressDialog;
 
         Bitmap decodeBitmap(String... paths) {
-            int index = 0;
-            String path = paths[index];
+            String path = paths[0];
 
             Bitmap bitmap = null;
                 try (java.io.InputStream stream = new URL(path).openStream()) {
@@ -451,19 +450,19 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
          */
         protected void showResult(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            Bitmap bit2 = null;
+            Bitmap scaledBitmap = null;
             if (bitmap != null) {
 
-                bit2 = ImageUtils.resizeBitmap2(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
-                if (bit2 != null) {
-                    photoImageView.setImageBitmap(bit2);
-                    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(bit2.getWidth(), bit2.getHeight());
-                    lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                    canvasLayout.setLayoutParams(lp1);
+                scaledBitmap = ImageUtils.resizeBitmap2(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
+                if (scaledBitmap != null) {
+                    photoImageView.setImageBitmap(scaledBitmap);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                    canvasLayout.setLayoutParams(params);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     canvasLayout.invalidate();
 
-                    updateWatermark(bit2.getWidth(), bit2.getHeight());
+                    updateWatermark(scaledBitmap.getWidth(), scaledBitmap.getHeight());
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(StringIds.exportErrorPrefix) + " " + errorMessage + ". " + getResources().getString(StringIds.tryAgainHint), Toast.LENGTH_SHORT).show();
@@ -631,8 +630,6 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             showWatermark = true;
         }
 
-        final AddBackgroundActivity activity = this;
-
         // permissionDenied is set after the dialog is built, so the dialog sees whether an earlier
         // request was already denied.
         permissionLauncher = registerForActivityResult(
@@ -642,7 +639,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         // Permission granted, proceed with export
                         exportImage();
                     } else {
-                        PermissionDialog.createPermissionDialog(activity, permissionLauncher, permissionDenied);
+                        PermissionDialog.createPermissionDialog(this, permissionLauncher, permissionDenied);
                         permissionDenied = true;
                     }
                 });
@@ -727,16 +724,16 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        Typeface DIN = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
-        ((TextView) findViewById(ResourceIds.headerTitle)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.toolsLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.optionsLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.alphaLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.brandLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.watermarkLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.stickerLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.effectsLabel)).setTypeface(DIN);
-        ((TextView) findViewById(ResourceIds.footerLabel)).setTypeface(DIN);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
+        ((TextView) findViewById(ResourceIds.headerTitle)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.toolsLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.optionsLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.alphaLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.brandLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.watermarkLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.stickerLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.effectsLabel)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.footerLabel)).setTypeface(typeface);
 
         Size windowSize = getWindowSize(this);
         // The canvas is the window minus 2 dp of width and 107 dp of height. The same size is
@@ -854,9 +851,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
        // Effects
        effectRecyclerView = findViewById(ResourceIds.effectRecyclerView);
        effectRecyclerView.setHasFixedSize(true);
-       LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-       layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-       effectRecyclerView.setLayoutManager(layoutManager1);
+       LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this);
+       effectLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+       effectRecyclerView.setLayoutManager(effectLayoutManager);
        effectAdapter = new EffectAdapter(this, effectIds, filterFlag);
        effectRecyclerView.setAdapter(effectAdapter);
        effectAdapter.setOnItemClickListener(new EffectAdapter.OnItemClickListener() {
@@ -936,8 +933,8 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
     public void deselectAll() {
         int amountOfViews = stickerContainer.getChildCount();
-        for (int curentView = 0; curentView < amountOfViews; curentView++) {
-            View v = stickerContainer.getChildAt(curentView);
+        for (int index = 0; index < amountOfViews; index++) {
+            View v = stickerContainer.getChildAt(index);
             if (v instanceof TextOverlayView) {
                 ((TextOverlayView) v).setBorderVisibility(false);
             }
@@ -1128,10 +1125,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                         // watermark is positioned after the new layout params take effect.
                         canvasLayout.setBackgroundColor(color);
                         selectedColor = color;// Store the selected color
-                        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-                        canvasLayout.setLayoutParams(lp2);
+                        canvasLayout.setLayoutParams(params);
                         photoImageView.setImageBitmap(null);
                         // Post to update watermark after layout is set
                         canvasLayout.post(new Runnable() {
@@ -1156,19 +1153,19 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
      * FilterImageview or null.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Safe Seekbar
         int id = seekBar.getId();
 
         if(id == ResourceIds.opacitySeekBar){
            // Inverted scale: progress 0 gives alpha 255 (opaque) and progress 55 gives alpha 200.
            // It uses the raw value before any snap below.
-           filterImageView.setImageAlpha(255 - i);
+           filterImageView.setImageAlpha(255 - progress);
         }
 
         // Values 98 to 102 snap to 100. The listener is removed around setProgress so the snap
         // does not call this method again. This applies to every bar using this listener.
-        if(i > 97 && i < 103) { // snap to 100 near the middle
+        if(progress > 97 && progress < 103) { // snap to 100 near the middle
             seekBar.setOnSeekBarChangeListener(null);
             seekBar.setProgress(100);
             seekBar.setOnSeekBarChangeListener(this);
@@ -1313,10 +1310,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             watermarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(AddBackgroundActivity.this, PremiumActivity.class);
-                    i.putExtra("showRewardVideoDialog", true);
-                    i.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
-                    startActivityForResult(i, 1928);
+                    Intent intent = new Intent(AddBackgroundActivity.this, PremiumActivity.class);
+                    intent.putExtra("showRewardVideoDialog", true);
+                    intent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
+                    startActivityForResult(intent, 1928);
                 }
             });
 
@@ -1410,23 +1407,23 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
         if (resultCode == RESULT_OK) {
             if (data != null && requestCode==textRequestCode) {
-                Bundle b = data.getExtras();
-                if (b != null) {
+                Bundle extras = data.getExtras();
+                if (extras != null) {
                     TextInfo textInfo = new TextInfo();
-                    textInfo.setX(b.getInt("X", 0));
-                    textInfo.setY(b.getInt("Y", 0));
-                    textInfo.setWidth(b.getInt("wi", DeviceInfo.dpToPx(this, 200)));
-                    textInfo.setHeight(b.getInt("he", DeviceInfo.dpToPx(this, 200)));
-                    textInfo.setText(b.getString("text", ""));
-                    textInfo.setFontName(b.getString("fontName", ""));
-                    textInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
-                    textInfo.setTextAlpha(b.getInt("tAlpha", 100));
-                    textInfo.setShadowColor(b.getInt("shadowColor", Color.parseColor("#7641b6")));
-                    textInfo.setShadowProgress(b.getInt("shadowProg", 5));
-                    textInfo.setBackgroundColor(b.getInt("bgColor", Color.TRANSPARENT));
-                    textInfo.setBackgroundDrawable(b.getString("bgDrawable", "0"));
-                    textInfo.setBackgroundAlpha(b.getInt("bgAlpha", 255));
-                    textInfo.setRotation(b.getFloat("rotation", 0.0F));
+                    textInfo.setX(extras.getInt("X", 0));
+                    textInfo.setY(extras.getInt("Y", 0));
+                    textInfo.setWidth(extras.getInt("wi", DeviceInfo.dpToPx(this, 200)));
+                    textInfo.setHeight(extras.getInt("he", DeviceInfo.dpToPx(this, 200)));
+                    textInfo.setText(extras.getString("text", ""));
+                    textInfo.setFontName(extras.getString("fontName", ""));
+                    textInfo.setTextColor(extras.getInt("tColor", Color.parseColor("#4149b6")));
+                    textInfo.setTextAlpha(extras.getInt("tAlpha", 100));
+                    textInfo.setShadowColor(extras.getInt("shadowColor", Color.parseColor("#7641b6")));
+                    textInfo.setShadowProgress(extras.getInt("shadowProg", 5));
+                    textInfo.setBackgroundColor(extras.getInt("bgColor", Color.TRANSPARENT));
+                    textInfo.setBackgroundDrawable(extras.getString("bgDrawable", "0"));
+                    textInfo.setBackgroundAlpha(extras.getInt("bgAlpha", 255));
+                    textInfo.setRotation(extras.getFloat("rotation", 0.0F));
 
                     // editingText comes from a double-tap, so the result replaces the top text
                     // overlay. Otherwise a new overlay is added with the same gesture detector so
@@ -1578,7 +1575,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         initialProperties.putInt("shadowColor", Color.BLACK);
         initialProperties.putInt("shadowProg", 5);
         initialProperties.putInt("bgDrawable", 0);
-        initialProperties.putInt("bgColor", 0x00000000);
+        initialProperties.putInt("bgColor", Color.TRANSPARENT);
         initialProperties.putInt("bgAlpha", 255);
         initialProperties.putFloat("rotation", 0);
 
