@@ -134,11 +134,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             app.adsManager.showMoreAppsAd(this, findViewById(R.id.thanksLayout), moreAppsStyle);
         }
 
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageViewId);
-        titleText = (TextView) findViewById(R.id.titleTextId);
-        subtitleText = (TextView) findViewById(R.id.subtitleTextId);
-        ratingText = (TextView) findViewById(R.id.ratingTextId);
-        backText = (TextView) findViewById(R.id.backTextId);
+        imageView = findViewById(R.id.imageViewId);
+        titleText = findViewById(R.id.titleTextId);
+        subtitleText = findViewById(R.id.subtitleTextId);
+        ratingText = findViewById(R.id.ratingTextId);
+        backText = findViewById(R.id.backTextId);
         typeface = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
         titleText.setTypeface(typeface);
         subtitleText.setTypeface(typeface);
@@ -161,20 +161,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         optionBackgrounds[1] = findViewById(R.id.optionIcon1);
         optionBackgrounds[2] = findViewById(R.id.optionIcon2);
 
-        optionLabels[0] = (TextView) findViewById(R.id.optionLabel0);
-        optionLabels[1] = (TextView) findViewById(R.id.optionLabel1);
-        optionLabels[2] = (TextView) findViewById(R.id.optionLabel2);
+        optionLabels[0] = findViewById(R.id.optionLabel0);
+        optionLabels[1] = findViewById(R.id.optionLabel1);
+        optionLabels[2] = findViewById(R.id.optionLabel2);
 
-        optionPanels[0] = (RelativeLayout) findViewById(R.id.optionPanel0);
-        optionPanels[1] = (RelativeLayout) findViewById(R.id.optionPanel1);
-        optionPanels[2] = (RelativeLayout) findViewById(R.id.optionPanel2);
+        optionPanels[0] = findViewById(R.id.optionPanel0);
+        optionPanels[1] = findViewById(R.id.optionPanel1);
+        optionPanels[2] = findViewById(R.id.optionPanel2);
 
         findViewById(R.id.feedbackOptionA).setOnClickListener(this);
         findViewById(R.id.feedbackOptionB).setOnClickListener(this);
         findViewById(R.id.rateOption).setOnClickListener(this);
 
-        feedbackLayout = (LinearLayout) findViewById(R.id.feedbackLayoutId);
-        optionsLayout = (LinearLayout) findViewById(R.id.optionsLayoutId);
+        feedbackLayout = findViewById(R.id.feedbackLayoutId);
+        optionsLayout = findViewById(R.id.optionsLayoutId);
         // Once any rating or feedback option was chosen, the card is skipped for good. Only in
         // that case is a banner created. Otherwise bannerAd stays null and the lifecycle methods
         // skip it.
@@ -226,7 +226,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView overlayImage = (ImageView) findViewById(R.id.overlayImageId);
+                    ImageView overlayImage = findViewById(R.id.overlayImageId);
                     int width = getImageView(ShareActivity.this).getWidth();
                     int height = getImageView(ShareActivity.this).getHeight();
                     if (width > 0 && height > 0) {
@@ -293,14 +293,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Background Eraser".
      */
     private void showAboutDialog() {
-        final Dialog settingsDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        settingsDialog.setContentView(R.layout.about_layout);
-        settingsDialog.setCancelable(true);
+        final Dialog aboutDialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        aboutDialog.setContentView(R.layout.about_layout);
+        aboutDialog.setCancelable(true);
 
-        TextView appTitle = (TextView) settingsDialog.findViewById(R.id.aboutTitleView);
-        TextView pathInfo = (TextView) settingsDialog.findViewById(R.id.aboutPathView);
-        TextView hiddenInfo = (TextView) settingsDialog.findViewById(R.id.aboutHiddenView);
-        TextView dialogCloseButton = (TextView) settingsDialog.findViewById(R.id.aboutCloseView);
+        TextView appTitle = aboutDialog.findViewById(R.id.aboutTitleView);
+        TextView pathInfo = aboutDialog.findViewById(R.id.aboutPathView);
+        TextView hiddenInfo = aboutDialog.findViewById(R.id.aboutHiddenView);
+        TextView dialogCloseButton = aboutDialog.findViewById(R.id.aboutCloseView);
 
         appTitle.setText(getResources().getString(R.string.aboutTitle));
         String parentFolder = "Ultimate Background Eraser";
@@ -315,12 +315,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settingsDialog.dismiss();
+                aboutDialog.dismiss();
             }
         });
-        if(settingsDialog.getWindow() != null)
-            settingsDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_Window_Animations;
-        settingsDialog.show();
+        if(aboutDialog.getWindow() != null)
+            aboutDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_Window_Animations;
+        aboutDialog.show();
     }
 
     /**
