@@ -227,15 +227,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
                     ImageView overlayImage = findViewById(R.id.overlayImageId);
-                    int width = getImageView(ShareActivity.this).getWidth();
-                    int height = getImageView(ShareActivity.this).getHeight();
+                    int width = imageView.getWidth();
+                    int height = imageView.getHeight();
                     if (width > 0 && height > 0) {
                         overlayImage.setImageBitmap(
                                 ImageUtils.createTiledBitmap(
                                         ShareActivity.this,
                                         R.drawable.transparentBgPattern,
-                                        getImageView(ShareActivity.this).getWidth(),
-                                        getImageView(ShareActivity.this).getHeight(),
+                                        imageView.getWidth(),
+                                        imageView.getHeight(),
                                         new ErrorAnalyticsLogger()));
                     }
                 }
@@ -268,9 +268,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 // With an app object, the ad manager receives this activity as listener and
                 // continues with onGoPro or onClosed. Without one, sharing starts at once.
-                if (getApp(ShareActivity.this) != null) {
-                    int interstitialPlacement = getApp(ShareActivity.this).remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
-                    getApp(ShareActivity.this).adsManager.showInterstitial(ShareActivity.this, interstitialPlacement, ShareActivity.this);
+                if (app != null) {
+                    int interstitialPlacement = app.remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
+                    app.adsManager.showInterstitial(ShareActivity.this, interstitialPlacement, ShareActivity.this);
                 } else {
                     onClosed();
                 }
@@ -321,17 +321,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if(aboutDialog.getWindow() != null)
             aboutDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_Window_Animations;
         aboutDialog.show();
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners above to reach private fields.
-     */
-    static SubsamplingScaleImageView getImageView(ShareActivity activity) {
-        return activity.imageView;
-    }
-
-    static MainApplication getApp(ShareActivity activity) {
-        return activity.app;
     }
 
     @Override

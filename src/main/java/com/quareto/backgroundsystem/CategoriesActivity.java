@@ -216,13 +216,6 @@ public class CategoriesActivity extends AppCompatActivity {
         recyclerView.setPadding(padding, padding, padding, padding);
     }
 
-    /**
-     * Static setter through which the anonymous response listeners clear loading.
-     */
-    static void setLoading(CategoriesActivity mainActivity, boolean loading){
-        mainActivity.loading = loading;
-    }
-
     public void fetchCategories(String packageName) {
         // Set before the request is queued. onCreate checks it before fetching.
         loading = true;
@@ -278,7 +271,7 @@ public class CategoriesActivity extends AppCompatActivity {
                         splashLayout.setVisibility(View.GONE);
 
                         // Cleared on every response path, including parse failures.
-                        setLoading(CategoriesActivity.this, false);
+                        loading = false;
                     }
 
                 }, new Response.ErrorListener() {
@@ -291,7 +284,7 @@ public class CategoriesActivity extends AppCompatActivity {
                 View splashLayout = findViewById(ViewIds.listView);
                 splashLayout.setVisibility(View.GONE);
 
-                setLoading(CategoriesActivity.this, false);
+                loading = false;
             }
         });
 
