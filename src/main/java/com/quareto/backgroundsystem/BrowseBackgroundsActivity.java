@@ -16,6 +16,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,9 +90,9 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
          * Overriding activity result from DisplayImageActivity
          */
         if(requestCode == this.requestCode) {
-            // -1 is RESULT_OK. The chosen path is forwarded to this activity's caller and this
-            // screen closes as well.
-            if (resultCode == -1 && data != null) {
+            // The chosen path is forwarded to this activity's caller and this screen closes as
+            // well.
+            if (resultCode == RESULT_OK && data != null) {
 
                 String strFilePath = data.getStringExtra("ImagePath");
 
@@ -128,7 +129,7 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
 
         adapter.notifyDataSetChanged();
 
-        recyclerView.scrollTo((int)(scrollX * 1.0f), (int)(scrollY * 1.0f));
+        recyclerView.scrollTo(scrollX, scrollY);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,7 +281,7 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
         // Only spaces in the category are encoded as %20. Other characters, and packageName, are
         // sent as they are.
         String url = ServerSetting.url("https://backgrounds.example/ads/webservices/BackgroundSystem/GetBackgrounds.php?Category="+category.replaceAll(" ","%20")+"&PackageName="+packageName+"&PageNo="+page+"&per_page="+perPage);
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

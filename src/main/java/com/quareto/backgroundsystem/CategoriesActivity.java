@@ -20,6 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,9 +77,9 @@ public class CategoriesActivity extends AppCompatActivity {
          * Overriding activity result from BrowseBackgroundsActivity
          */
         if(requestCode == this.requestCode) {
-            // -1 is RESULT_OK. The path is forwarded and this screen closes too, so both screens
-            // close after a pick.
-            if (resultCode == -1 && data != null) {
+            // The path is forwarded and this screen closes too, so both screens close after a
+            // pick.
+            if (resultCode == RESULT_OK && data != null) {
 
                 String strFilePath = data.getStringExtra("ImagePath");
 
@@ -116,7 +117,7 @@ public class CategoriesActivity extends AppCompatActivity {
         adapter.setSpanCount(spanCount);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.scrollTo((int)(scrollX * 1.0f), (int)(scrollY * 1.0f));
+        recyclerView.scrollTo(scrollX, scrollY);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class CategoriesActivity extends AppCompatActivity {
             });
         }
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.buttonView);
+        recyclerView = findViewById(ViewIds.buttonView);
         recyclerView.setHasFixedSize(true);
 
         Configuration newConfig = this.getResources().getConfiguration();
@@ -224,7 +225,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
         // packageName is appended without encoding.
         String url = ServerSetting.url("https://backgrounds.example/ads/webservices/BackgroundSystem/GetCategories.php?PackageName="+packageName);
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -337,7 +338,7 @@ public class CategoriesActivity extends AppCompatActivity {
         }
 
         @Override
-        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             // attachToRoot is false because RecyclerView adds the view itself; the parent is still
             // passed so the layout params resolve.
