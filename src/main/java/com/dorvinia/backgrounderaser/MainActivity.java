@@ -237,13 +237,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bannerAd = app.adsManager.createBanner((ViewGroup) findViewById(ResourceIds.resourceLowerA), bannerAdNum, true);
         }
 
-        MainActivity activity = this;
-
         // Result launchers must be registered before the activity is started, which is why this
         // happens in onCreate and not in onClick.
         imagePicker = registerForActivityResult(
                 new ActivityResultContracts.GetContent(),
-                uri -> activity.handleSelectedUri(uri)
+                uri -> handleSelectedUri(uri)
         );
 
         findViewById(ResourceIds.resourceLowerN).setOnClickListener(this);
