@@ -46,12 +46,12 @@ public class FilterImageview extends ImageFilterView {
         return this.saSeekVal;
     }
 
-    public void setBrSeekVal(int i) {
-        this.brSeekVal = i;
+    public void setBrSeekVal(int brightness) {
+        this.brSeekVal = brightness;
     }
 
-    public void setCoSeekVal(int i) {
-        this.coSeekVal = i;
+    public void setCoSeekVal(int contrast) {
+        this.coSeekVal = contrast;
     }
 
     public void setOrgBit(Bitmap bitmap) {
@@ -60,7 +60,7 @@ public class FilterImageview extends ImageFilterView {
         setImageBitmap(this.orgBit);
     }
 
-    public void setSaSeekVal(int i) {
-        this.saSeekVal = i;
+    public void setSaSeekVal(int saturation) {
+        this.saSeekVal = saturation;
     }
 }
