@@ -46,7 +46,7 @@ import app.reward.AdCallback;
  */
 public class PremiumActivity extends AppCompatActivity implements AdCallback, PaywallView.PaywallCallbacks {
 
-    private PaywallView billing;
+    private PaywallView paywall;
     private MainApplication app;
     private Dialog rewardDialog;
     private boolean openedFromReward;
@@ -144,8 +144,8 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
                     0
             );
 
-            billing = new PaywallView(this, app.billingBridge, this);
-            billing.attach((RelativeLayout) findViewById(ResourceIds.resourceUpperM0));
+            paywall = new PaywallView(this, app.billingBridge, this);
+            paywall.attach((RelativeLayout) findViewById(ResourceIds.resourceUpperM0));
             // The listener stays registered for the activity's life; the paywallViewed flag stops
             // repeat logging.
             findViewById(ResourceIds.resourceUpperM0).getViewTreeObserver().addOnGlobalLayoutListener(this::trackPaywallView);
@@ -156,8 +156,8 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
 
     @Override
     protected void onDestroy() {
-        if (billing != null) {
-            billing.detach();
+        if (paywall != null) {
+            paywall.detach();
         }
         if (rewardDialog != null && rewardDialog.isShowing()) {
             rewardDialog.dismiss();
