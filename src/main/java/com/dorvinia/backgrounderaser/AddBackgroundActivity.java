@@ -598,7 +598,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         // From API 35 the window draws edge to edge and the root gets system bar padding after
         // setContentView. Below 35 the title is removed with requestWindowFeature, which must run
         // before setContentView.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, ColorIds2.statusBarColor));
 
@@ -612,7 +612,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         }
         setContentView(LayoutIds.addBackgroundLayout);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.rootLayout), 15);
         }
 

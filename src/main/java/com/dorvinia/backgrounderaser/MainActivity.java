@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // On API 35 and later the window is drawn edge to edge, and the layout is padded for the
         // system bars after setContentView. Older versions use a no-title fullscreen window
         // instead.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showExitDialog();
             }
         });
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // This must come after setContentView, because the padded view has to exist before it
             // can be found.
             WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0), 15);

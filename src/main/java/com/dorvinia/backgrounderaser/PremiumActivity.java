@@ -84,7 +84,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
                 )
         );
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
@@ -112,7 +112,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             paywallViewed = savedInstanceState.getBoolean("analytics_paywall_viewed", false);
         }
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0),15);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

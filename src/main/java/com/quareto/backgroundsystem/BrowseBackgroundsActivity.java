@@ -140,14 +140,14 @@ public class BrowseBackgroundsActivity extends AppCompatActivity {
         // On API 34 and lower, fullscreen flags hide the status bar. requestWindowFeature must
         // come before setContentView. From API 35 the toolbar is padded by the system bar insets
         // instead.
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         setContentView(LayoutIds.itemLayout);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             RelativeLayout relativeLayout = findViewById(ViewIds.toolbarView);
             relativeLayout.setOnApplyWindowInsetsListener((v, insets) -> {
                 int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;

@@ -126,14 +126,14 @@ public class CategoriesActivity extends AppCompatActivity {
 
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, ColorIds.accentColor));
 
-        if (Build.VERSION.SDK_INT <= 34) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         setContentView(LayoutIds.gridLayout);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             RelativeLayout relativeLayout = findViewById(ViewIds.toolbarView);
             relativeLayout.setOnApplyWindowInsetsListener((v, insets) -> {
                 int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;

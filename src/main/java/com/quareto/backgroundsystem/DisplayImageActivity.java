@@ -59,7 +59,7 @@ public class DisplayImageActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, ColorIds.accentColor));
         // requestWindowFeature must run before setContentView, so this block has to stay above it.
-        if(Build.VERSION.SDK_INT <= 34)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -68,7 +68,7 @@ public class DisplayImageActivity extends AppCompatActivity
 
         setContentView(LayoutIds.headerLayout);
         // Pad the root layout by the system bars on edge-to-edge devices
-        if(Build.VERSION.SDK_INT >= 35)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
             ((RelativeLayout)findViewById(ViewIds.toolbarView)).setOnApplyWindowInsetsListener((view, windowInsets) -> {
                 int statusBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int navBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
