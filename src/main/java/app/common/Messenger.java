@@ -44,8 +44,4 @@ public final class Messenger {
     public static boolean sendEmail(Activity activity, String recipient, String subject, String body, int requestCode) {
         return MailLauncher.sendMail(activity, recipient, subject, body, requestCode);
     }
-
-    public static boolean send(Activity activity, String recipient, String subject, String body, int requestCode) {
-        return sendEmail(activity, recipient, subject, body, requestCode);
-    }
 }

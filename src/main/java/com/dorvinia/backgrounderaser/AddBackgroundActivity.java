@@ -150,7 +150,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     getResources().getString(StringIds.deviceInfoLabel) + "\n" +
                     DeviceInfo.getDeviceInfo(AddBackgroundActivity.this);
 
-            Messenger.send(
+            Messenger.sendEmail(
                     AddBackgroundActivity.this,
                     getString(StringIds.feedbackEmail),
                     emailSubject,
