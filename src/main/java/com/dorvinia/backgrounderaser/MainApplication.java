@@ -26,9 +26,8 @@ public class MainApplication extends Application {
         return isPremium();
     }
 
-    /** The ad placement values (app.common.AdPlacement keys); remoteConfig is the same object. */
+    /** The ad placement values (app.common.AdPlacement keys). */
     public PlacementConfig adConfig;
-    public PlacementConfig remoteConfig;
     public AdsManager adsManager;
 
     @Override
@@ -40,7 +39,6 @@ public class MainApplication extends Application {
         billingBridge.connect();
 
         adConfig = new PlacementConfig(FirebaseRemoteConfig.getInstance());
-        remoteConfig = adConfig;
         adsManager = new AdsManager(this, new ErrorAnalyticsLogger());
 
         AnalyticsHelper.trackAppOpen(this);

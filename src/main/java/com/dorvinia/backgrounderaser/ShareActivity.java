@@ -185,7 +185,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // Bottom banner ad
             if (app != null) {
                 // Falls back to placement 0 when remote config has no value for this key.
-                int bannerPlacement = app.remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
+                int bannerPlacement = app.adConfig.getInt(AdPlacement.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
                 bannerAd = app.adsManager.createBanner(findViewById(R.id.bannerContainer), bannerPlacement, false);
             }
         } else {
@@ -269,7 +269,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // With an app object, the ad manager receives this activity as listener and
                 // continues with onGoPro or onClosed. Without one, sharing starts at once.
                 if (app != null) {
-                    int interstitialPlacement = app.remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
+                    int interstitialPlacement = app.adConfig.getInt(AdPlacement.SHARE_ACTIVITY_INTERSTITIAL, 0);
                     app.adsManager.showInterstitial(ShareActivity.this, interstitialPlacement, ShareActivity.this);
                 } else {
                     onClosed();
