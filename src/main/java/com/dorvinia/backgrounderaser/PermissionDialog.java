@@ -33,13 +33,13 @@ abstract class PermissionDialog {
         ((TextView) permissionDialog.findViewById(R.id.permissionMessageText)).setText(
                 activity.getString(R.string.permissionMessageStart) + " " + activity.getString(com.dorvinia.backgrounderaser.R.string.appName) + " " + activity.getString(R.string.permissionMessageEnd));
 
-        ((Button) permissionDialog.findViewById(R.id.allowButton)).setOnClickListener(view -> {
+        permissionDialog.findViewById(R.id.allowButton).setOnClickListener(view -> {
             permissionDialog.dismiss();
             // Dismissed first so the system permission prompt is not shown over this dialog.
             launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         });
 
-        ((Button) permissionDialog.findViewById(R.id.denyButton)).setOnClickListener(view -> permissionDialog.dismiss());
+        permissionDialog.findViewById(R.id.denyButton).setOnClickListener(view -> permissionDialog.dismiss());
 
         Button goToSettings = permissionDialog.findViewById(R.id.settingsButton);
         // When the caller passes true, an extra button opens this app's system details page so the

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,7 +68,7 @@ public class DisplayImageActivity extends AppCompatActivity
         setContentView(LayoutIds.headerLayout);
         // Pad the root layout by the system bars on edge-to-edge devices
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
-            ((RelativeLayout)findViewById(ViewIds.toolbarView)).setOnApplyWindowInsetsListener((view, windowInsets) -> {
+            findViewById(ViewIds.toolbarView).setOnApplyWindowInsetsListener((view, windowInsets) -> {
                 int statusBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int navBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
                 // Padding is applied only when both insets are nonzero; otherwise the existing
