@@ -16,13 +16,13 @@ import com.bumptech.glide.util.ByteBufferUtil;
  * Static helpers that ask each header parser in turn for orientation or image type. The shared
  * source is rewound between attempts so every parser starts reading at the first byte.
  */
-public abstract class a_2 {
+public abstract class ImageHeaderLookup {
 
     /**
      * Interface for specialized parsing of image orientation for specific
      * input types
      */
-    private interface g_2 {
+    private interface OrientationQuery {
         /**
          * Parses the image orientation from the provided data.
          *
@@ -30,13 +30,13 @@ public abstract class a_2 {
          * @return          the orientation value or -1 if unknown
          * @throws IOException
          */
-        int a(ImageHeaderParser parser) throws IOException;
+        int orientationFrom(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * Interface for specialized parsing of image type for specific input types
      */
-    private interface h_2 {
+    private interface TypeQuery {
         /**
          * Parses the image type from the provided data.
          *
@@ -44,20 +44,20 @@ public abstract class a_2 {
          * @return          the image type or UNKNOWN if not recognized
          * @throws IOException
          */
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+        ImageHeaderParser.ImageType typeFrom(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * Orientation detector for file-based images
      */
-    public static int a(final List parsers,
+    public static int getOrientation(final List parsers,
                         final ParcelFileDescriptorRewinder descriptorRewinder,
                         final ArrayPool byteArrayPool) throws IOException {
         // The descriptor is rewound before the file is opened and again in finally. The next
         // parser, or the caller, then sees the file from its start, even when a parser throws.
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationQuery() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int orientationFrom(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream bufferedInputStream = null;
                 try {
                     bufferedInputStream =
@@ -80,7 +80,7 @@ public abstract class a_2 {
     /**
      * Orientation detector for stream-based images
      */
-    public static int b(final List parsers, InputStream is,
+    public static int getOrientation(final List parsers, InputStream is,
                         final ArrayPool byteArrayPool) throws IOException {
         // A null stream reports -1 (unknown) without consulting any parser.
         if (is == null) {
@@ -99,9 +99,9 @@ public abstract class a_2 {
         // The anonymous class needs an effectively final variable, and is may have been replaced
         // above.
         final InputStream finalIs = is;
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationQuery() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int orientationFrom(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
@@ -116,16 +116,16 @@ public abstract class a_2 {
     /**
      * Orientation detector for ByteBuffer-based images
      */
-    public static int c(final List parsers, final ByteBuffer byteBuffer,
+    public static int getOrientation(final List parsers, final ByteBuffer byteBuffer,
                         final ArrayPool byteArrayPool) throws IOException {
         // A null buffer reports -1 (unknown) without consulting any parser.
         if (byteBuffer == null) {
             return -1;
         }
 
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationQuery() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int orientationFrom(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
@@ -142,11 +142,11 @@ public abstract class a_2 {
      * recognising the data, gives -1. An IOException from any parser ends the search and
      * propagates.
      */
-    private static int d(List parsers,
-                         g_2 orientationParser) throws IOException {
+    private static int firstOrientation(List parsers,
+                         OrientationQuery orientationQuery) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-            final int orientation = orientationParser.a(parser);
+            final int orientation = orientationQuery.orientationFrom(parser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -157,11 +157,11 @@ public abstract class a_2 {
     /**
      * Type detector for file-based images
      */
-    public static ImageHeaderParser.ImageType e(final List parsers, final ParcelFileDescriptorRewinder descriptorRewinder,
+    public static ImageHeaderParser.ImageType getType(final List parsers, final ParcelFileDescriptorRewinder descriptorRewinder,
                                                 final ArrayPool byteArrayPool) throws IOException {
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeQuery() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType typeFrom(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream bufferedInputStream = null;
                 try {
                     bufferedInputStream =
@@ -182,7 +182,7 @@ public abstract class a_2 {
     /**
      * Type detector for stream-based images
      */
-    public static ImageHeaderParser.ImageType f(final List parsers, InputStream is,
+    public static ImageHeaderParser.ImageType getType(final List parsers, InputStream is,
                                                 final ArrayPool byteArrayPool) throws IOException {
         // A null stream reports UNKNOWN without consulting any parser.
         if (is == null) {
@@ -197,9 +197,9 @@ public abstract class a_2 {
         is.mark(5242880);
 
         final InputStream finalIs = is;
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeQuery() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType typeFrom(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(finalIs);
                 } finally {
@@ -214,15 +214,15 @@ public abstract class a_2 {
     /**
      * Type detector for ByteBuffer-based images
      */
-    public static ImageHeaderParser.ImageType g(final List parsers,
+    public static ImageHeaderParser.ImageType getType(final List parsers,
                                                 final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeQuery() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType typeFrom(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
@@ -236,11 +236,11 @@ public abstract class a_2 {
      * Returns the first type other than UNKNOWN, in list order. An empty list gives UNKNOWN. An
      * IOException from any parser ends the search and propagates.
      */
-    private static ImageHeaderParser.ImageType h(List parsers,
-                                                 h_2 typeParser) throws IOException {
+    private static ImageHeaderParser.ImageType firstType(List parsers,
+                                                 TypeQuery typeQuery) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-            final ImageHeaderParser.ImageType type = typeParser.a(parser);
+            final ImageHeaderParser.ImageType type = typeQuery.typeFrom(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
