@@ -84,7 +84,7 @@ public abstract class ImageHeaderLookup {
                         final ArrayPool byteArrayPool) throws IOException {
         // A null stream reports -1 (unknown) without consulting any parser.
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
 
         // reset() is needed between parsers. A stream without mark support is wrapped in a
@@ -120,7 +120,7 @@ public abstract class ImageHeaderLookup {
                         final ArrayPool byteArrayPool) throws IOException {
         // A null buffer reports -1 (unknown) without consulting any parser.
         if (byteBuffer == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
 
         return firstOrientation(parsers, new OrientationQuery() {
@@ -147,11 +147,11 @@ public abstract class ImageHeaderLookup {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
             final int orientation = orientationQuery.orientationFrom(parser);
-            if (orientation != -1) {
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     /**
