@@ -54,9 +54,9 @@ public abstract class ResourceIds {
     public static int dialogCloseButton = R.id.dialogCloseButton;
 
     public static int resourceUpperA0 = 2131296785, resourceUpperA = 2131296453, resourceUpperA1 = 2131297116;
-    public static int resourceUpperB0 = 2131296787, resourceUpperB = 2131296454, resourceUpperB1 = 2131297117;
-    public static int resourceUpperC0 = 2131296813, resourceUpperC = 2131296455, resourceUpperC1 = 2131297118;
-    public static int resourceUpperD0 = 2131296824, resourceUpperD = 2131296456, resourceUpperD1 = 2131297119;
+    public static int exitMessage = 2131296787, resourceUpperB = 2131296454, resourceUpperB1 = 2131297117;
+    public static int exitAdContainer = 2131296813, resourceUpperC = 2131296455, resourceUpperC1 = 2131297118;
+    public static int cancelExitButton = 2131296824, resourceUpperD = 2131296456, resourceUpperD1 = 2131297119;
     public static int resourceUpperE0 = 2131296844, resourceUpperE = 2131296457, resourceUpperE1 = 2131297120;
     public static int resourceUpperF0 = 2131296845, resourceUpperF = 2131296458, resourceUpperF1 = 2131297121;
     public static int resourceUpperG0 = 2131296846, resourceUpperG = 2131296459, resourceUpperG1 = 2131297122;
@@ -67,11 +67,11 @@ public abstract class ResourceIds {
     public static int resourceUpperK0 = 2131296866, resourceUpperK = 2131296573, resourceUpperK1 = 2131297127;
 
     public static int resourceUpperL0 = 2131296868, resourceUpperL = 2131296574, resourceUpperL1 = 2131297128;
-    public static int resourceUpperM0 = 2131296894, resourceUpperM = 2131296575, resourceUpperM1 = 2131297130;
-    public static int resourceUpperN0 = 2131296900, resourceUpperN = 2131296576, resourceUpperN1 = 2131297132;
-    public static int resourceUpperO0 = 2131296905, resourceUpperO = 2131296577, resourceUpperO1 = 2131297133;
+    public static int premiumContainer = 2131296894, resourceUpperM = 2131296575, resourceUpperM1 = 2131297130;
+    public static int upgradeButton = 2131296900, resourceUpperN = 2131296576, resourceUpperN1 = 2131297132;
+    public static int privacyButton = 2131296905, resourceUpperO = 2131296577, resourceUpperO1 = 2131297133;
 
-    public static int resourceUpperP0 = 2131296914, resourceUpperP = 2131296626, resourceUpperP1 = 2131297134;
+    public static int resourceUpperP0 = 2131296914, exitTitle = 2131296626, resourceUpperP1 = 2131297134;
 
     public static int resourceUpperQ0 = 2131296916, resourceUpperQ = 2131296630, resourceUpperQ1 = 2131297135;
 
@@ -93,7 +93,7 @@ public abstract class ResourceIds {
 
     public static int resourceUpperZ0 = 2131296929, resourceUpperZ = 2131296675, resourceUpperZ1 = 2131297147;
 
-    public static int resourceLowerA0 = 2131296676, resourceLowerA = 2131296337, resourceLowerA1 = 2131296930, resourceLowerA2 = 2131297148;
+    public static int resourceLowerA0 = 2131296676, mainBanner = 2131296337, resourceLowerA1 = 2131296930, resourceLowerA2 = 2131297148;
     public static int resourceLowerB0 = 2131296677, resourceLowerB = 2131296402, resourceLowerB1 = 2131296931, resourceLowerB2 = 2131297151;
     public static int resourceLowerC0 = 2131296678, resourceLowerC = 2131296403, resourceLowerC1 = 2131296932, resourceLowerC2 = 2131297153;
     public static int resourceLowerD0 = 2131296684, resourceLowerD = 2131296404, resourceLowerD1 = 2131296933, resourceLowerD2 = 2131297154;
@@ -108,16 +108,16 @@ public abstract class ResourceIds {
 
     public static int resourceLowerL0 = 2131296697, resourceLowerL = 2131296434, resourceLowerL1 = 2131296955, resourceLowerL2 = 2131297163;
     public static int resourceLowerM0 = 2131296698, resourceLowerM = 2131296435, resourceLowerM1 = 2131296956, resourceLowerM2 = 2131297164;
-    public static int resourceLowerN0 = 2131296699, resourceLowerN = 2131296436, resourceLowerN1 = 2131296957, resourceLowerN2 = 2131297165;
-    public static int resourceLowerO0 = 2131296700, resourceLowerO = 2131296438, resourceLowerO1 = 2131296981, resourceLowerO2 = 2131297186;
+    public static int resourceLowerN0 = 2131296699, cameraButton = 2131296436, resourceLowerN1 = 2131296957, resourceLowerN2 = 2131297165;
+    public static int resourceLowerO0 = 2131296700, resourceLowerO = 2131296438, resourceLowerO1 = 2131296981, versionText = 2131297186;
 
-    public static int resourceLowerP0 = 2131296701, resourceLowerP = 2131296439, resourceLowerP1 = 2131296982, resourceLowerP2 = 2131297200;
+    public static int resourceLowerP0 = 2131296701, galleryButton = 2131296439, resourceLowerP1 = 2131296982, resourceLowerP2 = 2131297200;
 
-    public static int resourceLowerQ0 = 2131296703, resourceLowerQ = 2131296440, resourceLowerQ1 = 2131296994, resourceLowerQ2 = 2131297201;
+    public static int resourceLowerQ0 = 2131296703, helpButton = 2131296440, resourceLowerQ1 = 2131296994, resourceLowerQ2 = 2131297201;
 
     public static int resourceLowerR0 = 2131296704, resourceLowerR = 2131296441, resourceLowerR1 = 2131297029, resourceLowerR2 = 2131297202;
 
-    public static int resourceLowerS0 = 2131296706, resourceLowerS = 2131296442, resourceLowerS1 = 2131297030, resourceLowerS2 = 2131297213;
+    public static int resourceLowerS0 = 2131296706, resourceLowerS = 2131296442, resourceLowerS1 = 2131297030, exitButton = 2131297213;
 
     public static int resourceLowerT0 = 2131296707, resourceLowerT = 2131296446, resourceLowerT1 = 2131297032, resourceLowerT2 = 2131297214;
 
@@ -132,7 +132,7 @@ public abstract class ResourceIds {
      */
     public static int resourceLowerX0 = 2131296738, resourceLowerX = 2131296450, resourceLowerX1 = 2131297113;
 
-    public static int resourceLowerY0 = 2131296739, resourceLowerY = 2131296451, resourceLowerY1 = 2131297114;
+    public static int homeTitle = 2131296739, resourceLowerY = 2131296451, resourceLowerY1 = 2131297114;
 
     public static int resourceLowerZ0 = 2131296781, resourceLowerZ = 2131296452, resourceLowerZ1 = 2131297115;
 

@@ -127,18 +127,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         // Only these three ids are handled; clicks from any other view fall through and do
         // nothing.
-        if (view.getId() == ResourceIds.resourceLowerP) {
+        if (view.getId() == ResourceIds.galleryButton) {
 
             // The picker is limited to image MIME types, and its result arrives in
             // handleSelectedUri through the launcher registered in onCreate.
             imagePicker.launch("image/*");
-        } else if (view.getId() == ResourceIds.resourceLowerN) {
+        } else if (view.getId() == ResourceIds.cameraButton) {
 
             ImageUtils.captureImageFromCamera(
                     this,
                     new ErrorAnalyticsLogger()
             );
-        } else if (view.getId() == ResourceIds.resourceLowerQ) {
+        } else if (view.getId() == ResourceIds.helpButton) {
             AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.stringLowerV)).
                     setIcon(DrawableIds.drawableUpperV).setMessage(getResources().getString(StringIds.stringUpperG))
                     .setPositiveButton(getResources().getString(StringIds.stringLowerS0), new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null) {
             // A missing placement value defaults to 0.
             int bannerAdNum = app.adConfig.getInt(AdPlacement.MAIN_ACTIVITY_TOP_BANNER, 0);
-            bannerAd = app.adsManager.createBanner((ViewGroup) findViewById(ResourceIds.resourceLowerA), bannerAdNum, true);
+            bannerAd = app.adsManager.createBanner((ViewGroup) findViewById(ResourceIds.mainBanner), bannerAdNum, true);
         }
 
         // Result launchers must be registered before the activity is started, which is why this
@@ -244,11 +244,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 uri -> handleSelectedUri(uri)
         );
 
-        findViewById(ResourceIds.resourceLowerN).setOnClickListener(this);
+        findViewById(ResourceIds.cameraButton).setOnClickListener(this);
 
-        findViewById(ResourceIds.resourceLowerP).setOnClickListener(this);
+        findViewById(ResourceIds.galleryButton).setOnClickListener(this);
 
-        findViewById(ResourceIds.resourceLowerQ).setOnClickListener(this);
+        findViewById(ResourceIds.helpButton).setOnClickListener(this);
 
         // Loaded once here and reused by showExitDialog, which therefore depends on onCreate
         // having run.
@@ -256,14 +256,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.getAssets(),
                 "cinzel-decorative-bold.ttf");
 
-        ((TextView) findViewById(ResourceIds.resourceLowerY0)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.homeTitle)).setTypeface(typeface);
 
-        upgradeButton = findViewById(ResourceIds.resourceUpperN0);
+        upgradeButton = findViewById(ResourceIds.upgradeButton);
         upgradeButton.setTypeface(typeface);
 
-        ((TextView) findViewById(ResourceIds.resourceLowerO2)).setTypeface(typeface);
+        ((TextView) findViewById(ResourceIds.versionText)).setTypeface(typeface);
 
-        ((TextView) findViewById(ResourceIds.resourceLowerO2)).setText(String.format("V%s", "2.9.2"));
+        ((TextView) findViewById(ResourceIds.versionText)).setText(String.format("V%s", "2.9.2"));
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        findViewById(ResourceIds.resourceUpperO0).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.privacyButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(app != null) {
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null && !app.isPremium()) {
             app.adsManager.loadConsentForm(this);
             if(app.adsManager.canRequestAds()) {
-                ((TextView) findViewById(ResourceIds.resourceUpperO0)).setText(StringIds.stringLowerN0);
+                ((TextView) findViewById(ResourceIds.privacyButton)).setText(StringIds.stringLowerN0);
             }
         }
 
@@ -387,9 +387,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // and never while the tutorial is showing.
             if (tutorialDialog == null || !tutorialDialog.isShowing()) {
                 if (
-                        findViewById(ResourceIds.resourceLowerN) != null &&
-                                findViewById(ResourceIds.resourceLowerP) != null &&
-                                findViewById(ResourceIds.resourceLowerQ) != null &&
+                        findViewById(ResourceIds.cameraButton) != null &&
+                                findViewById(ResourceIds.galleryButton) != null &&
+                                findViewById(ResourceIds.helpButton) != null &&
                                 upgradeButton != null
                 ) {
                     AnalyticsHelper.logFirstMeaningfulScreen(this);
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int nativeAdNum;
                 nativeAdNum = app.adConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
 
-                app.adsManager.showInlineAd((ViewGroup) dialog.findViewById(ResourceIds.resourceUpperC0), nativeAdNum, true);
+                app.adsManager.showInlineAd((ViewGroup) dialog.findViewById(ResourceIds.exitAdContainer), nativeAdNum, true);
             }
 
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        ((TextView) dialog.findViewById(ResourceIds.resourceUpperP)).setTypeface(typeface);
-        ((TextView) dialog.findViewById(ResourceIds.resourceUpperB0)).setTypeface(typeface);
-        ((Button) dialog.findViewById(ResourceIds.resourceLowerS2)).setTypeface(typeface);
-        ((Button) dialog.findViewById(ResourceIds.resourceUpperD0)).setTypeface(typeface);
+        ((TextView) dialog.findViewById(ResourceIds.exitTitle)).setTypeface(typeface);
+        ((TextView) dialog.findViewById(ResourceIds.exitMessage)).setTypeface(typeface);
+        ((Button) dialog.findViewById(ResourceIds.exitButton)).setTypeface(typeface);
+        ((Button) dialog.findViewById(ResourceIds.cancelExitButton)).setTypeface(typeface);
 
-        dialog.findViewById(ResourceIds.resourceLowerS2).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ResourceIds.exitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before finish() so its window is not left attached.
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        dialog.findViewById(ResourceIds.resourceUpperD0).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ResourceIds.cancelExitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -145,10 +145,10 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             );
 
             paywall = new PaywallView(this, app.billingBridge, this);
-            paywall.attach((RelativeLayout) findViewById(ResourceIds.resourceUpperM0));
+            paywall.attach((RelativeLayout) findViewById(ResourceIds.premiumContainer));
             // The listener stays registered for the activity's life; the paywallViewed flag stops
             // repeat logging.
-            findViewById(ResourceIds.resourceUpperM0).getViewTreeObserver().addOnGlobalLayoutListener(this::trackPaywallView);
+            findViewById(ResourceIds.premiumContainer).getViewTreeObserver().addOnGlobalLayoutListener(this::trackPaywallView);
         } else {
             onPurchased("Billing bridge is unavailable.");
         }
@@ -184,7 +184,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
      * visible and shown. isShown() also checks the ancestors.
      */
     private void trackPaywallView() {
-        View paywallRoot = findViewById(ResourceIds.resourceUpperM0);
+        View paywallRoot = findViewById(ResourceIds.premiumContainer);
         View annualPlan = findViewById(PremiumViewIds.yearlyPlanButton);
         View monthlyPlan = findViewById(PremiumViewIds.monthlyPlanButton);
         View oneTimePlan = findViewById(PremiumViewIds.lifetimePlanButton);
@@ -205,7 +205,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
     private void showRewardOffer() {
         // The paywall is hidden first, and any earlier offer dialog is dismissed so that two never
         // stack.
-        findViewById(ResourceIds.resourceUpperM0).setVisibility(View.GONE);
+        findViewById(ResourceIds.premiumContainer).setVisibility(View.GONE);
         if (rewardDialog != null && rewardDialog.isShowing()) {
             rewardDialog.dismiss();
         }
