@@ -28,21 +28,21 @@ public abstract class StringIds {
 
     public static int stringUpperD = 2131820736;
 
-    public static int stringUpperE = 2131820755;
+    public static int premiumActive = 2131820755;
 
     public static int stringUpperF = 2131820779;
 
-    public static int stringUpperG = 2131820782;
+    public static int helpMessage = 2131820782;
 
     public static int stringUpperH = 2131820845;
 
-    public static int stringUpperI = 2131820849;
+    public static int helpCancel = 2131820849;
 
-    public static int stringUpperJ = 2131820850;
+    public static int premiumRewardClose = 2131820850;
 
     public static int stringUpperK = 2131820856;
 
-    public static int stringUpperL = 2131820870;
+    public static int tutorialStart = 2131820870;
 
     public static int stringUpperM = 2131820883;
 
@@ -54,15 +54,15 @@ public abstract class StringIds {
 
     public static int stringUpperQ = 2131820891;
 
-    public static int stringUpperR = 2131820893;
+    public static int privacyUnavailable = 2131820893;
 
     public static int stringUpperS = 2131820896;
 
     public static int stringUpperT = 2131820912;
 
-    public static int stringUpperU = 2131820914;
+    public static int premiumRewardTitle = 2131820914;
 
-    public static int stringUpperV = 2131820915;
+    public static int premiumRewardMessage = 2131820915;
 
     // Read by ImageUtils.createBadgeBitmap and MailLauncher.
     public static int badgeText = R.string.badgeText;
@@ -76,34 +76,34 @@ public abstract class StringIds {
 
     public static int stringUpperZ = 2131820932;
 
-    public static int stringLowerA0 = 2131820933, stringLowerA = 2131820586;
+    public static int stringLowerA0 = 2131820933, premiumMailAppName = 2131820586;
     public static int stringLowerB0 = 2131820937, stringLowerB = 2131820587;
     public static int stringLowerC0 = 2131820950, stringLowerC = 2131820590;
     public static int stringLowerD0 = 2131820951, stringLowerD = 2131820593;
     public static int stringLowerE0 = 2131820955, stringLowerE = 2131820594;
     public static int stringLowerF0 = 2131820974, stringLowerF = 2131820645;
-    public static int stringLowerG0 = 2131820975, stringLowerG = 2131820656;
+    public static int stringLowerG0 = 2131820975, premiumMailRecipient = 2131820656;
     public static int stringLowerH0 = 2131820988, stringLowerH = 2131820657;
-    public static int stringLowerI0 = 2131820989, stringLowerI = 2131820662;
+    public static int stringLowerI0 = 2131820989, premiumMailDoNotEdit = 2131820662;
     public static int stringLowerJ0 = 2131820990, stringLowerJ = 2131820665;
-    public static int stringLowerK0 = 2131820991, stringLowerK = 2131820666;
-    public static int stringLowerL0 = 2131820992, stringLowerL = 2131820667;
+    public static int tutorialMessage = 2131820991, stringLowerK = 2131820666;
+    public static int tutorialTitle = 2131820992, stringLowerL = 2131820667;
     public static int stringLowerM0 = 2131821000, stringLowerM = 2131820669;
-    public static int stringLowerN0 = 2131821002, stringLowerN = 2131820670;
+    public static int privacyOptions = 2131821002, stringLowerN = 2131820670;
     public static int stringLowerO0 = 2131821008, stringLowerO = 2131820671;
     public static int stringLowerP0 = 2131821033, stringLowerP = 2131820672;
     public static int stringLowerQ0 = 2131821034, stringLowerQ = 2131820673;
-    public static int stringLowerR0 = 2131821035, stringLowerR = 2131820674;
-    public static int stringLowerS0 = 2131821038, stringLowerS = 2131820675;
+    public static int premiumRewardWatch = 2131821035, stringLowerR = 2131820674;
+    public static int helpOpenSample = 2131821038, stringLowerS = 2131820675;
     public static int stringLowerT0 = 2131821041, stringLowerT = 2131820676;
-    public static int stringLowerU0 = 2131821042, stringLowerU = 2131820699;
+    public static int stringLowerU0 = 2131821042, upgradeLabel = 2131820699;
     /**
      * From here on there is only one field per letter.
      */
-    public static int stringLowerV = 2131820705;
+    public static int helpTitle = 2131820705;
     public static int stringLowerW = 2131820714;
     public static int stringLowerX = 2131820717;
-    public static int stringLowerY = 2131820718;
+    public static int notAnImage = 2131820718;
     public static int stringLowerZ = 2131820719;
 
     // Screens: home, eraser, feather (descriptive names, valued from R)

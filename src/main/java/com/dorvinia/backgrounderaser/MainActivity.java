@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), getResources().getString(StringIds.stringLowerY), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(StringIds.notAnImage), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.setData(uri);
             startActivity(intent);
         } else {
-            Toast.makeText(getApplicationContext(), getResources().getString(StringIds.stringLowerY), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(StringIds.notAnImage), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     new ErrorAnalyticsLogger()
             );
         } else if (view.getId() == ResourceIds.helpButton) {
-            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.stringLowerV)).
-                    setIcon(DrawableIds.drawableUpperV).setMessage(getResources().getString(StringIds.stringUpperG))
-                    .setPositiveButton(getResources().getString(StringIds.stringLowerS0), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.helpTitle)).
+                    setIcon(DrawableIds.drawableUpperV).setMessage(getResources().getString(StringIds.helpMessage))
+                    .setPositiveButton(getResources().getString(StringIds.helpOpenSample), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Reset stored preferences and open the bundled image in the eraser
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             intent.setData(pendingUri);
                             startActivity(intent);
                         }
-                    }).setNegativeButton(getResources().getString(StringIds.stringUpperI), null).create();
+                    }).setNegativeButton(getResources().getString(StringIds.helpCancel), null).create();
             if(dialog != null) {
                 if(dialog.getWindow() != null) {
                     // The animation style is set before show() so that it applies to the opening
@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (prefs.getBoolean("needForTut", true)) {
             // This dialog cannot be cancelled; its only button opens the bundled sample image in
             // the eraser.
-            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.stringLowerL0)).
-                    setMessage(getResources().getString(StringIds.stringLowerK0)).setCancelable(false).
-                    setPositiveButton(getResources().getString(StringIds.stringUpperL), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.tutorialTitle)).
+                    setMessage(getResources().getString(StringIds.tutorialMessage)).setCancelable(false).
+                    setPositiveButton(getResources().getString(StringIds.tutorialStart), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             //EXECUTES WHEN THE BUTTON IS CLICKED:
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 }
-                String message = getResources().getString(StringIds.stringUpperR);
+                String message = getResources().getString(StringIds.privacyUnavailable);
                 Messenger.show(MainActivity.this, message);
             }
         });
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(app != null && !app.isPremium()) {
             app.adsManager.loadConsentForm(this);
             if(app.adsManager.canRequestAds()) {
-                ((TextView) findViewById(ResourceIds.privacyButton)).setText(StringIds.stringLowerN0);
+                ((TextView) findViewById(ResourceIds.privacyButton)).setText(StringIds.privacyOptions);
             }
         }
 
@@ -372,10 +372,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (app != null && app.isPremium()) {
 
-            upgradeButton.setText(getResources().getString(StringIds.stringUpperE));
+            upgradeButton.setText(getResources().getString(StringIds.premiumActive));
         } else {
 
-            upgradeButton.setText(getResources().getString(StringIds.stringLowerU));
+            upgradeButton.setText(getResources().getString(StringIds.upgradeLabel));
         }
     }
 

@@ -216,16 +216,16 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         TextView watchButton = content.findViewById(PremiumViewIds.rewardWatchButton);
         TextView closeButton = content.findViewById(PremiumViewIds.rewardCloseButton);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "cinzel-decorative-bold.ttf");
-        title.setText(StringIds.stringUpperU);
+        title.setText(StringIds.premiumRewardTitle);
         title.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
         title.setTextSize(20);
         title.setTypeface(typeface);
-        message.setText(StringIds.stringUpperV);
+        message.setText(StringIds.premiumRewardMessage);
         message.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
         message.setTextSize(18);
         message.setTypeface(typeface);
-        watchButton.setText(StringIds.stringLowerR0);
-        closeButton.setText(StringIds.stringUpperJ);
+        watchButton.setText(StringIds.premiumRewardWatch);
+        closeButton.setText(StringIds.premiumRewardClose);
 
         TextView[] buttons = new TextView[]{watchButton, closeButton};
         for (TextView button : buttons) {
@@ -307,14 +307,14 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
     @Override
     public void onPurchased(String productId) {
         // Subject carries app name, version name and version code
-        String subject = getString(StringIds.stringLowerA) + " V2.9.2 26";
+        String subject = getString(StringIds.premiumMailAppName) + " V2.9.2 26";
         String body = MailLinks.formatReport(
-                getString(StringIds.stringLowerI),
+                getString(StringIds.premiumMailDoNotEdit),
                 MailLinks.randomHex(),
                 productId
         );
         // 4444 is the request code for the mail intent.
-        MailLauncher.sendMail(this, getString(StringIds.stringLowerG), subject, body, 4444);
+        MailLauncher.sendMail(this, getString(StringIds.premiumMailRecipient), subject, body, 4444);
     }
 
     @Override
