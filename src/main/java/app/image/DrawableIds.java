@@ -109,7 +109,7 @@ public abstract class DrawableIds {
     public static int drawableUpperC0 = 2131231188;
     public static int drawableUpperD = 2131230950;
     public static int drawableUpperD0 = 2131231189;
-    public static int drawableUpperE = 2131230951;
+    public static int magnifierFrame = 2131230951;
     public static int drawableUpperE0 = 2131231190;
     public static int drawableUpperF = 2131230952;
     public static int drawableUpperF0 = 2131231191;
@@ -117,7 +117,7 @@ public abstract class DrawableIds {
     public static int drawableUpperG0 = 2131231192;
     public static int drawableUpperH = 2131230973;
     public static int drawableUpperH0 = 2131231193;
-    public static int drawableUpperI = 2131230974;
+    public static int sampleImage = 2131230974;
     public static int drawableUpperI0 = 2131231194;
     public static int drawableUpperJ = 2131230982;
     public static int drawableUpperJ0 = 2131231195;
@@ -143,7 +143,7 @@ public abstract class DrawableIds {
     public static int drawableUpperT0 = 2131231205;
     public static int drawableUpperU = 2131231045;
     public static int drawableUpperU0 = 2131231206;
-    public static int drawableUpperV = 2131231048;
+    public static int helpIcon = 2131231048;
     public static int drawableUpperV0 = 2131231207;
     public static int drawableUpperW = 2131231115;
     public static int drawableUpperW0 = 2131231208;
@@ -151,7 +151,7 @@ public abstract class DrawableIds {
      * Decoded by ImageUtils.createBadgeBitmap and scaled into the badge's left slot as its icon.
      * Changing this value changes the badge icon.
      */
-    public static int drawableUpperX = 2131231132;
+    public static int badgeIcon = 2131231132;
     public static int drawableUpperX0 = 2131231209;
     public static int drawableUpperY = 2131231138;
     public static int drawableUpperY0 = 2131231210;

@@ -63,7 +63,7 @@ public class EraserOverlayView extends AppCompatImageView {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.MITER);
         strokePaint.setStrokeWidth((float) ((double) DeviceInfo.dpToPx(getContext(), 2.0F) * 1.5D));
-        scaledBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableUpperE);
+        scaledBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.magnifierFrame);
         // Scaled to size by size so it exactly covers the magnifier box.
         scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, size, size, true);
     }

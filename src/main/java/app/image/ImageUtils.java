@@ -126,10 +126,10 @@ public abstract class ImageUtils {
         // A zero radius removes any shadow layer from the paint.
         textPaint.setShadowLayer(0, 0, 0, android.graphics.Color.BLACK);
         final var layout = new StaticLayout(badgeText, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
-        final var translationXY = Math.round(context.getResources().getDimension(DimenIds.dimenC) * aspectRatio);
-        final var cornerRadius = Math.round(context.getResources().getDimension(DimenIds.dimenB) * aspectRatio);
-        final var strokeWidth = Math.round(context.getResources().getDimension(DimenIds.dimenA) * aspectRatio);
-        var bitmap0 = BitmapFactory.decodeResource(context.getResources(), DrawableIds.drawableUpperX);
+        final var translationXY = Math.round(context.getResources().getDimension(DimenIds.badgeIconInset) * aspectRatio);
+        final var cornerRadius = Math.round(context.getResources().getDimension(DimenIds.badgeCornerRadius) * aspectRatio);
+        final var strokeWidth = Math.round(context.getResources().getDimension(DimenIds.badgeStrokeWidth) * aspectRatio);
+        var bitmap0 = BitmapFactory.decodeResource(context.getResources(), DrawableIds.badgeIcon);
         // The icon is a square of side badgeHeight - translationXY. It is drawn at translationXY /
         // 2 (integer division) from the top-left corner.
         var bitmap1 = Bitmap.createScaledBitmap(bitmap0, (int) (badgeHeight - translationXY), (int) (badgeHeight - translationXY), true);

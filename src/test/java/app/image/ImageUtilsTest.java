@@ -24,7 +24,7 @@ public class ImageUtilsTest {
     @Test
     public void badgeIsDrawnWithItsIconAndOverlaidAtTheBottomRight() {
         Bitmap badge = ImageUtils.createBadgeBitmap(context, 300, 1f);
-        int stroke = Math.round(context.getResources().getDimension(DimenIds.dimenA));
+        int stroke = Math.round(context.getResources().getDimension(DimenIds.badgeStrokeWidth));
         assertEquals(100 + stroke, badge.getWidth());
         assertEquals(20 + stroke, badge.getHeight());
         int icon = badge.getPixel(10, 10);

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             );
         } else if (view.getId() == ResourceIds.helpButton) {
             AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog).setTitle(getResources().getString(StringIds.helpTitle)).
-                    setIcon(DrawableIds.drawableUpperV).setMessage(getResources().getString(StringIds.helpMessage))
+                    setIcon(DrawableIds.helpIcon).setMessage(getResources().getString(StringIds.helpMessage))
                     .setPositiveButton(getResources().getString(StringIds.helpOpenSample), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             // The URI is built from the numeric drawable id, so it only resolves
                             // against this package's resources from the same build.
-                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.drawableUpperI);
+                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.sampleImage);
                             Intent intent = new Intent(MainActivity.this, EraserActivity.class);
                             intent.setData(pendingUri);
                             startActivity(intent);
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             //EXECUTES WHEN THE BUTTON IS CLICKED:
-                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.drawableUpperI);
+                            pendingUri = Uri.parse("android.resource://com.dorvinia.backgrounderaser/" + DrawableIds.sampleImage);
                             Intent intent = new Intent(MainActivity.this, EraserActivity.class);
                             intent.setData(pendingUri);
                             startActivity(intent);
