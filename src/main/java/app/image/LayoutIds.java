@@ -16,15 +16,15 @@ public abstract class LayoutIds {
 
     public static int layoutLowerC = 2131492897;
 
-    public static int layoutLowerD = 2131492898;
+    public static int mainLayout = 2131492898;
 
-    public static int layoutLowerE = 2131492899;
+    public static int premiumLayout = 2131492899;
 
     public static int layoutLowerF = 2131492901;
 
     public static int layoutLowerG = 2131492931;
 
-    public static int layoutLowerH = 2131492932;
+    public static int exitDialogLayout = 2131492932;
 
     public static int layoutLowerI = 2131492943;
 

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        setContentView(LayoutIds.layoutLowerD);
+        setContentView(LayoutIds.mainLayout);
         // Back never finishes this screen directly; it always opens the exit dialog.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Exit dialog with an inline ad. An exception while showing the ad is caught, so the
         // dialog still opens without it.
         final Dialog dialog = new Dialog(this, ColorIds.colorLowerB);
-        dialog.setContentView(LayoutIds.layoutLowerH);
+        dialog.setContentView(LayoutIds.exitDialogLayout);
         dialog.setCancelable(true);
 
         try {

@@ -105,7 +105,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
             );
         }
-        setContentView(LayoutIds.layoutLowerE);
+        setContentView(LayoutIds.premiumLayout);
         // Restored before the layout listener below is added, so a recreated screen does not log
         // again.
         if (savedInstanceState != null) {
