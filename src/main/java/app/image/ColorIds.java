@@ -7,7 +7,7 @@ import com.dorvinia.backgrounderaser.R;
  */
 public abstract class ColorIds {
 
-    public static int colorLowerA = 2131886377, colorLowerB = 2131886399;
+    public static int colorLowerA = 2131886377, exitDialogTheme = 2131886399;
 
     // Screens: home, eraser, feather (descriptive names, valued from R)
     public static int dialogAnimation = R.style.dialogAnimation;

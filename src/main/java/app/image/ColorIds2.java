@@ -3,19 +3,19 @@ package app.image;
 import com.dorvinia.backgrounderaser.R;
 
 /**
- * Color resource IDs read through ContextCompat.getColor. createBadgeBitmap uses colorC for the
- * badge fill and colorI for its text.
+ * Color resource IDs read through ContextCompat.getColor. createBadgeBitmap uses textPrimary for the
+ * badge fill and backgroundLight for its text.
  */
 public abstract class ColorIds2 {
     public static int colorA = 2131099676;
     public static int colorB = 2131099679;
-    public static int colorC = 2131099686;
+    public static int textPrimary = 2131099686;
     public static int colorD = 2131099687;
     public static int colorE = 2131099690;
-    public static int colorF = 2131099716;
+    public static int premiumDialogFooter = 2131099716;
     public static int colorG = 2131099791;
     public static int colorH = 2131099793;
-    public static int colorI = 2131100489;
+    public static int backgroundLight = 2131100489;
     public static int colorJ = 2131100490;
     public static int colorK = 2131100491;
 

@@ -122,7 +122,7 @@ public abstract class ImageUtils {
                         badgeText,
                         new RectF(rect.left, rect.top, rect.width(), rect.height()),
                         textPaint));
-        textPaint.setColor(ContextCompat.getColor(context, ColorIds2.colorI));
+        textPaint.setColor(ContextCompat.getColor(context, ColorIds2.backgroundLight));
         // A zero radius removes any shadow layer from the paint.
         textPaint.setShadowLayer(0, 0, 0, android.graphics.Color.BLACK);
         final var layout = new StaticLayout(badgeText, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
@@ -139,7 +139,7 @@ public abstract class ImageUtils {
             final var canvas = new Canvas(bitmap);
             final var paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(ContextCompat.getColor(context, ColorIds2.colorC));
+            paint.setColor(ContextCompat.getColor(context, ColorIds2.textPrimary));
             paint.setAntiAlias(true);
             final var bitmapRectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             canvas.drawRoundRect(bitmapRectF, cornerRadius, cornerRadius, paint);

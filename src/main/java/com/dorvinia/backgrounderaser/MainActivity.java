@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
                             this,
-                            ColorIds2.colorI
+                            ColorIds2.backgroundLight
                     )
             );
 
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showExitDialog() {
         // Exit dialog with an inline ad. An exception while showing the ad is caught, so the
         // dialog still opens without it.
-        final Dialog dialog = new Dialog(this, ColorIds.colorLowerB);
+        final Dialog dialog = new Dialog(this, ColorIds.exitDialogTheme);
         dialog.setContentView(LayoutIds.exitDialogLayout);
         dialog.setCancelable(true);
 

@@ -89,7 +89,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             window.setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(
                             this,
-                            ColorIds2.colorI
+                            ColorIds2.backgroundLight
                     )
             );
 
@@ -217,11 +217,11 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         TextView closeButton = content.findViewById(PremiumViewIds.rewardCloseButton);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "cinzel-decorative-bold.ttf");
         title.setText(StringIds.premiumRewardTitle);
-        title.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
+        title.setTextColor(ContextCompat.getColor(this, ColorIds2.textPrimary));
         title.setTextSize(20);
         title.setTypeface(typeface);
         message.setText(StringIds.premiumRewardMessage);
-        message.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
+        message.setTextColor(ContextCompat.getColor(this, ColorIds2.textPrimary));
         message.setTextSize(18);
         message.setTypeface(typeface);
         watchButton.setText(StringIds.premiumRewardWatch);
@@ -229,11 +229,11 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
 
         TextView[] buttons = new TextView[]{watchButton, closeButton};
         for (TextView button : buttons) {
-            button.setTextColor(ContextCompat.getColor(this, ColorIds2.colorC));
+            button.setTextColor(ContextCompat.getColor(this, ColorIds2.textPrimary));
             button.setTextSize(16);
             button.setTypeface(typeface);
             GradientDrawable background = new GradientDrawable();
-            background.setColor(ContextCompat.getColor(this, ColorIds2.colorI));
+            background.setColor(ContextCompat.getColor(this, ColorIds2.backgroundLight));
             background.setStroke(DeviceInfo.dpToPx(this, 1.5f), Color.GRAY);
             background.setCornerRadius(DeviceInfo.dpToPx(this, 5));
             button.setBackground(background);
@@ -250,9 +250,9 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
             button.setLayoutParams(params);
         }
 
-        content.findViewById(PremiumViewIds.rewardHeader).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.colorI));
+        content.findViewById(PremiumViewIds.rewardHeader).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.backgroundLight));
         content.findViewById(PremiumViewIds.rewardHeaderSpacer).setBackgroundColor(Color.TRANSPARENT);
-        content.findViewById(PremiumViewIds.rewardFooter).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.colorF));
+        content.findViewById(PremiumViewIds.rewardFooter).setBackgroundColor(ContextCompat.getColor(this, ColorIds2.premiumDialogFooter));
 
         rewardDialog = new Dialog(this);
         rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
