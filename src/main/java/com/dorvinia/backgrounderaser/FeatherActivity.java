@@ -37,7 +37,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.image.AnalyticsHelper;
-import app.image.ColorIds;
+import app.image.StyleIds;
 import app.image.ColorIds2;
 import app.image.DrawableIds;
 import app.image.ErrorAnalyticsLogger;
@@ -538,7 +538,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
                 smallSizeTextView.setTextColor(Color.parseColor("#3c000000"));
             }
 
-            dialog.getWindow().getAttributes().windowAnimations = ColorIds.dialogAnimation;
+            dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
 
             dialog.show();
         }
@@ -592,7 +592,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
             }
         });
 
-        dialog.getWindow().getAttributes().windowAnimations = ColorIds.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
 
         dialog.show();
     }
@@ -648,7 +648,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
             }
         });
 
-        feedbackDialog.getWindow().getAttributes().windowAnimations = ColorIds.dialogAnimation;
+        feedbackDialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
         feedbackDialog.show();
     }
 

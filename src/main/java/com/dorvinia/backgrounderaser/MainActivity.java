@@ -27,7 +27,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.ads.BannerAd;
 import app.image.AnalyticsHelper;
-import app.image.ColorIds;
+import app.image.StyleIds;
 import app.image.ColorIds2;
 import app.image.DrawableIds;
 import app.image.ErrorAnalyticsLogger;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(dialog.getWindow() != null) {
                     // The animation style is set before show() so that it applies to the opening
                     // animation.
-                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.colorLowerA;
+                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.colorLowerA;
                 }
                 dialog.show();
             }
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tutorialDialog = dialog;
             if(dialog != null) {
                 if(dialog.getWindow() != null) {
-                    dialog.getWindow().getAttributes().windowAnimations = ColorIds.colorLowerA;
+                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.colorLowerA;
                 }
                 dialog.show();
             }
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showExitDialog() {
         // Exit dialog with an inline ad. An exception while showing the ad is caught, so the
         // dialog still opens without it.
-        final Dialog dialog = new Dialog(this, ColorIds.exitDialogTheme);
+        final Dialog dialog = new Dialog(this, StyleIds.exitDialogTheme);
         dialog.setContentView(LayoutIds.exitDialogLayout);
         dialog.setCancelable(true);
 

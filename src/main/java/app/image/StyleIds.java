@@ -5,7 +5,7 @@ import com.dorvinia.backgrounderaser.R;
 /**
  * Static, reassignable fields, just like the other ID holders.
  */
-public abstract class ColorIds {
+public abstract class StyleIds {
 
     public static int colorLowerA = 2131886377, exitDialogTheme = 2131886399;
 
