@@ -129,10 +129,10 @@ public abstract class ImageUtils {
         final var translationXY = Math.round(context.getResources().getDimension(DimenIds.badgeIconInset) * aspectRatio);
         final var cornerRadius = Math.round(context.getResources().getDimension(DimenIds.badgeCornerRadius) * aspectRatio);
         final var strokeWidth = Math.round(context.getResources().getDimension(DimenIds.badgeStrokeWidth) * aspectRatio);
-        var bitmap0 = BitmapFactory.decodeResource(context.getResources(), DrawableIds.badgeIcon);
+        var iconBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.badgeIcon);
         // The icon is a square of side badgeHeight - translationXY. It is drawn at translationXY /
         // 2 (integer division) from the top-left corner.
-        var bitmap1 = Bitmap.createScaledBitmap(bitmap0, (int) (badgeHeight - translationXY), (int) (badgeHeight - translationXY), true);
+        var scaledIcon = Bitmap.createScaledBitmap(iconBitmap, (int) (badgeHeight - translationXY), (int) (badgeHeight - translationXY), true);
         try {
             // The bitmap is strokeWidth larger than the badge on each axis.
             final var bitmap = Bitmap.createBitmap((int) (badgeWidth + strokeWidth), rect.height() + strokeWidth, android.graphics.Bitmap.Config.ARGB_8888);
@@ -161,9 +161,9 @@ public abstract class ImageUtils {
             canvas.translate(textX, textY);
             layout.draw(canvas);
             canvas.restore();
-            canvas.drawBitmap(bitmap1, translationXY / 2, translationXY / 2, null);
+            canvas.drawBitmap(scaledIcon, translationXY / 2, translationXY / 2, null);
             // Recycled only after it has been drawn onto the canvas.
-            bitmap1.recycle();
+            scaledIcon.recycle();
             return bitmap;
         } catch (Error e) {
             e.printStackTrace();
@@ -187,15 +187,15 @@ public abstract class ImageUtils {
                 return new Size(width, height);
             } else {
                 final var windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
-                final var current1 = (int) (windowMetrics.getBounds().width());
-                final var current2 = (int) (windowMetrics.getBounds().height());
+                final var boundsWidth = windowMetrics.getBounds().width();
+                final var boundsHeight = windowMetrics.getBounds().height();
                 final var insets = windowMetrics.getWindowInsets();
                 return new Size(
                         insets != null
-                                ? current1 - insets.getInsets(WindowInsets.Type.systemBars()).left - insets.getInsets(WindowInsets.Type.systemBars()).right
+                                ? boundsWidth - insets.getInsets(WindowInsets.Type.systemBars()).left - insets.getInsets(WindowInsets.Type.systemBars()).right
                                 : 0,
                         insets != null
-                                ? current2 - insets.getInsets(WindowInsets.Type.systemBars()).top - insets.getInsets(WindowInsets.Type.systemBars()).bottom
+                                ? boundsHeight - insets.getInsets(WindowInsets.Type.systemBars()).top - insets.getInsets(WindowInsets.Type.systemBars()).bottom
                                 : 0);
             }
         } catch (final Exception e) {
