@@ -32,11 +32,11 @@ public abstract class AnalyticsHelper {
      * Accepts only the two listed properties, each with its listed values. Any other pair,
      * including nulls, is rejected.
      */
-    private static boolean isValidUserProperty(String str, String str2) {
-        if ("user_lifecycle_stage".equals(str)) {
-            return "new".equals(str2) || "returning".equals(str2);
-        } else if ("premium_status".equals(str)) {
-            return "premium".equals(str2) || "non_premium".equals(str2);
+    private static boolean isValidUserProperty(String key, String value) {
+        if ("user_lifecycle_stage".equals(key)) {
+            return "new".equals(value) || "returning".equals(value);
+        } else if ("premium_status".equals(key)) {
+            return "premium".equals(value) || "non_premium".equals(value);
         } else {
             return false;
         }

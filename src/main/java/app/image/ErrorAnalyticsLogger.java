@@ -11,29 +11,29 @@ import app.reporting.ErrorReporter;
 public class ErrorAnalyticsLogger implements ErrorListener, ErrorReporter {
 
     @Override
-    public void onError(Throwable th, String str) {
-        FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
+    public void onError(Throwable error, String message) {
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         // The message is logged before the exception is recorded, so it goes with that report.
-        instance.log(str);
-        instance.recordException(th);
+        crashlytics.log(message);
+        crashlytics.recordException(error);
     }
 
     @Override
-    public void report(Throwable th, String str) {
-        onError(th, str);
+    public void report(Throwable error, String message) {
+        onError(error, message);
     }
 
     @Override
-    public void reportError(Throwable th, String str) {
-        onError(th, str);
+    public void reportError(Throwable error, String message) {
+        onError(error, message);
     }
 
     @Override
-    public void logEvent(Context context, String logString) {
+    public void logEvent(Context context, String event) {
         // These two names are dropped here. Every other name still has to pass AnalyticsHelper's
         // allow-list.
-        if (!"dismissed_clicked".equals(logString) && !"go_pro_clicked".equals(logString)) {
-            AnalyticsHelper.logEvent(context, logString, new Bundle());
+        if (!"dismissed_clicked".equals(event) && !"go_pro_clicked".equals(event)) {
+            AnalyticsHelper.logEvent(context, event, new Bundle());
         }
     }
 }
