@@ -18,6 +18,6 @@ public class AnglePoint extends PointF
     public static float angleBetween(AnglePoint a, AnglePoint b) {
         a.normalize();
         b.normalize();
-        return (float) ((Math.atan2((double) b.y, (double) b.x) - Math.atan2((double) a.y, (double) a.x)) * 57.29577951308232);
+        return (float) ((Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x)) * 57.29577951308232);
     }
 }
