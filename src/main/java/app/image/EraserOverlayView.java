@@ -55,14 +55,14 @@ public class EraserOverlayView extends AppCompatImageView {
 
         crossPaint.setColor(Color.RED);
         // Cross lines are 1.5 times 1 dp wide. The outline stroke below is 1.5 times 2 dp wide.
-        crossPaint.setStrokeWidth((float) ((double) DeviceInfo.dpToPx(getContext(), 1.0f) * 1.5D));
+        crossPaint.setStrokeWidth((float) (DeviceInfo.dpToPx(getContext(), 1.0f) * 1.5D));
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(Color.RED);
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.MITER);
-        strokePaint.setStrokeWidth((float) ((double) DeviceInfo.dpToPx(getContext(), 2.0F) * 1.5D));
+        strokePaint.setStrokeWidth((float) (DeviceInfo.dpToPx(getContext(), 2.0F) * 1.5D));
         scaledBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.magnifierFrame);
         // Scaled to size by size so it exactly covers the magnifier box.
         scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, size, size, true);
@@ -90,20 +90,20 @@ public class EraserOverlayView extends AppCompatImageView {
             // Magnifier in the top-left corner; otherwise in the top-right corner.
             if (circular) {
                 canvas.drawBitmap(EraserActivity.magnifierBitmap, 0.0f, 0.0f, null);
-                canvas.drawCircle((float) radius, (float) radius, (float) radius, fillPaint);
+                canvas.drawCircle(radius, radius, radius, fillPaint);
 
                 // Modes 2 and 3 always draw a circle with a cross. Otherwise the square flag picks
                 // a square or a circle.
                 if (EraserState.mode == 2 || EraserState.mode == 3) {
-                    canvas.drawCircle((float) radius, (float) radius, (float) strokeSize, strokePaint);
+                    canvas.drawCircle(radius, radius, strokeSize, strokePaint);
                     // Each arm reaches strokeSize from the centre. For example, radius 150 and
                     // strokeSize 20 give a line from 130 to 170.
-                    canvas.drawLine((float) (radius - strokeSize), (float) radius, (float) (radius + strokeSize), (float) radius, crossPaint);
-                    canvas.drawLine((float) radius, (float) (radius - strokeSize), (float) radius, (float) (radius + strokeSize), crossPaint);
+                    canvas.drawLine(radius - strokeSize, radius, radius + strokeSize, radius, crossPaint);
+                    canvas.drawLine(radius, radius - strokeSize, radius, radius + strokeSize, crossPaint);
                 } else if (square) {
-                    canvas.drawRect((float) (radius - strokeSize), (float) (radius - strokeSize), (float) (radius + strokeSize), (float) (radius + strokeSize), strokePaint);
+                    canvas.drawRect(radius - strokeSize, radius - strokeSize, radius + strokeSize, radius + strokeSize, strokePaint);
                 } else {
-                    canvas.drawCircle((float) radius, (float) radius, (float) strokeSize, strokePaint);
+                    canvas.drawCircle(radius, radius, strokeSize, strokePaint);
                 }
 
                 // Drawn last so it sits over the magnified image and the outline.
@@ -111,19 +111,19 @@ public class EraserOverlayView extends AppCompatImageView {
             } else {
                 // The box starts at viewWidth - size and its centre x is viewWidth - radius. For
                 // example, width 1080 and size 300 give a box from 780 with its centre at 930.
-                canvas.drawBitmap(EraserActivity.magnifierBitmap, (float) (viewWidth - size), 0.0f, null);
-                canvas.drawCircle((float) (viewWidth - radius), (float) radius, (float) radius, fillPaint);
+                canvas.drawBitmap(EraserActivity.magnifierBitmap, viewWidth - size, 0.0f, null);
+                canvas.drawCircle(viewWidth - radius, radius, radius, fillPaint);
                 if (EraserState.mode == 2 || EraserState.mode == 3) {
-                    canvas.drawCircle((float) (viewWidth - radius), (float) radius, (float) strokeSize, strokePaint);
-                    canvas.drawLine((float) (viewWidth - radius - strokeSize), (float) radius, (float) (viewWidth - radius + strokeSize), (float) radius, crossPaint);
-                    canvas.drawLine((float) (viewWidth - radius), (float) (radius - strokeSize), (float) (viewWidth - radius), (float) (radius + strokeSize), crossPaint);
+                    canvas.drawCircle(viewWidth - radius, radius, strokeSize, strokePaint);
+                    canvas.drawLine(viewWidth - radius - strokeSize, radius, viewWidth - radius + strokeSize, radius, crossPaint);
+                    canvas.drawLine(viewWidth - radius, radius - strokeSize, viewWidth - radius, radius + strokeSize, crossPaint);
                 } else if (square) {
-                    canvas.drawRect((float) (viewWidth - radius - strokeSize), (float) (radius - strokeSize), (float) (viewWidth - radius + strokeSize), (float) (radius + strokeSize), strokePaint);
+                    canvas.drawRect(viewWidth - radius - strokeSize, radius - strokeSize, viewWidth - radius + strokeSize, radius + strokeSize, strokePaint);
                 } else {
-                    canvas.drawCircle((float) (viewWidth - radius), (float) radius, (float) strokeSize, strokePaint);
+                    canvas.drawCircle(viewWidth - radius, radius, strokeSize, strokePaint);
                 }
 
-                canvas.drawBitmap(scaledBitmap, (float) (viewWidth - size), 0.0f, null);
+                canvas.drawBitmap(scaledBitmap, viewWidth - size, 0.0f, null);
             }
         }
     }
