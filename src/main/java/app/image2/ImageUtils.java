@@ -109,7 +109,7 @@ public abstract class ImageUtils {
 
     }
 
-    public static Bitmap cropBitmapTransparency2(Bitmap sourceBitmap, ErrorListener errorListener)
+    public static Bitmap cropBitmapTransparency(Bitmap sourceBitmap, ErrorListener errorListener)
     {
         try
         {
@@ -159,7 +159,7 @@ public abstract class ImageUtils {
         return null;
     }
 
-    public static BitmapFactory.Options getBitmapDims2(Context context, Uri uri, ErrorListener errorListener)
+    public static BitmapFactory.Options getBitmapDims(Context context, Uri uri, ErrorListener errorListener)
     {
         ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
 
@@ -199,7 +199,7 @@ public abstract class ImageUtils {
         return BitmapLoader.getBitmapDimensions(context, uri, errorListener);
     }
 
-    public static Bitmap getBitmapFromUri2(Context context, Uri uri, float screenWidth, float screenHeight, ErrorListener errorListener)
+    public static Bitmap getBitmapFromUri(Context context, Uri uri, float screenWidth, float screenHeight, ErrorListener errorListener)
     {
         Bitmap result = null;
         ParcelFileDescriptor parcelFileDescriptor = null;
@@ -536,7 +536,7 @@ public abstract class ImageUtils {
                         // sizes[0] and sizes[1] both set means fit to those dimensions. Otherwise
                         // sizes[2] is used as a fraction of the image's own size.
                         if (PickerSettings.sizes[0] != 0f && PickerSettings.sizes[1] != 0f)
-                            bitmap = getBitmapFromUri2(context, Uri.fromFile(photoFile), PickerSettings.sizes[0], PickerSettings.sizes[1], errorListener);
+                            bitmap = getBitmapFromUri(context, Uri.fromFile(photoFile), PickerSettings.sizes[0], PickerSettings.sizes[1], errorListener);
                         else
                             bitmap = getBitmapFromUriBySizePercentage(context, Uri.fromFile(photoFile), PickerSettings.sizes[2], errorListener);
                     }
@@ -589,7 +589,7 @@ public abstract class ImageUtils {
                 {
                     Bitmap bitmap;
                     if (PickerSettings.sizes[0] != 0f && PickerSettings.sizes[1] != 0f)
-                        bitmap = getBitmapFromUri2(context, selectedImageUri, PickerSettings.sizes[0], PickerSettings.sizes[1], errorListener);
+                        bitmap = getBitmapFromUri(context, selectedImageUri, PickerSettings.sizes[0], PickerSettings.sizes[1], errorListener);
                     else
                         bitmap = getBitmapFromUriBySizePercentage(context, selectedImageUri, PickerSettings.sizes[2], errorListener);
                     ((BitmapResultListener) resultListener).onBitmapLoaded(bitmap);
@@ -609,7 +609,7 @@ public abstract class ImageUtils {
         }
     }
 
-    public static Bitmap resizeBitmap2(Bitmap bit, int w, int h, ErrorListener errorListener)
+    public static Bitmap resizeBitmap(Bitmap bit, int w, int h, ErrorListener errorListener)
     {
         try
         {

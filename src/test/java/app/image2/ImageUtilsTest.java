@@ -55,11 +55,11 @@ public class ImageUtilsTest {
     @Test
     public void trimCutsTheTransparentBorder() {
         Bitmap canvas = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        assertNull(ImageUtils.cropBitmapTransparency2(canvas, listener));
+        assertNull(ImageUtils.cropBitmapTransparency(canvas, listener));
         assertEquals(1, errors.size());
         canvas.setPixel(4, 5, Color.GREEN);
         canvas.setPixel(6, 6, Color.GREEN);
-        Bitmap trimmed = ImageUtils.cropBitmapTransparency2(canvas, listener);
+        Bitmap trimmed = ImageUtils.cropBitmapTransparency(canvas, listener);
         assertEquals(3, trimmed.getWidth());
         assertEquals(2, trimmed.getHeight());
         assertEquals(Color.GREEN, trimmed.getPixel(0, 0));
@@ -68,11 +68,11 @@ public class ImageUtilsTest {
     @Test
     public void resizeFitsInsideTheTargetKeepingTheAspect() {
         Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        Bitmap fitted = ImageUtils.resizeBitmap2(wide, 100, 100, listener);
+        Bitmap fitted = ImageUtils.resizeBitmap(wide, 100, 100, listener);
         assertEquals(100, fitted.getWidth());
         assertEquals(50, fitted.getHeight());
         Bitmap tall = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
-        fitted = ImageUtils.resizeBitmap2(tall, 100, 100, listener);
+        fitted = ImageUtils.resizeBitmap(tall, 100, 100, listener);
         assertEquals(50, fitted.getWidth());
         assertEquals(100, fitted.getHeight());
     }

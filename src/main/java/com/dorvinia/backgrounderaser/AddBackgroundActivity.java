@@ -197,7 +197,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             layout.destroyDrawingCache();
         }
 
-        screenBitmap = ImageUtils.cropBitmapTransparency2(screenBitmap, new ErrorAnalyticsLogger());
+        screenBitmap = ImageUtils.cropBitmapTransparency(screenBitmap, new ErrorAnalyticsLogger());
         return screenBitmap;
     }
 
@@ -453,7 +453,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
             Bitmap scaledBitmap = null;
             if (bitmap != null) {
 
-                scaledBitmap = ImageUtils.resizeBitmap2(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
+                scaledBitmap = ImageUtils.resizeBitmap(bitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
                 if (scaledBitmap != null) {
                     photoImageView.setImageBitmap(scaledBitmap);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
@@ -1091,7 +1091,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
-            currentBitmap = ImageUtils.resizeBitmap2(bitmap, canvasContainer.getWidth(), canvasContainer.getHeight(), new ErrorAnalyticsLogger());
+            currentBitmap = ImageUtils.resizeBitmap(bitmap, canvasContainer.getWidth(), canvasContainer.getHeight(), new ErrorAnalyticsLogger());
             photoImageView.setImageBitmap(currentBitmap);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -1187,7 +1187,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                 try {
 
                     if (bitmap != null) {
-                        currentBitmap = ImageUtils.resizeBitmap2(bitmap, canvasContainer.getWidth(),canvasContainer.getHeight(), new ErrorAnalyticsLogger());
+                        currentBitmap = ImageUtils.resizeBitmap(bitmap, canvasContainer.getWidth(),canvasContainer.getHeight(), new ErrorAnalyticsLogger());
                         photoImageView.setImageBitmap(currentBitmap);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -1228,7 +1228,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
         try {
             currentBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             // Resize the bitmap to fit the canvas
-            currentBitmap = ImageUtils.resizeBitmap2(currentBitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
+            currentBitmap = ImageUtils.resizeBitmap(currentBitmap, canvasWidth, canvasHeight, new ErrorAnalyticsLogger());
             if (currentBitmap != null) {
                 photoImageView.setImageBitmap(currentBitmap);
 

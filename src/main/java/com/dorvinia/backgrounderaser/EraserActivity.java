@@ -148,7 +148,7 @@ public class EraserActivity extends AppCompatActivity {
         int areaWidth = eraserArea.getWidth();
         int areaHeight = eraserArea.getHeight();
         Bitmap decoded = uri == null || areaWidth <= 0 || areaHeight <= 0 ? null
-                : ImageUtils.getBitmapFromUri2(this, uri, areaWidth, areaHeight, new ErrorAnalyticsLogger());
+                : ImageUtils.getBitmapFromUri(this, uri, areaWidth, areaHeight, new ErrorAnalyticsLogger());
         if (decoded == null) {
             Toast.makeText(this, R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
             finish();

@@ -448,7 +448,7 @@ public class FeatherActivity extends AppCompatActivity implements GoProListener 
     private void showSizeOptionsDialog() {
         BitmapFactory.Options opts = null;
         try {
-            opts = app.image2.ImageUtils.getBitmapDims2(FeatherActivity.this, EraserActivity.imageUri, new ErrorAnalyticsLogger());
+            opts = app.image2.ImageUtils.getBitmapDims(FeatherActivity.this, EraserActivity.imageUri, new ErrorAnalyticsLogger());
         }
         catch (Exception e) {
             e.printStackTrace();
