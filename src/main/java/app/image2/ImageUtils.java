@@ -461,8 +461,8 @@ public abstract class ImageUtils {
             scale = (float) maxDimension / (float) width;
         else
             scale = (float) maxDimension / (float) height;
-        bitmapFactoryOptions.outWidth = (int) ((float) width * scale + 0.5f);
-        bitmapFactoryOptions.outHeight = (int) ((float) height * scale + 0.5f);
+        bitmapFactoryOptions.outWidth = (int) (width * scale + 0.5f);
+        bitmapFactoryOptions.outHeight = (int) (height * scale + 0.5f);
         return bitmapFactoryOptions;
     }
 
@@ -630,17 +630,16 @@ public abstract class ImageUtils {
             // Fit to the target width if the height fits, else to the target height, else keep the original size
             if ((w <= w) && (scaledHeight <= h))
             {
-                width = (int) w;
+                width = w;
                 height = (int) scaledHeight;
             }
             else if ((scaledWidth <= w) && (h <= h))
             {
                 width = (int) scaledWidth;
-                height = (int) h;
+                height = h;
             }
             // Filtering is off, so scaling picks the nearest pixels without smoothing.
-            Bitmap bitResult = Bitmap.createScaledBitmap(bit, (int) width, (int) height, false);
-            return bitResult;
+            return Bitmap.createScaledBitmap(bit, (int) width, (int) height, false);
         }
         catch (Exception|Error exception)
         {
