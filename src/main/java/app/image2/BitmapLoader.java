@@ -33,10 +33,10 @@ public abstract class BitmapLoader {
      * Returns the dimensions of the bitmap from Uri or null if it's unable to decode
      * @param context       to get ContentResolver
      * @param bitmapUri     from where getting dims, uses ContentResolver to get bitmap
-     * @param crashlytics   to log exceptions
+     * @param errorListener to log exceptions
      * @return bitmap dimensions in format BitmapFactory.Options
      */
-    public static BitmapFactory.Options getBitmapDimensions(Context context, Uri bitmapUri, ErrorListener crashlytics) {
+    public static BitmapFactory.Options getBitmapDimensions(Context context, Uri bitmapUri, ErrorListener errorListener) {
 
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
         InputStream inputStream = null;
@@ -51,8 +51,8 @@ public abstract class BitmapLoader {
                 btOpt.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inputStream, null, btOpt);
             } else {
-                if (crashlytics != null) {
-                    crashlytics.onError(new Exception("inputStream is null"), "In getBitmapDims(Context " +
+                if (errorListener != null) {
+                    errorListener.onError(new Exception("inputStream is null"), "In getBitmapDims(Context " +
                             "context, Uri uri, CrashlyticsHelper crashlyticsHelper) method. Uri = " + bitmapUri);
                 }
 
@@ -60,8 +60,8 @@ public abstract class BitmapLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (crashlytics != null) {
-                crashlytics.onError(e, "Exception in getBitmapDims" +
+            if (errorListener != null) {
+                errorListener.onError(e, "Exception in getBitmapDims" +
                         "(Context context, Uri uri, CrashlyticsHelper crashlyticsHelper) method. Uri = " + bitmapUri);
             }
 
