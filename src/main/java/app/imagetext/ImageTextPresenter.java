@@ -515,8 +515,8 @@ public class ImageTextPresenter implements InterstitialView {
                         if (imageBytes != null && imageBytes.length > 0) {
                             Log.e("ImageText", "Jni Native Interface is Null");
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         isValid = false;
                     }
                 }
@@ -526,9 +526,9 @@ public class ImageTextPresenter implements InterstitialView {
             }
             if (source == ImageSource.RAW_FOLDER && contextRef.get() != null) {
                 if (!imageInfo.isNative()) {
-                    int identifier2 = contextRef.get().getResources().getIdentifier(imageInfo.getRawName(), "raw", contextRef.get().getPackageName());
-                    if (identifier2 != 0) {
-                        this.rawId = identifier2;
+                    int identifier = contextRef.get().getResources().getIdentifier(imageInfo.getRawName(), "raw", contextRef.get().getPackageName());
+                    if (identifier != 0) {
+                        this.rawId = identifier;
                     }
                 } else {
                     Log.e("ImageText", "Jni Native Interface is Null");
@@ -541,16 +541,16 @@ public class ImageTextPresenter implements InterstitialView {
             if (source == ImageSource.ASSETS_FOLDER && contextRef.get() != null) {
                 if (imageInfo.isNative()) {
                     try {
-                        InputStream raw2 = contextRef.get().getAssets().open(imageInfo.getAssetPath());
-                        if (raw2 != null) {
-                            byte[] value = ImageTextPresenter.readStream(raw2);
+                        InputStream assetStream = contextRef.get().getAssets().open(imageInfo.getAssetPath());
+                        if (assetStream != null) {
+                            byte[] value = ImageTextPresenter.readStream(assetStream);
                             if (value != null && value.length > 0) {
                                 Log.e("ImageText", "Jni Native Interface is Null");
                             }
                         }
                         return Boolean.valueOf(isValid);
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
@@ -558,15 +558,15 @@ public class ImageTextPresenter implements InterstitialView {
                         if (raw != null) {
                             // decodeStream returns null for data it cannot decode. The result is
                             // still true, so COMPLETE is set with no image.
-                            Bitmap b = BitmapFactory.decodeStream(raw);
+                            Bitmap decoded = BitmapFactory.decodeStream(raw);
                             raw.close();
-                            if (b != null) {
-                                this.bitmap = b;
+                            if (decoded != null) {
+                                this.bitmap = decoded;
                             }
                         }
                         return Boolean.valueOf(isValid);
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 // the asset could not be opened
@@ -619,15 +619,15 @@ public class ImageTextPresenter implements InterstitialView {
      * file cannot be opened or read.
      */
     private byte[] readFileBytes(String path) {
-        File f1 = new File(path);
-        byte[] buffer = new byte[((int) f1.length())];
+        File file = new File(path);
+        byte[] buffer = new byte[((int) file.length())];
         try {
-            BufferedInputStream f = new BufferedInputStream(new FileInputStream(f1));
-            f.read(buffer, 0, buffer.length);
-            f.close();
+            BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
+            stream.read(buffer, 0, buffer.length);
+            stream.close();
             return buffer;
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
