@@ -1296,7 +1296,7 @@ public class ImageTextRecyclerPresenterImpl implements
         /**
          * Applied as the item padding pair, and only when the horizontal value is set.
          */
-        public Builder setPadding2(int horizontal, int vertical) {
+        public Builder setPadding(int horizontal, int vertical) {
             this.paddingHorizontal = horizontal;
             this.paddingVertical = vertical;
             return this;
@@ -1380,7 +1380,7 @@ public class ImageTextRecyclerPresenterImpl implements
             return this;
         }
 
-        private Builder(Context context, PresenterListener presenterListener, DataSource dataSource1) {
+        private Builder(Context context, PresenterListener presenterListener, DataSource dataSource) {
             this.context = context;
             this.presenterListener = presenterListener;
         }
