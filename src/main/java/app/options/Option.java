@@ -32,7 +32,7 @@ public final class Option {
         // Key must be non-empty and transformer non-null. value may be null.
         this.key = Preconditions.checkNotEmpty(key);
         this.value = value;
-        this.transformer = (Transformer) Preconditions.checkNotNull(transformer);
+        this.transformer = Preconditions.checkNotNull(transformer);
     }
 
     public static Option of(String key, Object value, Transformer transformer) {
