@@ -7,7 +7,7 @@ public interface SerializerDescriptor extends KSerializer {
         /**
          * Ignores its argument and always returns the one shared zero-length array.
          */
-        public static KSerializer[] defaultChildSerializers(SerializerDescriptor SerializerDescriptor) {
+        public static KSerializer[] defaultTypeParametersSerializers(SerializerDescriptor serializer) {
             return EmptySerializers.EMPTY_SERIALIZERS;
         }
     }
