@@ -8,5 +8,5 @@ import kotlinx.serialization.encoding.Decoder;
  * Joins Decoder and CompositeDecoder and adds a single getter returning SerialFormat.
  */
 public interface PolymorphicTypeResolvable extends Decoder, CompositeDecoder {
-    SerialFormat getTypeInclusion();
+    SerialFormat getFormat();
 }
