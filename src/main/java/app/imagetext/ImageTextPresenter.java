@@ -412,10 +412,10 @@ public class ImageTextPresenter implements InterstitialView {
             super.onPreExecute();
         }
 
-        protected void deliverResult(Boolean r) {
+        protected void deliverResult(Boolean loaded) {
             // If the context is gone or the result is false, nothing is shown. state still becomes
             // COMPLETE, so a later bind loads again.
-            if (contextRef.get() != null && r) {
+            if (contextRef.get() != null && loaded) {
                 if (drawableId != null) {
                     view.setDrawableResource(drawableId, drawableRes, resId);
                 }
