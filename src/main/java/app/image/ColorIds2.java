@@ -10,7 +10,6 @@ public abstract class ColorIds2 {
     public static int colorA = 2131099676;
     public static int colorB = 2131099679;
     public static int textPrimary = 2131099686;
-    public static int colorD = 2131099687;
     public static int colorE = 2131099690;
     public static int premiumDialogFooter = 2131099716;
     public static int colorG = 2131099791;
@@ -19,7 +18,7 @@ public abstract class ColorIds2 {
     public static int colorJ = 2131100490;
     public static int colorK = 2131100491;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int navigationBarColor = R.color.navigationBarColor;
     public static int statusBarColor = R.color.statusBarColor;
 

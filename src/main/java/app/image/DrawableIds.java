@@ -220,7 +220,7 @@ public abstract class DrawableIds {
     public static int drawableLowerZ = 2131230883;
     public static int drawableLowerZ0 = 2131231185;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int backgroundPattern1 = R.drawable.background_pattern1;
     public static int backgroundPattern2 = R.drawable.background_pattern2;
     public static int backgroundPattern3 = R.drawable.background_pattern3;

@@ -32,7 +32,7 @@ public abstract class LayoutIds {
 
     public static int layoutLowerK = 2131493036;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int activity_feather = R.layout.activity_feather;
     public static int dialogLayout = R.layout.dialog_options;
     public static int feedbackDialogLayout = R.layout.dialog_feedback;

@@ -121,7 +121,7 @@ public abstract class ResourceIds {
 
     public static int resourceLowerT0 = 2131296707, resourceLowerT = 2131296446, resourceLowerT1 = 2131297032, resourceLowerT2 = 2131297214;
 
-    public static int resourceLowerU0 = 2131296733, resourceLowerU = 2131296447, resourceLowerU1 = 2131297033, resourceLowerU2 = 2131297215;
+    public static int resourceLowerU = 2131296447, resourceLowerU1 = 2131297033, resourceLowerU2 = 2131297215;
 
     public static int resourceLowerV0 = 2131296736, resourceLowerV = 2131296448, resourceLowerV1 = 2131297066, resourceLowerV2 = 2131297216;
 
@@ -136,7 +136,7 @@ public abstract class ResourceIds {
 
     public static int resourceLowerZ0 = 2131296781, resourceLowerZ = 2131296452, resourceLowerZ1 = 2131297115;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int rootLayout = R.id.rootLayout;
     public static int backButton = R.id.backButton;
     public static int doneButton = R.id.doneButton;

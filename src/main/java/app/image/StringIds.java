@@ -106,7 +106,7 @@ public abstract class StringIds {
     public static int notAnImage = 2131820718;
     public static int stringLowerZ = 2131820719;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int appNamePrefix = R.string.appNamePrefix;
     public static int appTitle = R.string.appTitle;
     public static int cancelLabel = R.string.cancelLabel;

@@ -7,8 +7,8 @@ import com.dorvinia.backgrounderaser.R;
  */
 public abstract class StyleIds {
 
-    public static int colorLowerA = 2131886377, exitDialogTheme = 2131886399;
+    public static int exitDialogTheme = 2131886399;
 
-    // Screens: home, eraser, feather (descriptive names, valued from R)
+    // Descriptive names, valued from R
     public static int dialogAnimation = R.style.dialogAnimation;
 }

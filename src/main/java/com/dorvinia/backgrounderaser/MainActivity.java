@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(dialog.getWindow() != null) {
                     // The animation style is set before show() so that it applies to the opening
                     // animation.
-                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.colorLowerA;
+                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
                 }
                 dialog.show();
             }
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         window.setNavigationBarColor(
                 androidx.core.content.ContextCompat.getColor(
                         this,
-                        ColorIds2.colorD
+                        ColorIds2.navigationBarColor
                 )
         );
 
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // This must come after setContentView, because the padded view has to exist before it
             // can be found.
-            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0), 15);
+            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.rootLayout), 15);
         }
 
         // If the cast fails, app stays null and every ad, consent and premium branch below is
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tutorialDialog = dialog;
             if(dialog != null) {
                 if(dialog.getWindow() != null) {
-                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.colorLowerA;
+                    dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialogAnimation;
                 }
                 dialog.show();
             }

@@ -80,7 +80,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         window.setNavigationBarColor(
                 androidx.core.content.ContextCompat.getColor(
                         this,
-                        ColorIds2.colorD
+                        ColorIds2.navigationBarColor
                 )
         );
 
@@ -113,7 +113,7 @@ public class PremiumActivity extends AppCompatActivity implements AdCallback, Pa
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.resourceLowerU0),15);
+            WindowInsetsHelper.applySystemBarPadding(findViewById(ResourceIds.rootLayout),15);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
